@@ -1,0 +1,69 @@
+package com.car.slave.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.car.slave.R;
+import com.car.slave.application.CzlApplication;
+import com.car.slave.base.CzlBaseAdapter;
+import com.car.slave.model.Coupon;
+
+/**
+ * 通用物品Adapter
+ */
+public class MyCouponAdapter extends CzlBaseAdapter<Coupon> {
+    /**
+     * Same layout and sizing as CouponAdapter, but it loads the coupon's image field instead of
+     * lock_image.
+     */
+    public MyCouponAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (null == convertView) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_coupon, null);
+        }
+        final Coupon mData = (Coupon) getData().get(position);
+        //显示物品的ImageView
+        final ImageView imageView = (ImageView) convertView.findViewById(R.id.welfare_bg);
+        ViewGroup.LayoutParams para;
+        para = imageView.getLayoutParams();
+        //物品高度 = 屏幕宽度 * 230 / 616 （图片物理尺寸）
+        para.height = (int) (context.getResources().getDisplayMetrics().widthPixels * 230 / 616f);
+        para.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        imageView.setLayoutParams(para);
+        // Clears a recycled row's old bitmap before the new load.
+        imageView.setImageResource(R.drawable.coupon_default);
+        if (TextUtils.isEmpty(mData.image)) {
+            imageView.setImageResource(R.drawable.coupon_default);
+        } else {
+            CzlApplication.getInstance().imageLoader.get(mData.image, new ImageLoader.ImageListener() {
+                @Override
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    // A null bitmap, as in Volley's immediate callback, leaves the placeholder in
+                    // place.
+                    Bitmap responseBitmap = response.getBitmap();
+
+                    if (responseBitmap != null) {
+                        imageView.setImageBitmap(responseBitmap);
+                    }
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    imageView.setImageResource(R.drawable.coupon_default);
+                }
+            });
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,18 @@
+package com.car.slave.im.model.command;
+
+import com.car.slave.im.util.IMTool;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class IMExitChatMessage extends IMCommandMessage{
+
+	@Override
+	public byte[] getSendBuffer() {
+		Map<String, String> map = new HashMap<String, String>();
+		// No fields are put, so the JSON body is always "{}".
+		return IMTool.getIoBuffer(CMD_USER_EXIT_CHAT_WINDOW, new JSONObject(map).toString());
+	}
+}

@@ -1,0 +1,68 @@
+package com.car.slave.request;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.car.slave.application.Constant;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserCollectionDeleteRequest extends BaseRequest<String> {
+
+    private String userID;
+    private String id;
+
+    /**
+     * id names the collection entry to remove for this user.
+     */
+    public UserCollectionDeleteRequest(Context context, String user_id, String id) {
+        super(context, Method.POST);
+        this.userID = user_id;
+        this.id= id;
+    }
+
+    @Override
+    protected Map<String, String> getParams() throws AuthFailureError {
+        Map<String, String> params = super.getParams();
+        params.put("user_id", userID);
+        params.put("id", id);
+
+        // addSign runs after both fields are put, so it sees the complete map.
+        addSign(params);
+        return params;
+    }
+
+    @Override
+    public String getUrl() {
+        return Constant.host() + "account/delete-collection";
+    }
+
+    @Override
+    protected com.android.volley.Response<String> parseNetworkResponse(NetworkResponse response) {
+        com.android.volley.Response res;
+        try {
+            JSONObject jsonObject = new JSONObject(new String(response.data));
+
+            // A missing or non-numeric code reads as 0 and takes the error branch.
+            int code = jsonObject.optInt("code");
+            if (200 == code) {
+                // Fixed success text; nothing else is read from the body.
+                String result =  "删除成功";
+                res =  com.android.volley.Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+            } else {
+                res =  com.android.volley.Response.error(new InterfaceError(jsonObject.optString("message")));
+            }
+
+        } catch (JSONException je) {
+            res =  com.android.volley.Response.error(new ParseError(je));
+        }
+        return res;
+    }
+}
