@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.util.CommonUtil;
-import com.car.slave.util.Constant;
-import com.car.slave.util.UserPreferences;
+import com.car.slave.application.Constant;
+import com.car.slave.db.UserPreferences;
 import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.widget.ProgressWebView;
 

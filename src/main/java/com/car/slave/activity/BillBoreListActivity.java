@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.car.slave.R;
-import com.car.slave.util.UserPreferences;
+import com.car.slave.db.UserPreferences;
 import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.widget.ProgressWebView;
 

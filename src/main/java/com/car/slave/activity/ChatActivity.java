@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -447,7 +448,7 @@ public class ChatActivity extends AbstractActivity {
 		Map<String, String> userInfoExtra = new HashMap<String, String>();
 		userInfoExtra.put("carNumber", user.carNumber);
 		userInfoExtra.put("carType", user.carType);
-		userInfoExtra.put("channel", CheApplication.getInstance().channel);
+		userInfoExtra.put("channel", CzlApplication.getInstance().channel);
 		new MCUserConfig().setUserInfo(ChatActivity.this, userInfo, userInfoExtra, null);
 	}
 	/**

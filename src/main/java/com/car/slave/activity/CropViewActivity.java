@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.car.slave.R;
-import com.car.slave.utils.BitmapUtil;
+import com.car.slave.util.BitmapUtil;
 import com.car.slave.utils.structure.AbstractActivity;
 import com.car.slave.widget.ImageViewCrop;
 

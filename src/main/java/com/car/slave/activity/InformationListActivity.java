@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,14 +11,15 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.car.slave.R;
+import com.car.slave.activity.homepage.WebViewActivity;
 import com.car.slave.adapter.InformationListAdapter;
 import com.car.slave.model.Information;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
 
 import java.util.TreeMap;
 
@@ -107,6 +109,6 @@ public class InformationListActivity extends AbstractActivity {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.car.slave.R;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractActivity;
 
 /**
  * 输入联系人

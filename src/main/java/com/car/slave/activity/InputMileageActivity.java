@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.car.slave.R;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractActivity;
 
 /**
  * 输入里程

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -53,6 +54,7 @@ import com.car.slave.util.PushReceiver;
 import com.car.slave.util.TalkingDataUtil;
 import com.car.slave.view.ColumnHorizontalScrollView;
 import com.car.slave.view.TabView;
+import com.car.slave.view.UpDateApkProgressDialog;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -93,6 +95,9 @@ public class MainActivity extends CzlBaseActivity implements IMNotificationRecei
 
 	private int mScreenWidth = 0;
 
+	/** 当前显示的首页，供refreshPushMessage重画红点；没有时为null */
+	private static MainActivity sShown;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,6 +116,40 @@ public class MainActivity extends CzlBaseActivity implements IMNotificationRecei
 		// Registers this activity for IM events, so that messageNotificater updates the chat dot
 		// and onOtherLogin handles being logged in elsewhere.
 		IMClient.shareInstance().setNotificationReceiverCallback(this, this);
+		sShown = this;
+	}
+
+	/**
+	 * 其他页面修改了未读状态后，重画首页的消息红点
+	 */
+	public static void refreshPushMessage(Context context) {
+		if (sShown != null)
+			sShown.messageNotificater(context, null);
+	}
+
+	/**
+	 * 关闭更新提示框
+	 */
+	public void cancelUpDateApkDialog() {
+		DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("UpDateApkDialog");
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
+	/**
+	 * 关闭更新提示框，显示下载进度框
+	 */
+	public void showUpDateApkProgressDialog() {
+		DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("UpDateApkDialog");
+		if (dialog == null)
+			return;
+		dialog.dismiss();
+		Bundle bundle = new Bundle();
+		bundle.putString("url", dialog.getArguments().getString("url"));
+		bundle.putString("tag", "MAIN");
+		UpDateApkProgressDialog progressDialog = new UpDateApkProgressDialog();
+		progressDialog.setArguments(bundle);
+		progressDialog.show(getSupportFragmentManager().beginTransaction(), "UpDateApkProgressDialog");
 	}
 
 	@Override
@@ -165,6 +204,8 @@ public class MainActivity extends CzlBaseActivity implements IMNotificationRecei
 		// payloadData is a shared static buffer. It is emptied in place, so the buffer object
 		// stays the same while its contents are dropped.
 		PushReceiver.payloadData.delete(0, PushReceiver.payloadData.length());
+		if (sShown == this)
+			sShown = null;
 		super.onDestroy();
 	}
 

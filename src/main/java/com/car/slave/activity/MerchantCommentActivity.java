@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -12,13 +13,13 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.model.MerchantDetail;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.widget.StarView;
 
 import java.util.TreeMap;
@@ -139,6 +140,6 @@ public class MerchantCommentActivity extends AbstractActivity {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 }

@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,15 +20,15 @@ import com.car.slave.fragment.MerchantIntroduceFragment;
 import com.car.slave.fragment.MerchantMoreFragment;
 import com.car.slave.model.Merchant;
 import com.car.slave.model.MerchantDetail;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.NavigationUtil;
-import com.car.slave.utils.SystemUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.NavigationUtil;
+import com.car.slave.util.SystemUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.view.NavigationChooseDialogView;
 import com.car.slave.widget.SegmentedView;
 import com.car.slave.widget.StarView;
@@ -243,7 +244,7 @@ public class MerchantDetailActivity extends AbstractActivity {
                         }
                     }
                 });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 
     private void loadData() {
@@ -258,7 +259,7 @@ public class MerchantDetailActivity extends AbstractActivity {
         ImageView insure = (ImageView) findViewById(R.id.insure);
         StarView star = (StarView) findViewById(R.id.star);
         icon.setDefaultImageResId(R.drawable.default_merchant);
-        icon.setImageUrl(mMerchantDetail.icon, CarApplication.getInstance().imageLoader);
+        icon.setImageUrl(mMerchantDetail.icon, CzlApplication.getInstance().imageLoader);
         name.setText(mMerchantDetail.name);
         distance.setText(mMerchantDetail.distance);
         // The count is shown with a unit suffix; for example 12 is shown as "12条".

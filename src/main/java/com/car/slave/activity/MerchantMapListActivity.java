@@ -24,8 +24,8 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.car.slave.R;
 import com.car.slave.model.Merchant;
-import com.car.slave.utils.BaiduLocationUtil;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.BaiduLocationUtil;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.view.MapMerchantOverlayView;
 
 import java.util.List;

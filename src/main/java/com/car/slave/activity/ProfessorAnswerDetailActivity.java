@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.Answer;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractActivity;
 
 /**
  * 专家解答详情

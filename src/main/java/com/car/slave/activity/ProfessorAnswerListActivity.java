@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,13 +14,13 @@ import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.adapter.ProfessorAnswerListAdapter;
 import com.car.slave.model.Answer;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.widget.SegmentedView;
 
 import java.util.TreeMap;
@@ -88,7 +89,7 @@ public class ProfessorAnswerListActivity extends AbstractActivity {
 				// Asking a question needs a login. After a successful login, onActivityResult
 				// opens the question page directly.
 				if(!UserPreferences.getInstance().isLogined(ProfessorAnswerListActivity.this)) {
-					Intent intent = new Intent(ProfessorAnswerListActivity.this, UserLoginActivity.class);
+					Intent intent = new Intent(ProfessorAnswerListActivity.this, LoginActivity.class);
 					startActivityForResultWithAnim(intent, REQUEST_QUESTION_LOGIN);
 				} else {
 					Intent intent = new Intent(ProfessorAnswerListActivity.this, QuestioningActivity.class);
@@ -104,7 +105,7 @@ public class ProfessorAnswerListActivity extends AbstractActivity {
 				// The "我的" tab needs a logged-in user. The list loads once login returns
 				// RESULT_OK, and a cancelled login switches back to the previous tab.
 				if(index == 1 && !UserPreferences.getInstance().isLogined(ProfessorAnswerListActivity.this)) {
-					Intent intent = new Intent(ProfessorAnswerListActivity.this, UserLoginActivity.class);
+					Intent intent = new Intent(ProfessorAnswerListActivity.this, LoginActivity.class);
 					startActivityForResultWithAnim(intent, REQUEST_PROGRAM_LOGIN);
 				} else {
 					setAnswerList(ProfessorAnswerListActivity.this, getRequestUserId());
@@ -144,7 +145,7 @@ public class ProfessorAnswerListActivity extends AbstractActivity {
 				}
 		    }
 		});
-	    CarApplication.getInstance().requestQueue.add(json);
+	    CzlApplication.getInstance().requestQueue.add(json);
 	}
 	
 	@Override

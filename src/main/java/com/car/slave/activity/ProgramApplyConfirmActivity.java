@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.car.slave.R;
 import com.car.slave.adapter.ProgramApplyConfirmAdapter;
 import com.car.slave.model.CarPreserve;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.view.ProgramOperationView;
 
 /**

@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,15 +21,15 @@ import com.car.slave.R;
 import com.car.slave.adapter.ProgramDetectionExpandAdapter;
 import com.car.slave.model.CarPreserve;
 import com.car.slave.model.PreserveCategory;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.ViewUtil;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.ViewUtil;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.widget.SegmentedView;
 
 import java.util.List;
@@ -258,6 +259,6 @@ public class ProgramApplyResultActivity extends AbstractActivity {
 						}
 					}
 				});
-		CarApplication.getInstance().requestQueue.add(json);
+		CzlApplication.getInstance().requestQueue.add(json);
 	}
 }

@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,15 +19,15 @@ import com.car.slave.model.CarPreserve;
 import com.car.slave.model.CarSeries;
 import com.car.slave.model.CarType;
 import com.car.slave.model.User;
-import com.car.slave.utils.CarUtil;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.CarUtil;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.view.CarChoosePopView;
 
 import java.util.TreeMap;
@@ -209,7 +210,7 @@ public class ProgramApplySubmitInfoActivity extends AbstractActivity {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
     
     /**

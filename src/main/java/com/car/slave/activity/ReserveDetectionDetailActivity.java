@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,15 +15,15 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.model.ReserveDetail;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.SystemUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.SystemUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
 
 import java.util.TreeMap;
 
@@ -123,7 +124,7 @@ public class ReserveDetectionDetailActivity extends AbstractActivity{
 		if( UserPreferences.getInstance().isLogined(this)){
 			setProgramDetail(this);
 		} else {
-			Intent intent = new Intent(this, UserLoginActivity.class);
+			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResultWithAnim(intent, REQUEST_RESERVE_LOGIN);
 		}
 	}
@@ -147,7 +148,7 @@ public class ReserveDetectionDetailActivity extends AbstractActivity{
 						}
 					}
 				});
-		CarApplication.getInstance().requestQueue.add(request);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 	
 	private void loadDefaultData(ReserveDetail rd) {

@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +19,7 @@ import com.car.slave.R;
 import com.car.slave.model.User;
 import com.car.slave.model.Version;
 import com.car.slave.util.CommonUtil;
-import com.car.slave.util.Constant;
+import com.car.slave.application.Constant;
 import com.car.slave.util.DialogUtil;
 import com.car.slave.util.LogUtil;
 import com.car.slave.util.SystemUtil;
@@ -174,7 +175,7 @@ public class SettingActivity extends AbstractActivity{
 						}
 					}
 				});
-		CheApplication.getInstance().requestQueue.add(request);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 	
 	/**
@@ -297,7 +298,7 @@ public class SettingActivity extends AbstractActivity{
 							logoutSuccess();
 						}
 					}});
-		CheApplication.getInstance().requestQueue.add(request);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 	
 	/**

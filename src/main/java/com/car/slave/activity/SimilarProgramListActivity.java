@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,13 +19,13 @@ import com.car.slave.model.CarBrand;
 import com.car.slave.model.Mileage;
 import com.car.slave.model.Price;
 import com.car.slave.model.Program;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.view.CarBrandChoosePopView;
 import com.car.slave.view.MileageChoosePopView;
 import com.car.slave.view.PriceChoosePopView;
@@ -98,7 +99,7 @@ public class SimilarProgramListActivity extends AbstractActivity {
 				if (!UserPreferences.getInstance().isLogined(
 						SimilarProgramListActivity.this)) {
 					Intent intent = new Intent(SimilarProgramListActivity.this,
-							UserLoginActivity.class);
+							LoginActivity.class);
 					startActivityWithAnim(intent);
 				} else {
 					CarBrandChoosePopView cbpv = new CarBrandChoosePopView(
@@ -199,6 +200,6 @@ public class SimilarProgramListActivity extends AbstractActivity {
 						}
 					}
 				});
-		CarApplication.getInstance().requestQueue.add(request);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 }

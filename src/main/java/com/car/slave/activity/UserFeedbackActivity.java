@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -10,10 +11,10 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.util.Constant;
+import com.car.slave.application.Constant;
 import com.car.slave.util.LogUtil;
 import com.car.slave.util.SystemUtil;
-import com.car.slave.util.UserPreferences;
+import com.car.slave.db.UserPreferences;
 import com.car.slave.util.request.ParserJsonUtil;
 import com.car.slave.util.request.RequestUtil;
 import com.car.slave.util.request.ZJSONRequest;
@@ -123,7 +124,7 @@ public class UserFeedbackActivity extends AbstractActivity {
                         }
                     }
                 });
-        CheApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,18 +14,19 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.car.slave.R;
+import com.car.slave.activity.personal.CropViewActivity;
 import com.car.slave.data.CommonData;
 import com.car.slave.model.User;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.FileHelper;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.widget.CountDownTextView;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.application.Constant;
+import com.car.slave.util.FileHelper;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.view.CountDownTextView;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -165,7 +167,7 @@ public class UserRegisterActivity extends AbstractActivity {
 				}
 			}
 		});
-		CarApplication.getInstance().requestQueue.add(request);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 	
 	@Override

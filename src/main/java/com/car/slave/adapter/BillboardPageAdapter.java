@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
-import com.car.slave.activity.UserLoginActivity;
-import com.car.slave.activity.WebViewActivity;
+import com.car.slave.application.CzlApplication;
+import com.car.slave.activity.LoginActivity;
+import com.car.slave.activity.homepage.WebViewActivity;
 import com.car.slave.model.Billboard;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.application.Constant;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.structure.AbstractActivity;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -80,7 +80,7 @@ public class BillboardPageAdapter extends PagerAdapter{
 		
 		
 		carIcon.setDefaultImageResId(R.drawable.fragment_home_1);
-		carIcon.setImageUrl(bb.picture_url, CarApplication.getInstance().imageLoader);
+		carIcon.setImageUrl(bb.picture_url, CzlApplication.getInstance().imageLoader);
 		
 		// The tag lets the one shared listener find the clicked billboard.
 		view.setTag(bb);
@@ -96,7 +96,7 @@ public class BillboardPageAdapter extends PagerAdapter{
 			Billboard bb = (Billboard)v.getTag();
 			//检查是否需要登录
 			if (bb.need_login && !UserPreferences.getInstance().isLogined(activity)) {
-				Intent intent = new Intent(activity, UserLoginActivity.class);
+				Intent intent = new Intent(activity, LoginActivity.class);
 				activity.startActivityWithAnim(intent);
 			} else {
 				

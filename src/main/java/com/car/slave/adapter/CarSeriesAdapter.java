@@ -9,15 +9,21 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.CarSeries;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 
 /**
  * Lists car series and highlights the one whose id was passed to the constructor.
+ * 旧版的model.CarSeries与新版车系页(activity.car.model.CarSeries)共用
  */
-public class CarSeriesAdapter extends AbstractBaseAdapter<CarSeries> {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class CarSeriesAdapter extends AbstractBaseAdapter {
 
 	private String defaultSeriesId;
 	
+	public CarSeriesAdapter(Context context) {
+		this(context, null);
+	}
+
 	public CarSeriesAdapter(Context context, String seriesId) {
 		super(context);
 		
@@ -31,7 +37,7 @@ public class CarSeriesAdapter extends AbstractBaseAdapter<CarSeries> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_car_series, null);
 		}
 		
-		CarSeries cs = data.get(position);
+		CarSeries cs = getItem(position);
 		
 		TextView name=(TextView)convertView.findViewById(R.id.name);
 		
@@ -46,5 +52,19 @@ public class CarSeriesAdapter extends AbstractBaseAdapter<CarSeries> {
 			name.setTextColor(Color.parseColor("#000000"));
 		
 		return convertView;
+	}
+
+	@Override
+	public CarSeries getItem(int position) {
+		Object item = data.get(position);
+		if (item instanceof CarSeries) {
+			return (CarSeries) item;
+		}
+		// 新版车系：同名字段
+		com.car.slave.activity.car.model.CarSeries s = (com.car.slave.activity.car.model.CarSeries) item;
+		CarSeries cs = new CarSeries();
+		cs.seriesId = s.seriesId;
+		cs.seriesName = s.seriesName;
+		return cs;
 	}
 }

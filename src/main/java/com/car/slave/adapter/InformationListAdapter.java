@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.model.Information;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 
 /**
  * 资讯列表适配器
@@ -37,7 +37,7 @@ public class InformationListAdapter extends AbstractBaseAdapter<Information> {
 		// The default image is set before the URL. A recycled row then shows it while the
 		// thumbnail loads or when thumb is empty.
 		carIcon.setDefaultImageResId(R.drawable.default_information);
-		carIcon.setImageUrl(information.thumb, CarApplication.getInstance().imageLoader);
+		carIcon.setImageUrl(information.thumb, CzlApplication.getInstance().imageLoader);
 		title.setText(information.title);
 		
 		return convertView;

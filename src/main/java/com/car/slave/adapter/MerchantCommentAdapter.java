@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.MerchantComment;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 import com.car.slave.widget.StarView;
 
 /**

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.model.Merchant;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 import com.car.slave.widget.StarView;
 
 /**
@@ -43,7 +43,7 @@ public class MerchantListAdapter extends AbstractBaseAdapter<Merchant> {
 		
 		// The default image shows while the icon loads or when it is empty.
 		carIcon.setDefaultImageResId(R.drawable.default_merchant);
-		carIcon.setImageUrl(m.icon, CarApplication.getInstance().imageLoader);
+		carIcon.setImageUrl(m.icon, CzlApplication.getInstance().imageLoader);
 		name.setText(m.name);
 		address.setText(m.address);
 		distance.setText(m.distance);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.Mileage;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 
 /**
  * Lists mileage options and highlights the one whose id was passed to the constructor.

@@ -10,17 +10,17 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.model.Program;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 import com.car.slave.view.InfoDialogView;
 
 import java.util.TreeMap;
@@ -129,6 +129,6 @@ public class MyProgramListAdapter extends AbstractBaseAdapter<Program> {
 				}
 			}
 		});
-		CarApplication.getInstance().requestQueue.add(request);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.Price;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 
 /**
  * Lists prices and highlights the one whose priceId equals the id given at construction.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.Answer;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 
 /**
  * One row per Answer, showing its telephone, question date and question text.

@@ -11,8 +11,8 @@ import com.car.slave.R;
 import com.car.slave.model.CarPreserve;
 import com.car.slave.model.Preserve;
 import com.car.slave.model.Product;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 import com.car.slave.view.CarPreserveChoosePopView;
 
 /*

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.car.slave.R;
 import com.car.slave.model.Preserve;
 import com.car.slave.model.PreserveCategory;
-import com.car.slave.utils.ViewUtil;
-import com.car.slave.utils.structure.AbstractActivity;
+import com.car.slave.util.ViewUtil;
+import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.view.ProgramInfoPopView;
 
 import java.util.ArrayList;

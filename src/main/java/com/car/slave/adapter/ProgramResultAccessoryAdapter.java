@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.Preserve;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 
 /**
  * Read-only list of result items showing the item name, the chosen product and its price, with no

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.model.Program;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.structure.AbstractBaseAdapter;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.util.structure.AbstractBaseAdapter;
 
 public class SimilarProgramListAdapter extends AbstractBaseAdapter<Program> {
 
@@ -35,7 +35,7 @@ public class SimilarProgramListAdapter extends AbstractBaseAdapter<Program> {
 		// The default image is set before the URL so that it shows while the image loads and when
 		// the URL is empty.
 		carIcon.setDefaultImageResId(R.drawable.default_program);
-		carIcon.setImageUrl(p.brand_icon,CarApplication.getInstance().imageLoader);
+		carIcon.setImageUrl(p.brand_icon,CzlApplication.getInstance().imageLoader);
 		carBrand.setText(p.carType);
 		mileage.setText(CommonUtil.mileageFormat(p.mileage));
 		// The price is trimmed only for this test, so a whitespace-only price shows the

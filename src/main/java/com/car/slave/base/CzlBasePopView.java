@@ -79,4 +79,9 @@ public abstract class CzlBasePopView extends CzlBaseView {
 		mPopupWindow.dismiss();
 	}
 
+	// 关闭弹出框（带动画的子类在动画后关闭）
+	public void dismissPopWindow() {
+		dismiss();
+	}
+
 }

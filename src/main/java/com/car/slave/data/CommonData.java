@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.car.slave.activity.CarApplication;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
+import com.car.slave.application.CzlApplication;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
 
 import java.util.TreeMap;
 
@@ -40,6 +40,6 @@ public class CommonData {
             }
         });
         // Queuing returns at once; the listener runs later, when the response arrives.
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 }

@@ -105,7 +105,58 @@ public class UserPreferences {
          user.account = sharedPreferences.getString("user_account", null);
          user.im_token = sharedPreferences.getString("user_userToken", null);
          user.car = getUserCar(context);
+         // 旧版界面的字段：userId、headUrl、nickName与上面共用同一键
+         user.userId = user.user_id;
+         user.headUrl = user.avatar;
+         user.nickName = user.nickname;
+         user.username = sharedPreferences.getString("username", null);
+         user.passwd = sharedPreferences.getString("passwd", null);
+         user.realname = sharedPreferences.getString("realname", null);
+         user.telephone = sharedPreferences.getString("telephone", null);
+         user.address = sharedPreferences.getString("address", null);
+         user.carNumber = sharedPreferences.getString("carNumber", null);
+         user.gender = sharedPreferences.getInt("gender", 0);
+         user.remeberPwd = sharedPreferences.getBoolean("remeberPwd", true);
+         user.carBrandId = sharedPreferences.getString("carBrandId", null);
+         user.carSeriesId = sharedPreferences.getString("carSeriesId", null);
+         user.carTypeId = sharedPreferences.getString("carTypeId", null);
+         user.carType = sharedPreferences.getString("carType", null);
+         user.curMileage = sharedPreferences.getString("curMileage", null);
+         user.lastMileage = sharedPreferences.getString("lastMileage", null);
+         // 旧版界面未选过车型时，用新版保存的车
+         if (user.carTypeId == null && user.car != null) {
+             user.carBrandId = user.car.brand_id;
+             user.carSeriesId = user.car.series_id;
+             user.carTypeId = user.car.type_id;
+             user.carType = user.car.brand_name + " " + user.car.series_name + " " + user.car.type_name;
+         }
 		return user;
+	}
+
+	/**
+	 * 旧版界面保存用户；userId为空即退出登录
+	 */
+	public void setUser(Context context, User user) {
+		SharedPreferences.Editor editor = PreferenceManager
+				.getDefaultSharedPreferences(context).edit();
+		editor.putString("user_userId", user.userId);
+		editor.putString("user_headUrl", user.headUrl);
+		editor.putString("user_nickName", user.nickName);
+		editor.putString("username", user.username);
+		editor.putString("passwd", user.passwd);
+		editor.putString("realname", user.realname);
+		editor.putString("telephone", user.telephone);
+		editor.putString("address", user.address);
+		editor.putString("carNumber", user.carNumber);
+		editor.putInt("gender", user.gender);
+		editor.putBoolean("remeberPwd", user.remeberPwd);
+		editor.putString("carBrandId", user.carBrandId);
+		editor.putString("carSeriesId", user.carSeriesId);
+		editor.putString("carTypeId", user.carTypeId);
+		editor.putString("carType", user.carType);
+		editor.putString("curMileage", user.curMileage);
+		editor.putString("lastMileage", user.lastMileage);
+		editor.commit();
 	}
 	
 	public void updataUserAvatar(Context context, String avatar) {
@@ -322,6 +373,63 @@ public class UserPreferences {
 	public int getKeyTag(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getInt("keyHeight", 0);
+	}
+
+	public void setLongLatitude(Context context, double[] longLatitude) {
+		SharedPreferences.Editor editor = PreferenceManager
+				.getDefaultSharedPreferences(context).edit();
+		editor.putString("long", String.valueOf(longLatitude[0]));
+		editor.putString("lat", String.valueOf(longLatitude[1]));
+		editor.commit();
+	}
+
+	/**
+	 * {经度, 纬度}，未保存时为{0, 0}
+	 */
+	public double[] getLongLatitude(Context context) {
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		double longitude = Double.parseDouble(sharedPreferences.getString("long", "0"));
+		double latitude = Double.parseDouble(sharedPreferences.getString("lat", "0"));
+		return new double[] { longitude, latitude };
+	}
+
+	public boolean isAutoNotification(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isAutoNotification", true);
+	}
+
+	public void setAutoNotification(Context context, boolean isAutoNotification) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean("isAutoNotification", isAutoNotification).commit();
+	}
+
+	public boolean isPersonalNewMessage(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("personalNewMessage", false);
+	}
+
+	public void setPersonalNewMessage(Context context, boolean personalNewMessage) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean("personalNewMessage", personalNewMessage).commit();
+	}
+
+	public void setMyProgramNewMessage(Context context, boolean myProgramNewMessage) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean("myProgramNewMessage", myProgramNewMessage).commit();
+	}
+
+	public void setAnswerNewMessage(Context context, boolean isNewMessage) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean("_answerNewMessage", isNewMessage).commit();
+	}
+
+	/**
+	 * 语音的开关按钮
+	 */
+	public void setVoiceTag(Context context, int listVoiceTag) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("position", listVoiceTag).commit();
+	}
+
+	public int getVoiceTag(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("position", 0);
 	}
 
 	public void destory() {

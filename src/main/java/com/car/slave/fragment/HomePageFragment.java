@@ -20,26 +20,26 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.activity.InformationListActivity;
 import com.car.slave.activity.ProgramApplySubmitInfoActivity;
 import com.car.slave.activity.ReserveDetectionActivity;
 import com.car.slave.activity.SimilarProgramListActivity;
 import com.car.slave.activity.UserInfoActivity;
-import com.car.slave.activity.UserLoginActivity;
+import com.car.slave.activity.LoginActivity;
 import com.car.slave.adapter.BillboardPageAdapter;
 import com.car.slave.model.Billboard;
 import com.car.slave.model.User;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.ViewPagerScroller;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.ViewPagerScroller;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractFragment;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -184,7 +184,7 @@ public class HomePageFragment extends AbstractFragment {
             @Override
             public void onClick(View v) {
                 if (!UserPreferences.getInstance().isLogined(getActivity())) {
-                    Intent intent = new Intent(getActivity(), UserLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivityWithAnim(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), UserInfoActivity.class);
@@ -197,7 +197,7 @@ public class HomePageFragment extends AbstractFragment {
             @Override
             public void onClick(View v) {
                 if (!UserPreferences.getInstance().isLogined(getActivity())) {
-                    Intent intent = new Intent(getActivity(), UserLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     // Started for a result so that onActivityResult can continue to the requested
                     // screen after a successful login.
                     startActivityForResultWithAnim(intent, REQUEST_PROGRAM_LOGIN);
@@ -220,7 +220,7 @@ public class HomePageFragment extends AbstractFragment {
             @Override
             public void onClick(View v) {
                 if (!UserPreferences.getInstance().isLogined(getActivity())) {
-                    Intent intent = new Intent(getActivity(), UserLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResultWithAnim(intent, REQUEST_RESERVE_LOGIN);
                 } else {
                     Intent intent = new Intent(getActivity(), ReserveDetectionActivity.class);
@@ -314,7 +314,7 @@ public class HomePageFragment extends AbstractFragment {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 
     private void loadBillboardLayout(List<Billboard> billboardList) {

@@ -9,16 +9,16 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.adapter.MerchantCommentAdapter;
 import com.car.slave.model.MerchantComment;
 import com.car.slave.model.MerchantDetail;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractFragment;
 
 import java.util.TreeMap;
 
@@ -75,6 +75,6 @@ public class MerchantCommentFragment extends AbstractFragment {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.MerchantDetail;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.util.structure.AbstractFragment;
 
 public class MerchantIntroduceFragment extends AbstractFragment {
     private TextView mIntrduct;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.car.slave.R;
 import com.car.slave.adapter.MerchantMoreAdapter;
 import com.car.slave.model.MerchantDetail;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.util.structure.AbstractFragment;
 
 public class MerchantMoreFragment extends AbstractFragment {
     private ListView mListView;

@@ -22,23 +22,23 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.activity.AboutUsActivity;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.activity.ReserveDetectionListActivity;
-import com.car.slave.activity.ShareActivity;
+import com.car.slave.activity.personal.ShareActivity;
 import com.car.slave.activity.UserFeedbackActivity;
 import com.car.slave.activity.UserInfoActivity;
-import com.car.slave.activity.UserLoginActivity;
+import com.car.slave.activity.LoginActivity;
 import com.car.slave.model.User;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.DialogUtil;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.SystemUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.application.Constant;
+import com.car.slave.util.DialogUtil;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.SystemUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractFragment;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -117,7 +117,7 @@ public class PersonalCenterFragment extends AbstractFragment {
 			@Override
 			public void onClick(View v) {
 				if(!UserPreferences.getInstance().isLogined(getActivity())){
-					Intent intent = new Intent(getActivity(),UserLoginActivity.class);
+					Intent intent = new Intent(getActivity(),LoginActivity.class);
 					startActivityWithAnim(intent);
 				}else{
 					Intent intent = new Intent(getActivity(),UserInfoActivity.class);
@@ -162,7 +162,7 @@ public class PersonalCenterFragment extends AbstractFragment {
 				// continues to feedback in onActivityResult. The avatar login has no such
 				// follow-up.
 				if(!UserPreferences.getInstance().isLogined(getActivity())){
-					Intent intent = new Intent(getActivity(),UserLoginActivity.class);
+					Intent intent = new Intent(getActivity(),LoginActivity.class);
 					startActivityForResultWithAnim(intent, REQUEST_USER_FEEDBACK_LOGIN);
 				}else{
 					Intent intent = new Intent(getActivity(),UserFeedbackActivity.class);
@@ -284,7 +284,7 @@ public class PersonalCenterFragment extends AbstractFragment {
 			}
 		};
 		ZJSONRequest request = new ZJSONRequest(context, url, RequestUtil.getRequestPostParams(url, params), listener);
-		CarApplication.getInstance().requestQueue.add(request);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 	/**
 	 * Push is disabled first. The stored user is then replaced by one that keeps only telephone,

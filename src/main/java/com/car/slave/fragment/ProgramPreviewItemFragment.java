@@ -11,9 +11,9 @@ import com.car.slave.R;
 import com.car.slave.adapter.ProgramDetectionExpandAdapter;
 import com.car.slave.model.CarPreserve;
 import com.car.slave.model.PreserveCategory;
-import com.car.slave.utils.CommonUtil;
-import com.car.slave.utils.ViewUtil;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.util.CommonUtil;
+import com.car.slave.util.ViewUtil;
+import com.car.slave.util.structure.AbstractFragment;
 import com.car.slave.widget.SegmentedView;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.car.slave.R;
 import com.car.slave.adapter.ProgramResultAccessoryAdapter;
 import com.car.slave.model.CarPreserve;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.util.structure.AbstractFragment;
 
 /**
  * Lists the parts needing maintenance from the "carPreserve" argument. When the list is empty, the

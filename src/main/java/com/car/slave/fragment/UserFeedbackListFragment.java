@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.car.slave.R;
 import com.car.slave.adapter.UserFeedbackListAdapter;
 import com.car.slave.model.Feedback;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.util.structure.AbstractFragment;
 
 /**
  * Feedback history list. Its data comes from Feedback.getTest(), and no request is made.

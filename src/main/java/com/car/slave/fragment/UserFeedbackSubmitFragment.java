@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractFragment;
+import com.car.slave.application.CzlApplication;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractFragment;
 
 import java.util.TreeMap;
 
@@ -114,7 +114,7 @@ public class UserFeedbackSubmitFragment extends AbstractFragment{
 			}
 		};
 		ZJSONRequest request = new ZJSONRequest(context, url, RequestUtil.getRequestPostParams(url, params), listener);
-		CarApplication.getInstance().requestQueue.add(request);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 	
 	

@@ -16,7 +16,7 @@ import com.car.slave.im.model.user.IMShareTypeMessage;
 import com.car.slave.im.model.user.IMShareTypeResultMessage;
 import com.car.slave.im.model.user.IMTextMessage;
 import com.car.slave.im.model.user.IMUserMessage;
-import com.car.slave.util.RequestUtil;
+import com.car.slave.util.request.RequestUtil;
 
 import java.util.ArrayList;
 import java.util.List;

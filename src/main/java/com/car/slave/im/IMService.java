@@ -62,6 +62,7 @@ public class IMService extends Service implements IMHeartbeatTool.OffLineCallbac
             }
         }
         InterruptThread.stopThreads(connectThread, readThread, writeThread);
+        if (heartbeatTool != null) heartbeatTool.cancelListener();
     }
 
     @Override
@@ -190,8 +191,11 @@ public class IMService extends Service implements IMHeartbeatTool.OffLineCallbac
             } catch (Exception e) {
                 e.printStackTrace();
                 IMTool.print("ReadThread   Exception" + e);
-                InterruptThread.stopThreads(writeThread);
-                offLine();
+                // 已被重连停止的旧线程不再触发离线
+                if (!isStop()) {
+                    InterruptThread.stopThreads(writeThread);
+                    offLine();
+                }
             } finally {
                 IMTool.closeStream(is);
             }

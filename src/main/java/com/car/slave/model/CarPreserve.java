@@ -21,6 +21,9 @@ public class CarPreserve implements Serializable {
 	
 	public String number;
 
+	/** 申请方案时提交的车型ID（不在应答中） */
+	public String carTypeId;
+
 	/**
 	 * 根据维护状态筛选需要做的项目
 	 */

@@ -3,6 +3,8 @@ package com.car.slave.model;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
+
 /**
  * 描述　:用户头信息
  */
@@ -14,6 +16,25 @@ public class User {
     public Car car;
     public String account;
     public boolean user_allow_login;
+    public String username;
+    public String passwd;
+
+    // 旧版界面读写的字段（db.UserPreferences.setUser/getUser）
+    public String userId;
+    public String telephone;
+    public String headUrl;
+    public String nickName;
+    public String realname;
+    public String address;
+    public String carNumber;
+    public int gender;
+    public boolean remeberPwd;
+    public String carBrandId;
+    public String carSeriesId;
+    public String carTypeId;
+    public String carType;
+    public String curMileage;
+    public String lastMileage;
 
     /**
      * Gson maps keys to field names, and the nested car object to Car by the same rule. Malformed
@@ -25,5 +46,13 @@ public class User {
         pm = gson.fromJson(json, new TypeToken<User>() {
         }.getType());
         return pm;
+    }
+
+    /**
+     * 旧版接口：用户在应答的data里
+     */
+    public static User parserFromJson(JSONObject response) {
+        JSONObject data = response.optJSONObject("data");
+        return data == null ? new User() : parserFromJson(data.toString());
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -42,6 +44,14 @@ public class UserInfo implements Serializable {
      */
     public Car car;
 
+    // 旧版个人资料界面的字段
+    public String carBrandId;
+    public String carSeriesId;
+    public String carTypeId;
+    public String carType;
+    public String curMileage;
+    public String lastMileage;
+
     /**
      * Falls back to account when nickname is null or empty, so the result can still be null if
      * account is null too.
@@ -60,5 +70,13 @@ public class UserInfo implements Serializable {
         pm = gson.fromJson(json, new TypeToken<UserInfo>() {
         }.getType());
         return pm;
+    }
+
+    /**
+     * 旧版接口：资料在应答的data里
+     */
+    public static UserInfo parserFromJson(JSONObject response) {
+        JSONObject data = response.optJSONObject("data");
+        return data == null ? new UserInfo() : parserFromJson(data.toString());
     }
 }

@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.car.slave.application.Constant;
 import com.car.slave.db.UserPreferences;
@@ -24,6 +25,10 @@ import com.car.slave.util.CommonUtil;
 import com.car.slave.util.DialogUtil;
 import com.car.slave.util.Md5Util;
 
+import org.apache.http.HttpResponse;
+
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -58,6 +63,14 @@ public abstract class BaseRequest<T> extends Request<T> {
             }
 
             /**
+             * 缓存按接口地址区分（构造时没有传url，Volley默认的键对所有接口都一样）
+             */
+            @Override
+            public String getCacheKey() {
+                return getUrl();
+            }
+
+            /**
              * 发起接口请求
              *
              * @param listener
@@ -70,7 +83,7 @@ public abstract class BaseRequest<T> extends Request<T> {
                 System.out.println("url====>>" + getUrl() + getGetBody());
 
                 if (sQueue == null) {
-                    sQueue = Volley.newRequestQueue(context);
+                    sQueue = Volley.newRequestQueue(context, new GetParamsStack());
                     sDelivery = new ExecutorDelivery(new Handler(Looper.getMainLooper()));
                 }
                 this.listener = listener;
@@ -139,6 +152,57 @@ public abstract class BaseRequest<T> extends Request<T> {
 
 
                 return params;
+            }
+
+            /**
+             * GET请求的参数串，形如"?a=1&b=2"；非GET请求或没有参数时为空串
+             */
+            public String getGetBody() {
+                if (getMethod() != Method.GET) {
+                    return "";
+                }
+                try {
+                    Map<String, String> params = getParams();
+                    if (params == null || params.isEmpty()) {
+                        return "";
+                    }
+                    StringBuilder sb = new StringBuilder();
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
+                        sb.append(sb.length() == 0 ? "?" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                                .append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                    }
+                    return sb.toString();
+                } catch (Exception e) {
+                    return "";
+                }
+            }
+
+            /**
+             * getUrl()只给出接口地址，GET参数由这里接到连接的地址后面
+             */
+            private static class GetParamsStack extends HurlStack {
+                private static final ThreadLocal<Request<?>> current = new ThreadLocal<Request<?>>();
+
+                GetParamsStack() {
+                    super(new UrlRewriter() {
+                        @Override
+                        public String rewriteUrl(String originalUrl) {
+                            Request<?> request = current.get();
+                            return request instanceof BaseRequest ? originalUrl + ((BaseRequest<?>) request).getGetBody() : originalUrl;
+                        }
+                    });
+                }
+
+                @Override
+                public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+                        throws IOException, AuthFailureError {
+                    current.set(request);
+                    try {
+                        return super.performRequest(request, additionalHeaders);
+                    } finally {
+                        current.remove();
+                    }
+                }
             }
 
             // 添加参数签名，并移除private_key

@@ -183,6 +183,13 @@ public class CommonUtil {
        }
 
 	/**
+	 * dp值换算成像素
+	 */
+	public static int getDimension(int dp, Context context) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
 	 * Rounds with DecimalFormat's default HALF_EVEN mode: 3.14159 gives 3.14, and 0.125 gives
 	 * 0.12.
 	 */
@@ -332,6 +339,20 @@ public class CommonUtil {
 		}
 		return numActivities;
 	}
+
+	/**
+	 * 当前任务最底层activity的类，取不到时返回null
+	 */
+	public static Class<?> getRootActivity(Activity context) {
+		ActivityManager activityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		try {
+			return Class.forName(activityManager.getRunningTasks(1).get(0).baseActivity.getClassName());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 	/**
 	 * 判断是否为无效数据
 	 * 
@@ -344,6 +365,20 @@ public class CommonUtil {
 		return TextUtils.isEmpty(val)
 				|| "null".equals(val.toLowerCase())
 				|| "0".equals(val);
+	}
+
+	/**
+	 * 公里数显示：12000显示为"12,000公里"；不是数字时原样加单位，空值返回空串
+	 */
+	public static String mileageFormat(String mileage) {
+		if (TextUtils.isEmpty(mileage)) {
+			return "";
+		}
+		try {
+			return new DecimalFormat("#,##0").format(Double.parseDouble(mileage.trim())) + "公里";
+		} catch (NumberFormatException e) {
+			return mileage + "公里";
+		}
 	}
 
 }

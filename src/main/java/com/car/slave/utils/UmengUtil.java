@@ -11,8 +11,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.activity.ReserveDetectionDetailActivity;
+import com.car.slave.db.UserPreferences;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
@@ -33,7 +34,7 @@ public class UmengUtil {
     public void init() {
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.enable();
-        mPushAgent.setDebugMode(CarApplication.debug);
+        mPushAgent.setDebugMode(CzlApplication.debug);
         mPushAgent.setNoDisturbMode(23, 0, 7, 0);
         mPushAgent.setMessageHandler(messageHandler);
     }

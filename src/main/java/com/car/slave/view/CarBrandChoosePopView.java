@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.adapter.CarBrandChooseExpandAdapter;
 import com.car.slave.model.CarBrand;
 import com.car.slave.model.CarBrandCategory;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.ViewUtil;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractRiseAnimPopView;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.ViewUtil;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractRiseAnimPopView;
 import com.car.slave.widget.MyLetterView;
 
 import java.util.TreeMap;
@@ -194,7 +194,7 @@ public class CarBrandChoosePopView extends AbstractRiseAnimPopView {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
     
     public interface CarBrandChooseCallback {

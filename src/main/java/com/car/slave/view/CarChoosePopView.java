@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.adapter.CarBrandChooseExpandAdapter;
 import com.car.slave.adapter.CarSeriesAdapter;
 import com.car.slave.adapter.CarTypeAdapter;
@@ -18,14 +18,14 @@ import com.car.slave.model.CarBrand;
 import com.car.slave.model.CarBrandCategory;
 import com.car.slave.model.CarSeries;
 import com.car.slave.model.CarType;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.ViewUtil;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractRiseAnimPopView;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.ViewUtil;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractRiseAnimPopView;
 import com.car.slave.widget.MyLetterView;
 
 import java.util.List;
@@ -205,7 +205,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
     
     private void loadCarSeries(Context context, CarBrand cb) {
@@ -226,7 +226,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
     
     private void showCarSeriesLayout(List<CarSeries> data) {
@@ -255,7 +255,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
                 }
             }
         });
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
     
     private void showCarTypeLayout(List<CarType> data) {

@@ -12,12 +12,11 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.car.slave.R;
-import com.car.slave.activity.CheApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.util.BitmapUtil;
 import com.car.slave.util.CommonUtil;
 import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.util.structure.AbstractView;
-import com.car.slave.widget.PopViewImage;
 import com.mechat.mechatlibrary.bean.MCImageMessage;
 import com.mechat.mechatlibrary.bean.MCMessage;
 
@@ -93,7 +92,7 @@ public class ChatReceiverImageView extends AbstractView {
 		if(((MCImageMessage) msg.get(position)).getPicUrl() != null) {
 			// Volley may call onResponse immediately with a null bitmap and again once loaded,
 			// hence the null check. The bitmap is capped at screen width and height.
-			CheApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
+			CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(getActivity(), "访问网络失败", Toast.LENGTH_SHORT).show();

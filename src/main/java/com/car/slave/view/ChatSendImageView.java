@@ -13,14 +13,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.car.slave.R;
 import com.car.slave.activity.ChatActivity;
-import com.car.slave.activity.CheApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.model.User;
 import com.car.slave.util.BitmapUtil;
 import com.car.slave.util.CommonUtil;
-import com.car.slave.util.UserPreferences;
+import com.car.slave.db.UserPreferences;
 import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.util.structure.AbstractView;
-import com.car.slave.widget.PopViewImage;
 import com.mechat.mechatlibrary.bean.MCImageMessage;
 import com.mechat.mechatlibrary.bean.MCMessage;
 
@@ -102,7 +101,7 @@ public class ChatSendImageView extends AbstractView {
 			if(user.headUrl == null) {
 				headIcon.setImageResource(R.drawable.user_defaut_head);
 			} else {
-				CheApplication.getInstance().imageLoader.get(user.headUrl, new ImageLoader.ImageListener() {
+				CzlApplication.getInstance().imageLoader.get(user.headUrl, new ImageLoader.ImageListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						headIcon.setImageResource(R.drawable.big_head_icon);
@@ -135,7 +134,7 @@ public class ChatSendImageView extends AbstractView {
 		if(((MCImageMessage) msg.get(position)).getPicUrl() != null) {
 			// Volley may deliver a null bitmap immediately before the real one, hence the null
 			// check. The decoded size is capped at the screen dimensions.
-			CheApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
+			CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(getActivity(), "访问网络失败", Toast.LENGTH_SHORT).show();

@@ -15,13 +15,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.car.slave.R;
 import com.car.slave.activity.ChatActivity;
-import com.car.slave.activity.CheApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.model.User;
 import com.car.slave.util.BitmapUtil;
 import com.car.slave.util.CommonUtil;
 import com.car.slave.util.FileHelper;
 import com.car.slave.util.LogUtil;
-import com.car.slave.util.UserPreferences;
+import com.car.slave.db.UserPreferences;
 import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.util.structure.AbstractView;
 import com.mechat.mechatlibrary.bean.MCMessage;
@@ -356,7 +356,7 @@ public class ChatSendVoiceView extends AbstractView {
 			if (user.headUrl == null) {
 				headIcon.setImageResource(R.drawable.user_defaut_head);
 			} else {
-				CheApplication.getInstance().imageLoader.get(user.headUrl,
+				CzlApplication.getInstance().imageLoader.get(user.headUrl,
 						new ImageLoader.ImageListener() {
 
 							@Override

@@ -8,7 +8,7 @@ import com.car.slave.R;
 import com.car.slave.activity.ChatActivity;
 import com.car.slave.adapter.ExpressionAdapter;
 import com.car.slave.util.CommonUtil;
-import com.car.slave.util.UserPreferences;
+import com.car.slave.db.UserPreferences;
 import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.util.structure.AbstractView;
 

@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.car.slave.R;
-import com.car.slave.utils.FileHelper;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractRiseAnimPopView;
+import com.car.slave.util.FileHelper;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractRiseAnimPopView;
 
 @SuppressLint("ViewConstructor")
 public class ImagePickerPopView extends AbstractRiseAnimPopView {

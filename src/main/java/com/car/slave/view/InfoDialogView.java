@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.car.slave.R;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractDialogView;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractDialogView;
 
 /**
  * Dialog that shows one message with a confirm button; an optional callback runs on confirm.

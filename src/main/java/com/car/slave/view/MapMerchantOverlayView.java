@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.activity.MerchantDetailActivity;
 import com.car.slave.model.Merchant;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractView;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractView;
 import com.car.slave.widget.StarView;
 
 /**
@@ -49,7 +49,7 @@ public class MapMerchantOverlayView extends AbstractView {
         // The default drawable is set before the URL so it shows while the image loads, and in its
         // place when the URL is null or empty.
         mIcon.setDefaultImageResId(R.drawable.default_merchant);
-        mIcon.setImageUrl(merchant.icon, CarApplication.getInstance().imageLoader);
+        mIcon.setImageUrl(merchant.icon, CzlApplication.getInstance().imageLoader);
         mName.setText(merchant.name);
         mStar.setStar(merchant.star);
     }

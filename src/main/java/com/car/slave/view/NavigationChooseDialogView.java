@@ -9,10 +9,10 @@ import android.widget.ListView;
 import com.car.slave.R;
 import com.car.slave.adapter.NavigationChooseAdapter;
 import com.car.slave.model.MerchantDetail;
-import com.car.slave.utils.NavigationUtil;
-import com.car.slave.utils.UserPreferences;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractDialogView;
+import com.car.slave.util.NavigationUtil;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractDialogView;
 
 /**
  * Dialog listing navigation options; picking one starts navigation from the stored location to the

@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.activity.CarApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.adapter.PriceChooseAdapter;
 import com.car.slave.model.Price;
-import com.car.slave.utils.Constant;
-import com.car.slave.utils.LogUtil;
-import com.car.slave.utils.request.ParserJsonUtil;
-import com.car.slave.utils.request.RequestUtil;
-import com.car.slave.utils.request.ZJSONRequest;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractRiseAnimPopView;
+import com.car.slave.application.Constant;
+import com.car.slave.util.LogUtil;
+import com.car.slave.util.request.ParserJsonUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.car.slave.util.request.ZJSONRequest;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractRiseAnimPopView;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -115,7 +115,7 @@ public class PriceChoosePopView extends AbstractRiseAnimPopView {
                 });
         // Volley delivers the response on the main thread, so updating the adapter there is
         // allowed.
-        CarApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 
     private PriceChooseCallback callback;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.model.Preserve;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractPopView;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractPopView;
 
 /**
  * Popup showing a hint for one Preserve item, chosen by itemStatus and placed relative to the

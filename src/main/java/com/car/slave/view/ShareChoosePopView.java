@@ -18,6 +18,12 @@ public class ShareChoosePopView extends AbstractRiseAnimPopView {
 	private LinearLayout mCircle,mWeixin,mQQ;
 	private String mAnswer,mQuestion,mUrl,mChannel;
 	private String mTag;
+	// 分享结果只由UmengShareUtil提示
+	private final UmengShareUtil.ShareResultListener shareResult = new UmengShareUtil.ShareResultListener() {
+		@Override
+		public void result(boolean success) {
+		}
+	};
 	/**
 	 * Map keys read: "title", "content", "url" and "share_channels". Missing keys leave the fields
 	 * null.
@@ -96,7 +102,7 @@ public class ShareChoosePopView extends AbstractRiseAnimPopView {
 				if ("".equals(mQuestion)) {
 					mQuestion = "路小助";
 				}
-				UmengShareUtil.getInstance().shareWeiXinCircle(getActivity(), mAnswer, mQuestion, mUrl);	
+				UmengShareUtil.getInstance().shareWeiXinCircle(getActivity(), mAnswer, mQuestion, mUrl, R.drawable.blue_share, shareResult);	
 			}
 		});
 		mWeixin.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +117,7 @@ public class ShareChoosePopView extends AbstractRiseAnimPopView {
 				if ("".equals(mQuestion)) {
 					mQuestion = "路小助";
 				}
-				UmengShareUtil.getInstance().shareWeiXin(getActivity(), mAnswer, mQuestion, mUrl);	
+				UmengShareUtil.getInstance().shareWeiXin(getActivity(), mAnswer, mQuestion, mUrl, R.drawable.blue_share, shareResult);	
 			}
 		});
 		mQQ.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +131,7 @@ public class ShareChoosePopView extends AbstractRiseAnimPopView {
 				if ("".equals(mQuestion)) {
 					mQuestion = "路小助";
 				}
-				UmengShareUtil.getInstance().shareQQfriends(getActivity(), mAnswer, mQuestion, mUrl);	
+				UmengShareUtil.getInstance().shareQQ(getActivity(), mAnswer, mQuestion, mUrl, R.drawable.blue_share, shareResult);	
 			}
 		});
 	}

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.car.slave.R;
-import com.car.slave.utils.structure.AbstractActivity;
-import com.car.slave.utils.structure.AbstractRiseAnimPopView;
+import com.car.slave.util.structure.AbstractActivity;
+import com.car.slave.util.structure.AbstractRiseAnimPopView;
 import com.car.slave.widget.time.ScreenInfo;
 import com.car.slave.widget.time.WheelMain;
 

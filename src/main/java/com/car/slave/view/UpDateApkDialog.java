@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.car.slave.R;
 import com.car.slave.activity.MainActivity;
-import com.car.slave.activity.SettingActivity;
+import com.car.slave.activity.setting.SettingActivity;
 import com.car.slave.util.CommonUtil;
 import com.car.slave.util.FileHelper;
 import com.car.slave.util.TalkingDataUtil;

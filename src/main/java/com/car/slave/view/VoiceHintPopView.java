@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.car.slave.R;
-import com.car.slave.activity.ChatActivity;
+import com.car.slave.activity.chat.ChatActivity;
+import com.car.slave.base.CzlBaseActivity;
+import com.car.slave.base.CzlBaseView;
 import com.car.slave.util.FileHelper;
 import com.car.slave.util.SoundMeter;
-import com.car.slave.util.structure.AbstractActivity;
-import com.car.slave.util.structure.AbstractView;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ import java.io.File;
  * Pop-up showing recording state, volume level and the final countdown while a voice message is
  * recorded. The host calls the touch methods.
  */
-public class VoiceHintPopView extends AbstractView {
+public class VoiceHintPopView extends CzlBaseView {
 
 	private ImageView volume;
 	private LinearLayout mVoiceCancel, hintTooshort;
@@ -35,14 +35,14 @@ public class VoiceHintPopView extends AbstractView {
 	private int time = 5;
 	private ChatActivity mActivity;
 
-	public VoiceHintPopView(AbstractActivity context) {
+	public VoiceHintPopView(CzlBaseActivity context) {
 		super(context);
 		// The context must be a ChatActivity, otherwise this cast throws.
 		mActivity = (ChatActivity) context;
+		initData();
 		init(R.layout.view_voice_hint_pop);
 	}
 
-	@Override
 	public void initData() {
 		mSensor = new SoundMeter();
 	}

@@ -15,7 +15,7 @@ import cn.app.bt.pet.view.photo.PhotoViewAttacher;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.car.slave.R;
-import com.car.slave.activity.CheApplication;
+import com.car.slave.application.CzlApplication;
 import com.car.slave.util.BitmapUtil;
 import com.car.slave.util.DialogUtil;
 import com.car.slave.util.structure.AbstractActivity;
@@ -104,7 +104,7 @@ public class PopViewImage extends AbstractPopView {
 		// The decoded size is capped at the screen's pixel width and height. On a cache miss,
 		// Volley first calls onResponse immediately with a null bitmap, so only a non-null bitmap
 		// closes the loading dialog.
-		CheApplication.getInstance().imageLoader.get(imageUrl,
+		CzlApplication.getInstance().imageLoader.get(imageUrl,
 				new ImageLoader.ImageListener() {
 
 					@Override

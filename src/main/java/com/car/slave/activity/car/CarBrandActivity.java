@@ -109,6 +109,7 @@ public class CarBrandActivity extends CzlBaseActivity {
 					@Override
 					public void onResponse(List<CarBrandCategory> response) {
 						mAdapter.setData(response);
+						mLetterView.setData(response);
 						// Groups are expanded after every data load, because tapping a group does
 						// nothing.
 						ViewUtil.expandListView(mExpandListView);

@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.activity.car.model.CarBrand;
 import com.car.slave.activity.car.model.CarSeries;
+import com.car.slave.adapter.CarSeriesAdapter;
 import com.car.slave.base.CzlBaseFragment;
 import com.car.slave.request.CarSeriesRequest;
 

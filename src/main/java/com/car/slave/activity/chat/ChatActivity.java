@@ -27,7 +27,10 @@ import com.car.slave.im.model.user.IMTextMessage;
 import com.car.slave.im.model.user.IMUserMessage;
 import com.car.slave.im.receiver.IMServiceStateReceiver;
 import com.car.slave.util.CommonUtil;
+import com.car.slave.util.FileHelper;
 import com.car.slave.view.QuestionDetailsView;
+
+import java.io.File;
 
 public class ChatActivity extends CzlBaseActivity implements IMContentFragment.IMContentListener, IMFunctionFragment.FunctionListener, IMServiceStateReceiver.IMServiceStateReceiverCallback, IMContentFragment.CardCallBack {
     /**
@@ -190,6 +193,13 @@ public class ChatActivity extends CzlBaseActivity implements IMContentFragment.I
     public void functionSendVoice(String audioPath) {
         IMAudioMessage msg = IMClient.shareInstance().sendAudioMessage(this, audioPath);
         chatContentFragment.addMessage(msg);
+    }
+
+    /**
+     * 发送 VoiceHintPopView 录好的语音：文件在应用目录下，名为 voiceName
+     */
+    public void sendVoiceMessage(int voiceTime, String voiceName) {
+        functionSendVoice(new File(FileHelper.getAppPath(this), voiceName).getAbsolutePath());
     }
 
     @Override

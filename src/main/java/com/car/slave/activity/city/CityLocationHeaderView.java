@@ -38,7 +38,7 @@ public class CityLocationHeaderView extends CityHeaderView {
     @Override
     public void initViewData() {
         Location lo = UserPreferences.getInstance().getLocation(getActivity());
-        if (null==lo){
+        if (null==lo || TextUtils.isEmpty(lo.getCity())){
             // Placeholder shown when no location is stored.
             location.setText("未知");
         }else {
@@ -56,7 +56,7 @@ public class CityLocationHeaderView extends CityHeaderView {
                     // The location is read again at tap time. The placeholder passes the empty
                     // check, but nothing is returned while no location is stored.
                     Location mLocation = UserPreferences.getInstance().getLocation(getActivity());
-                    if(mCallBack!=null && mLocation!=null){
+                    if(mCallBack!=null && mLocation!=null && !TextUtils.isEmpty(mLocation.getCity())){
                         mCallBack.getCity(mLocation.getCity());
                     }
                 }

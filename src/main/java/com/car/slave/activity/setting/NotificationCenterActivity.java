@@ -120,7 +120,7 @@ public class NotificationCenterActivity extends CzlBaseActivity implements com.c
 					return;
 				}else if("1".equals(centerData.type)){
 					String u = centerData.url + "&type=article";
-					intent = new Intent(NotificationCenterActivity.this, CollectionWebViewActivity.class);
+					intent = new Intent(NotificationCenterActivity.this, NotificationCenterWebViewActivity.class);
 					intent.putExtra("type", "article");
 					intent.putExtra("id", centerData.type_id);
 					intent.putExtra("url", u);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.car.slave.R;
+import com.car.slave.activity.AboutUsActivity;
 import com.car.slave.activity.MainActivity;
 import com.car.slave.activity.softupdate.SoftUpdateUtil;
 import com.car.slave.application.SystemFunc;
@@ -22,6 +24,7 @@ import com.car.slave.request.PushRequest;
 import com.car.slave.request.UserLogoutRequest;
 import com.car.slave.util.CommonUtil;
 import com.car.slave.util.FileHelper;
+import com.car.slave.view.UpDateApkProgressDialog;
 
 import java.io.File;
 
@@ -141,6 +144,33 @@ public class SettingActivity extends CzlBaseActivity
 				IMClient.shareInstance().syncHistoryMessages(SettingActivity.this);
 			}
 		});
+	}
+
+	/**
+	 * 关闭更新提示框(UpDateApkDialog)
+	 */
+	public void cancelUpDateApkDialog()
+	{
+		DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("UpDateApkDialog");
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
+	/**
+	 * 关闭更新提示框，显示下载进度框
+	 */
+	public void showUpDateApkProgressDialog()
+	{
+		DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("UpDateApkDialog");
+		if (dialog == null)
+			return;
+		dialog.dismiss();
+		Bundle bundle = new Bundle();
+		bundle.putString("url", dialog.getArguments().getString("url"));
+		bundle.putString("tag", "SETTING");
+		UpDateApkProgressDialog progressDialog = new UpDateApkProgressDialog();
+		progressDialog.setArguments(bundle);
+		progressDialog.show(getSupportFragmentManager().beginTransaction(), "UpDateApkProgressDialog");
 	}
 
 	protected void showLogoutInfo()

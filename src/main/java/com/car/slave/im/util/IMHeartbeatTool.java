@@ -13,8 +13,12 @@ public class IMHeartbeatTool {
     }
     
     private final byte[] buffer = new byte[6];
+    private final OffLineCallback callback;
+    private volatile long lastReadTime;
+    private Thread listener;
 
     public IMHeartbeatTool(OffLineCallback callback) {
+        this.callback = callback;
     }
     
     /**
@@ -26,6 +30,7 @@ public class IMHeartbeatTool {
             int b = is.read();
             buffer[i] = (byte) b;
         }
+        lastReadTime = System.currentTimeMillis();
     }
     
     public byte[] getHeadBuffer() {
@@ -36,12 +41,40 @@ public class IMHeartbeatTool {
         return buffer[0] == 0x00 && buffer[1] == 0x00 && buffer[2] == 0x00;
     }
 
-    public void startListener() {
-
+    /**
+     * 开始监听：服务器定时发送心跳，连续一段时间(设置 car.im.silence，毫秒)读不到心跳或消息即视为离线，
+     * 回调一次 offLine 后结束
+     */
+    public synchronized void startListener() {
+        cancelListener();
+        final long offlineTime = Long.getLong("car.im.silence", 90 * 1000);
+        lastReadTime = System.currentTimeMillis();
+        listener = new Thread("IMHeartbeat") {
+            @Override
+            public void run() {
+                try {
+                    while (!isInterrupted()) {
+                        long silence = System.currentTimeMillis() - lastReadTime;
+                        if (silence >= offlineTime) {
+                            callback.offLine();
+                            return;
+                        }
+                        Thread.sleep(offlineTime - silence);
+                    }
+                } catch (InterruptedException e) {
+                    // 已取消
+                }
+            }
+        };
+        listener.setDaemon(true);
+        listener.start();
     }
 
-    public void cancelListener() {
-
+    public synchronized void cancelListener() {
+        if (listener != null) {
+            listener.interrupt();
+            listener = null;
+        }
     }
 
 }

@@ -12,8 +12,11 @@ import com.android.volley.toolbox.Volley;
 import com.car.slave.application.Constant;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.util.BitmapUtil;
-import com.car.slave.util.RequestUtil;
+import com.car.slave.util.request.RequestUtil;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -37,7 +40,13 @@ public class QiuniuUtil {
         void uploadResult(boolean success,String fileUrl);
     }
 
-    public static final UploadManager sUploadManager = new UploadManager();
+    /**
+     * 上传地址与接口同一设置，每次按当前设置取
+     */
+    private static UploadManager uploadManager() {
+        ServiceAddress up = new ServiceAddress(Constant.host() + "up");
+        return new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).build());
+    }
 
     private Context context;
     private String filePath;
@@ -140,7 +149,7 @@ public class QiuniuUtil {
         // "421000.png". The reported URL is domain + "/" + key.
         String key = UserPreferences.getInstance().getUser(context).user_id + System.currentTimeMillis() + ".png";
 
-        sUploadManager.put(compressImage(), key, getToken(), new UpCompletionHandler() {
+        uploadManager().put(compressImage(), key, getToken(), new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {
@@ -156,7 +165,7 @@ public class QiuniuUtil {
     private void uploadVoice() {
         // Voice files are sent from the path unchanged, under a ".wav" key.
         String key = UserPreferences.getInstance().getUser(context).user_id + System.currentTimeMillis() + ".wav";
-        sUploadManager.put(filePath, key, getToken(), new UpCompletionHandler() {
+        uploadManager().put(filePath, key, getToken(), new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {

@@ -8,7 +8,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.car.slave.application.Constant;
 import com.car.slave.db.UserPreferences;
-import com.car.slave.util.RequestUtil;
+import com.car.slave.util.request.RequestUtil;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.car.slave.R;
-import com.car.slave.activity.chat.function.SmileUtils;
+import com.car.slave.util.SmileUtils;
 import com.car.slave.application.CzlApplication;
 import com.car.slave.base.CzlBaseActivity;
 import com.car.slave.base.CzlBaseView;

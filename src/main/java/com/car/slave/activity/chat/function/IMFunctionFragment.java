@@ -28,6 +28,8 @@ import com.car.slave.base.CzlBaseActivity;
 import com.car.slave.base.CzlBaseFragment;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.util.CommonUtil;
+import com.car.slave.util.SmileUtils;
+import com.car.slave.util.SmileUtils;
 
 /**
  * @describe IM聊天功能Fragment

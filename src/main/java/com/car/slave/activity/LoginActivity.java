@@ -1,5 +1,6 @@
 package com.car.slave.activity;
 
+import com.car.slave.application.CzlApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,22 +14,23 @@ import com.car.slave.R;
 import com.car.slave.model.User;
 import com.car.slave.util.CommonRequestData;
 import com.car.slave.util.CommonUtil;
-import com.car.slave.util.Constant;
+import com.car.slave.application.Constant;
+import com.car.slave.application.SystemFunc;
 import com.car.slave.util.LogUtil;
 import com.car.slave.util.SystemUtil;
 import com.car.slave.util.TalkingDataUtil;
-import com.car.slave.util.UserPreferences;
+import com.car.slave.db.UserPreferences;
 import com.car.slave.util.request.ParserJsonUtil;
 import com.car.slave.util.request.RequestUtil;
 import com.car.slave.util.request.ZJSONRequest;
 import com.car.slave.util.structure.AbstractActivity;
-import com.car.slave.widget.CountDownTextView;
+import com.car.slave.view.CountDownTextView;
 
 import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-public class UserLoginActivity extends AbstractActivity {
+public class LoginActivity extends AbstractActivity {
     private ImageView mBack;
 
     private EditText mUsername;
@@ -79,7 +81,7 @@ public class UserLoginActivity extends AbstractActivity {
                 // including any surrounding spaces.
                 String mobile = mUsername.getText().toString();
                 if (!CommonUtil.isPhone(mobile)) {
-                    Toast.makeText(UserLoginActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 } else {
                     showDialogMessage("正在发送", false);
                     CommonRequestData.sendSMS(mobile, 2,
@@ -88,8 +90,8 @@ public class UserLoginActivity extends AbstractActivity {
                                 public void onResponse(JSONObject response) {
                                     dismissDialogMessage();
                                     LogUtil.v("验证码%s", response.toString());
-                                    if (ParserJsonUtil.isSuccess(UserLoginActivity.this, response)) {
-                                        Toast.makeText(UserLoginActivity.this, "验证码已发送请注意查收", Toast.LENGTH_SHORT).show();
+                                    if (ParserJsonUtil.isSuccess(LoginActivity.this, response)) {
+                                        Toast.makeText(LoginActivity.this, "验证码已发送请注意查收", Toast.LENGTH_SHORT).show();
                                         // The countdown starts only after the server confirms
                                         // sending. A failed send leaves the button tappable at
                                         // once.
@@ -105,7 +107,7 @@ public class UserLoginActivity extends AbstractActivity {
             @Override
             public void onClick(View v) {
                 if (validateInput()) {
-                    SystemUtil.hideKeyboard(UserLoginActivity.this);
+                    SystemUtil.hideKeyboard(LoginActivity.this);
                     login(mUsername.getText().toString().trim(),
                             mPassword.getText().toString().trim());
                 }
@@ -151,17 +153,18 @@ public class UserLoginActivity extends AbstractActivity {
             public void onResponse(JSONObject response) {
                 LogUtil.v("登陆结果%s", response);
                 dismissDialogMessage();
-                if (ParserJsonUtil.isSuccess(UserLoginActivity.this, response)) {
-                    User user = User.parserFromJson(response);
+                if (ParserJsonUtil.isSuccess(LoginActivity.this, response)) {
+                    User user = User.parserFromJson(response.optString("data"));
                     // Overwrites username and passwd with the submitted values, so the stored user
                     // holds the phone and the last SMS code used.
                     user.username = username;
                     user.passwd = password;
                     // Saved before navigating away, so later getUser calls see this login.
-                    UserPreferences.getInstance().setUser(UserLoginActivity.this, user);
-                    Intent intent = new Intent(UserLoginActivity.this, MainActivity.class);
+                    UserPreferences.getInstance().saveUser(LoginActivity.this, user);
+                    SystemFunc.saveUseVersion(LoginActivity.this);
+                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivityWithAnim(intent);
-                    TalkingDataUtil.clickEvent(UserLoginActivity.this, "c101");
+                    TalkingDataUtil.clickEvent(LoginActivity.this, "c101");
                     // RESULT_OK tells a caller that started this screen for a result that login
                     // succeeded. finish then removes the login screen from the back stack.
                     setResult(RESULT_OK);
@@ -169,7 +172,7 @@ public class UserLoginActivity extends AbstractActivity {
                 }
             }
         });
-        CheApplication.getInstance().requestQueue.add(request);
+        CzlApplication.getInstance().requestQueue.add(request);
     }
 
     /**

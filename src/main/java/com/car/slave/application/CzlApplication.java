@@ -1,4 +1,4 @@
-package com.car.slave.activity;
+package com.car.slave.application;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -12,7 +12,6 @@ import com.android.volley.toolbox.ClearCacheRequest;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.car.slave.util.CommonUtil;
-import com.car.slave.util.Constant;
 import com.car.slave.util.LogUtil;
 import com.mechat.mechatlibrary.MCClient;
 import com.mechat.mechatlibrary.callback.OnInitCallback;
@@ -21,13 +20,13 @@ import com.tendcloud.tenddata.TCAgent;
 import java.util.Iterator;
 import java.util.List;
 
-public class CheApplication extends Application {
+public class CzlApplication extends Application {
 
     /**
      * This is set at the start of onCreate in every process, so getInstance() is never null once
      * the process has started.
      */
-    private static CheApplication instance;
+    private static CzlApplication instance;
     public RequestQueue requestQueue;
     public ImageLoader imageLoader;
     public boolean isMeiChatInit;
@@ -37,12 +36,21 @@ public class CheApplication extends Application {
      */
     public String version = "2.2.1";
     public String channel;
+    private boolean appActive;
 
 	
-    public static CheApplication getInstance() {
+    public static CzlApplication getInstance() {
 		return instance;
 	}
     
+    public boolean getAppActive() {
+        return appActive;
+    }
+
+    public void setAppActive(boolean appActive) {
+        this.appActive = appActive;
+    }
+
     public void clearVolleyCache(){
     	ClearCacheRequest request = new ClearCacheRequest(
 				requestQueue.getCache(),

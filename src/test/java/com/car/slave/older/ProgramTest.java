@@ -1,0 +1,247 @@
+package com.car.slave.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.car.slave.R;
+import com.car.slave.TestSupport;
+import com.car.slave.activity.InputMileageActivity;
+import com.car.slave.activity.LoginActivity;
+import com.car.slave.activity.MerchantListActivity;
+import com.car.slave.activity.ProgramApplyConfirmActivity;
+import com.car.slave.activity.ProgramApplyResultActivity;
+import com.car.slave.activity.ProgramApplySubmitInfoActivity;
+import com.car.slave.activity.ProgramDetailActivity;
+import com.car.slave.activity.SimilarProgramListActivity;
+import com.car.slave.db.UserPreferences;
+import com.car.slave.model.CarPreserve;
+import com.car.slave.model.User;
+import com.car.slave.stubs.StubServer;
+import com.car.slave.stubs.StubStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** Maintenance programs of the older screens (issue 14). */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(Integer.getInteger("car.http.port", 18080));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Logs user 1 in as the older screens store a user, with no car and no mileage yet. */
+	private static void login() {
+		User user = new User();
+		user.userId = "1";
+		UserPreferences.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	/** The content view of the pop view shown last. */
+	private static View popView() {
+		return ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void programShowsItemsAndResultsAndLeadsToMerchants() {
+		login();
+		final ProgramDetailActivity detail = start(ProgramDetailActivity.class, intent(ProgramDetailActivity.class).putExtra("preserveId", "1"));
+		final ExpandableListView items = (ExpandableListView) detail.findViewById(R.id.expandListView);
+		TestSupport.idleUntil(() -> detail.findViewById(R.id.expandListView) != null);
+		ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.expandListView);
+		assertEquals("我的方案", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		// program 1: 20000 km, the catalogue's seven categories, the oil change due now
+		assertEquals(7, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("机油", ((com.car.slave.model.PreserveCategory) list.getExpandableListAdapter().getGroup(0)).name);
+		assertTrue(TestSupport.texts(detail).contains("维修"));
+
+		// "项目": the items due now with their products and prices
+		((View) detail.findViewById(R.id.segmetedView)).findViewWithTag(null);
+		((android.view.ViewGroup) detail.findViewById(R.id.segmetedView)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView results = (ListView) detail.findViewById(R.id.listView);
+		assertEquals(5, results.getAdapter().getCount());
+		assertTrue(TestSupport.texts(detail).contains("全合成机油 4L"));
+
+		detail.findViewById(R.id.merchant).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MerchantListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("preserveId"));
+	}
+
+	@Test
+	public void similarProgramsFilterAndOpenADetail() {
+		final SimilarProgramListActivity similar = start(SimilarProgramListActivity.class, intent(SimilarProgramListActivity.class));
+		final ListView list = (ListView) similar.findViewById(R.id.listView);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+		// mileage filter "3万-6万公里" leaves out the 20000 km program
+		similar.findViewById(R.id.mileage).performClick();
+		final ListView mileages = (ListView) popView().findViewById(R.id.listView);
+		TestSupport.idleUntil(() -> mileages.getAdapter().getCount() == 5);
+		mileages.performItemClick(null, 3, 0);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0);
+		similar.findViewById(R.id.mileage).performClick();
+		final ListView again = (ListView) popView().findViewById(R.id.listView);
+		TestSupport.idleUntil(() -> again.getAdapter().getCount() == 5);
+		again.performItemClick(null, 0, 0);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(similar).getNextStartedActivity();
+		assertEquals(ProgramDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("similar", false));
+		ProgramDetailActivity detail = start(ProgramDetailActivity.class, next);
+		assertEquals("车友方案", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, ((View) detail.findViewById(R.id.merchant).getParent()).getVisibility());
+
+		// logged out, the brand filter asks to log in first
+		similar.findViewById(R.id.carBrand).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(similar).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void applicationGoesToResultAndConfirm() {
+		login();
+		ProgramApplySubmitInfoActivity submit = start(ProgramApplySubmitInfoActivity.class, intent(ProgramApplySubmitInfoActivity.class));
+
+		// the car: 大众 (letter D) -> 朗逸 -> 2015款 1.6L
+		((View) submit.findViewById(R.id.carBrand).getParent()).performClick();
+		View pop = popView();
+		final ExpandableListView brands = (ExpandableListView) pop.findViewById(R.id.expandListView);
+		TestSupport.idleUntil(() -> brands.getExpandableListAdapter().getGroupCount() == 26);
+		brands.performItemClick(null, brands.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)), 0);
+		final ListView series = (ListView) pop.findViewById(R.id.carSeries);
+		TestSupport.idleUntil(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2);
+		series.performItemClick(null, 0, 0);
+		final ListView types = (ListView) pop.findViewById(R.id.carType);
+		TestSupport.idleUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+		types.performItemClick(null, 0, 0);
+		assertEquals("4|401|1001", submit.findViewById(R.id.carBrand).getTag());
+
+		// the mileage from its input screen
+		((View) submit.findViewById(R.id.curMileage).getParent()).performClick();
+		ShadowActivity.IntentForResult forMileage = shadowOf(submit).getNextStartedActivityForResult();
+		InputMileageActivity input = start(InputMileageActivity.class, forMileage.intent);
+		((EditText) input.findViewById(R.id.input)).setText("30000");
+		input.findViewById(R.id.confirm).performClick();
+		shadowOf(submit).receiveResult(forMileage.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		assertEquals("30,000公里", ((TextView) submit.findViewById(R.id.curMileage)).getText().toString().trim());
+
+		submit.findViewById(R.id.submit).performClick();
+		TestSupport.idleUntil(submit::isFinishing);
+		Map<String, Object> applied = server.store.find("old_preserves", "user_id", "1");
+		assertEquals("9", StubStore.s(applied, "status"));
+		assertEquals("1001", UserPreferences.getInstance().getUser(submit).carTypeId);
+
+		// the result screen lists the plan's categories once its progress has run
+		Intent toResult = shadowOf(submit).getNextStartedActivity();
+		final ProgramApplyResultActivity result = start(ProgramApplyResultActivity.class, toResult);
+		TestSupport.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return result.findViewById(R.id.progessFinished).getVisibility() == View.VISIBLE;
+		});
+		assertEquals(7, ((ExpandableListView) result.findViewById(R.id.expandListView)).getExpandableListAdapter().getGroupCount());
+
+		// confirm: the due items with their products go to submitPreserve, then the plan's detail opens
+		result.findViewById(R.id.next).performClick();
+		ShadowActivity.IntentForResult forConfirm = shadowOf(result).getNextStartedActivityForResult();
+		ProgramApplyConfirmActivity confirm = start(ProgramApplyConfirmActivity.class, forConfirm.intent);
+		assertEquals(5, ((ListView) confirm.findViewById(R.id.listView)).getAdapter().getCount());
+		confirm.findViewById(R.id.confirm).performClick();
+		TestSupport.idleUntil(confirm::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		assertEquals("1", StubStore.s(applied, "status"));
+		assertEquals(ProgramDetailActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(result).receiveResult(forConfirm.intent, Activity.RESULT_OK, null);
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void appliedProgramCanBeCancelled() {
+		login();
+		Map<String, Object> p = StubServer.map("preserve_id", "7", "user_id", "1", "car_type_id", "1001", "mileage", "30000", "status", 9, "smart", 0);
+		server.store.list("old_preserves").add(p);
+		CarPreserve cp = new CarPreserve();
+		cp.preserveId = "7";
+		cp.carTypeId = "1001";
+		cp.curMileage = "30000";
+		ProgramApplyResultActivity result = start(ProgramApplyResultActivity.class, intent(ProgramApplyResultActivity.class).putExtra("carPreserve", cp));
+
+		// back asks first; "否" keeps the plan
+		result.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否取消当前方案?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(result.isFinishing());
+
+		result.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(result::isFinishing);
+		assertNull(server.store.find("old_preserves", "preserve_id", "7"));
+	}
+
+	@Test
+	public void emptyMileageIsRefused() {
+		InputMileageActivity input = start(InputMileageActivity.class, intent(InputMileageActivity.class).putExtra("title", "当前里程"));
+		input.findViewById(R.id.confirm).performClick();
+		assertEquals("请输入先里程", ShadowToast.getTextOfLatestToast());
+		assertFalse(input.isFinishing());
+
+		// with no mileage stored or entered the application is not sent
+		login();
+		User user = UserPreferences.getInstance().getUser(input);
+		user.carBrandId = "4";
+		user.carSeriesId = "401";
+		user.carTypeId = "1001";
+		UserPreferences.getInstance().setUser(input, user);
+		ProgramApplySubmitInfoActivity submit = start(ProgramApplySubmitInfoActivity.class, intent(ProgramApplySubmitInfoActivity.class));
+		submit.findViewById(R.id.submit).performClick();
+		assertEquals("请输入当前公里数", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(submit.isFinishing());
+		assertNull(server.store.find("old_preserves", "user_id", "1"));
+	}
+}

@@ -1,0 +1,34 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK: a position fix (type 61 GPS, 161 network).
+ */
+public class BDLocation {
+	private final double latitude;
+	private final double longitude;
+	private final float radius;
+	private final int locType;
+
+	BDLocation(double latitude, double longitude, float radius, int locType) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.radius = radius;
+		this.locType = locType;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public float getRadius() {
+		return radius;
+	}
+
+	public int getLocType() {
+		return locType;
+	}
+}

@@ -1,0 +1,8 @@
+package com.umeng.update;
+
+/**
+ * Stand-in for the Umeng update SDK: receives the outcome of an update check.
+ */
+public interface UmengUpdateListener {
+	void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
