@@ -321,10 +321,13 @@ public class ImServer {
 			put(message, "admin_avatar", StubStore.s(admin, "admin_avatar"));
 			put(message, "time", time);
 			record(session.uin, message, 0);
-			JSONObject ack = new JSONObject();
-			put(ack, "msg_id", json.optString("msg_id"));
-			put(ack, "create_time", String.valueOf(time));
-			session.frame(CMD_USER_CHAT_MSG_ACK, ack.toString());
+			// a share result (type 4) is a report, not a chat message: it gets no ack
+			if (json.optInt("type") != 4) {
+				JSONObject ack = new JSONObject();
+				put(ack, "msg_id", json.optString("msg_id"));
+				put(ack, "create_time", String.valueOf(time));
+				session.frame(CMD_USER_CHAT_MSG_ACK, ack.toString());
+			}
 			queue(session.uin).add(json);
 		} else if (code == CMD_USER_CHAT_MSG_NOTIFY) {
 			synchronized (this) {

@@ -154,7 +154,7 @@ public class LoginActivity extends AbstractActivity {
                 LogUtil.v("登陆结果%s", response);
                 dismissDialogMessage();
                 if (ParserJsonUtil.isSuccess(LoginActivity.this, response)) {
-                    User user = User.parserFromJson(response.optString("data"));
+                    User user = User.parserFromJson(response);
                     // Overwrites username and passwd with the submitted values, so the stored user
                     // holds the phone and the last SMS code used.
                     user.username = username;

@@ -123,6 +123,13 @@ public class ReserveDetectionActivity extends AbstractActivity {
 				startActivityForResultWithAnim(intent, 2);
 			}
 		});
+		((View)mTelephone.getParent()).setOnClickListener(new View.OnClickListener() {	
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(ReserveDetectionActivity.this, InputPhoneActivity.class);
+				startActivityForResultWithAnim(intent, 3);
+			}
+		});
 		mSubmit.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {

@@ -24,14 +24,32 @@ public class HomeViewPageAdapter extends FragmentStatePagerAdapter {
 		return fragments.get(position);
 	}
 
+	/** A page made primary before it was added, made primary once finishUpdate has added it. */
+	private Object pendingPrimary;
+	private int pendingPosition;
+
 	/**
 	 * The tab fragments load their page when they become visible, which needs their views: a page
-	 * is made the primary one only once it is added, at the pager's next pass.
+	 * is made the primary one only once it is added.
 	 */
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		if (((Fragment) object).isAdded()) {
+			pendingPrimary = null;
 			super.setPrimaryItem(container, position, object);
+		} else {
+			pendingPrimary = object;
+			pendingPosition = position;
+		}
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
+		if (pendingPrimary != null && ((Fragment) pendingPrimary).isAdded()) {
+			Object primary = pendingPrimary;
+			pendingPrimary = null;
+			super.setPrimaryItem(container, pendingPosition, primary);
 		}
 	}
 

@@ -38,6 +38,7 @@ import com.car.slave.model.Coupon;
 import com.car.slave.model.User;
 import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
+import com.tendcloud.tenddata.TCAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -193,6 +194,8 @@ public class CouponTest {
 		main.findViewById(R.id.coupon).performClick();
 		assertEquals(View.GONE, dot.getVisibility());
 		assertEquals(CouponActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// TalkingDataUtil's click event reaches the TalkingData stand-in
+		assertEquals("福利", TCAgent.EVENTS.get(TCAgent.EVENTS.size() - 1)[0]);
 		long saved = Long.parseLong(UserPreferences.getInstance().getCouponRedDate(context));
 		assertTrue(saved > StubStore.time("2025-03-15 10:00"));
 	}

@@ -37,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Merchants of the older screens (issue 15). */
@@ -48,6 +50,8 @@ import java.util.List;
 public class MerchantTest {
 
 	private StubServer server;
+	/** Screens started by a test, destroyed after it (the list screens' receivers outlive a test otherwise). */
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,20 +65,23 @@ public class MerchantTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> c : started) c.pause().stop().destroy();
 		server.stop();
 		System.clearProperty("car.location.lat");
 		System.clearProperty("car.location.lng");
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+	private <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		started.add(c);
+		return c.get();
 	}
 
 	private static Merchant merchant(ListView list, int position) {
 		return (Merchant) list.getAdapter().getItem(position);
 	}
 
-	private static MerchantListActivity merchantList() {
+	private MerchantListActivity merchantList() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("preserveId", "1");
 		return start(MerchantListActivity.class, intent);
 	}
@@ -164,7 +171,7 @@ public class MerchantTest {
 		apps.performItemClick(null, 0, 0);
 		Intent route = shadowOf(detail).getNextStartedActivity();
 		assertEquals("com.baidu.BaiduMap", route.getPackage());
-		assertTrue(route.getDataString().contains("latlng:31.188,121.437"));
+		assertTrue(route.getData().getQueryParameter("destination").startsWith("latlng:31.188,121.437|"));
 	}
 
 	@Test
@@ -188,6 +195,10 @@ public class MerchantTest {
 		View stars = comment.findViewById(R.id.starView);
 		stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.9f, 1, 0));
 		assertEquals("5星", ((TextView) comment.findViewById(R.id.starName)).getText().toString());
+		// no text: the server refuses and its message shows
+		comment.findViewById(R.id.submit).performClick();
+		TestSupport.idleUntil(() -> "请输入评价内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(comment.isFinishing());
 		((EditText) comment.findViewById(R.id.comment)).setText("环境干净，师傅耐心。");
 		comment.findViewById(R.id.submit).performClick();
 		TestSupport.idleUntil(comment::isFinishing);

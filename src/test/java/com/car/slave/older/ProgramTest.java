@@ -11,7 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -29,6 +33,8 @@ import com.car.slave.activity.ProgramDetailActivity;
 import com.car.slave.activity.SimilarProgramListActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.CarPreserve;
+import com.car.slave.model.CarSystem;
+import com.car.slave.model.PreserveCategory;
 import com.car.slave.model.User;
 import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
@@ -42,10 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 /** Maintenance programs of the older screens (issue 14). */
@@ -81,25 +86,27 @@ public class ProgramTest {
 
 	/** The content view of the pop view shown last. */
 	private static View popView() {
-		return ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	@Test
 	public void programShowsItemsAndResultsAndLeadsToMerchants() {
 		login();
 		final ProgramDetailActivity detail = start(ProgramDetailActivity.class, intent(ProgramDetailActivity.class).putExtra("preserveId", "1"));
-		final ExpandableListView items = (ExpandableListView) detail.findViewById(R.id.expandListView);
 		TestSupport.idleUntil(() -> detail.findViewById(R.id.expandListView) != null);
 		ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.expandListView);
 		assertEquals("我的方案", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		// program 1: 20000 km, the catalogue's seven categories, the oil change due now
 		assertEquals(7, list.getExpandableListAdapter().getGroupCount());
-		assertEquals("机油", ((com.car.slave.model.PreserveCategory) list.getExpandableListAdapter().getGroup(0)).name);
-		assertTrue(TestSupport.texts(detail).contains("维修"));
+		assertEquals("机油", ((PreserveCategory) list.getExpandableListAdapter().getGroup(0)).name);
+		// a due item's state label tells its part
+		ArrayList<View> due = new ArrayList<View>();
+		list.findViewsWithText(due, "维修", View.FIND_VIEWS_WITH_TEXT);
+		due.get(0).performClick();
+		assertEquals("配件：全合成机油 4L", ((TextView) popView().findViewById(R.id.info)).getText().toString());
 
 		// "项目": the items due now with their products and prices
-		((View) detail.findViewById(R.id.segmetedView)).findViewWithTag(null);
-		((android.view.ViewGroup) detail.findViewById(R.id.segmetedView)).getChildAt(1).performClick();
+		((ViewGroup) detail.findViewById(R.id.segmetedView)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView results = (ListView) detail.findViewById(R.id.listView);
 		assertEquals(5, results.getAdapter().getCount());
@@ -179,10 +186,14 @@ public class ProgramTest {
 		// the result screen lists the plan's categories once its progress has run
 		Intent toResult = shadowOf(submit).getNextStartedActivity();
 		final ProgramApplyResultActivity result = start(ProgramApplyResultActivity.class, toResult);
-		TestSupport.idleUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return result.findViewById(R.id.progessFinished).getVisibility() == View.VISIBLE;
-		});
+		// nothing draws here: the progress animation's frames are played one second apart
+		Animation progress = result.findViewById(R.id.progessLoading).getAnimation();
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i < 20 && !progress.hasEnded(); i++) {
+			progress.getTransformation(time += 1000, new Transformation());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, result.findViewById(R.id.progessFinished).getVisibility());
 		assertEquals(7, ((ExpandableListView) result.findViewById(R.id.expandListView)).getExpandableListAdapter().getGroupCount());
 
 		// confirm: the due items with their products go to submitPreserve, then the plan's detail opens
@@ -208,16 +219,17 @@ public class ProgramTest {
 		cp.preserveId = "7";
 		cp.carTypeId = "1001";
 		cp.curMileage = "30000";
+		cp.carSystemList = new ArrayList<CarSystem>();
 		ProgramApplyResultActivity result = start(ProgramApplyResultActivity.class, intent(ProgramApplyResultActivity.class).putExtra("carPreserve", cp));
 
 		// back asks first; "否" keeps the plan
-		result.onBackPressed();
+		result.findViewById(R.id.back).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否取消当前方案?", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(result.isFinishing());
 
-		result.onBackPressed();
+		result.findViewById(R.id.back).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idleUntil(result::isFinishing);
 		assertNull(server.store.find("old_preserves", "preserve_id", "7"));

@@ -9,7 +9,10 @@ import com.android.volley.toolbox.Volley;
 import com.car.slave.application.Constant;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.util.request.RequestUtil;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -23,7 +26,13 @@ import org.json.JSONObject;
  */
 public class UploadVoice {
     
-    public static final UploadManager sUploadManager = new UploadManager();
+    /**
+     * 上传地址与接口同一设置，每次按当前设置取
+     */
+    private static UploadManager uploadManager() {
+        ServiceAddress up = new ServiceAddress(Constant.host() + "up");
+        return new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).build());
+    }
 
     private Context context;
     private String filePath;
@@ -80,7 +89,7 @@ public class UploadVoice {
     private void uploadFile(String uploadToken, final String fileDoMain, final String filename) {
         // Stored under orginalKey plus ".amr", but the reported URL uses the server's filename,
         // not this key. E.g. domain "d" and filename "f" give "d/f".
-        sUploadManager.put(filePath, orginalKey+".amr", uploadToken, new UpCompletionHandler() {
+        uploadManager().put(filePath, orginalKey+".amr", uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {
