@@ -111,6 +111,15 @@ public class OldEndpoints {
 			Map<String, Object> b = st.find("old_billboards", "id", r.param("activity_id"));
 			return "<html><head><title>活动详情</title></head><body><p>" + (b == null ? "活动已结束" : s(b, "description")) + "</p></body></html>";
 		});
+		// the billboard list page (BillBoreListActivity appends ?user_id=), each item links to its activity page
+		srv.routeOpen("billboard/page", r -> {
+			StringBuilder b = new StringBuilder("<ul>");
+			for (Map<String, Object> x : st.list("old_billboards")) {
+				b.append("<li><a href=\"").append(st.base).append("activity?activity_id=").append(s(x, "id")).append("&amp;user_id=")
+						.append(NewContentEndpoints.enc(r.param("user_id"))).append("\">").append(NewContentEndpoints.esc(s(x, "description"))).append("</a></li>");
+			}
+			return NewContentEndpoints.html("活动", b.append("</ul>").toString());
+		});
 		srv.route("getNewsList", r -> ok(pick(st.list("old_news"), "id", "url", "thumb", "title", "intro")));
 		srv.route("getOnlineList", r -> {
 			List<Map<String, Object>> all = r.param("user_id").isEmpty() ? st.list("old_answers") : st.where("old_answers", "user_id", r.param("user_id"));

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.model.CarBrand;
+import com.car.slave.activity.car.model.CarBrand;
 import com.car.slave.model.CarPreserve;
-import com.car.slave.model.CarSeries;
-import com.car.slave.model.CarType;
+import com.car.slave.activity.car.model.CarSeries;
+import com.car.slave.activity.car.model.CarType;
 import com.car.slave.model.User;
 import com.car.slave.util.CarUtil;
 import com.car.slave.util.CommonUtil;
@@ -49,10 +49,10 @@ public class ProgramApplySubmitInfoActivity extends AbstractActivity {
         public void invoke(CarBrand brand, CarSeries series, CarType carTypeBean) {
             // The tag holds "brandId|seriesId|carTypeId" in this order. The click handlers below
             // read it back with CarUtil.getCarIdsFromString and take index 2 as the car type id.
-            mCarBrand.setTag(new StringBuilder().append(brand.brandId).append("|").append(series.seriesId).append("|").append(carTypeBean.carTypeId).toString());
+            mCarBrand.setTag(new StringBuilder().append(brand.brandId).append("|").append(series.seriesId).append("|").append(carTypeBean.typeId).toString());
             // The trailing padding is only for display. The submit handler trims this text before
             // sending it as the car type name.
-            mCarBrand.setText(new StringBuilder().append(brand.brandName).append(" ").append(series.seriesName).append(" ").append(carTypeBean.carTypeName).append("   ").toString());
+            mCarBrand.setText(new StringBuilder().append(brand.brandName).append(" ").append(series.seriesName).append(" ").append(carTypeBean.typeName).append("   ").toString());
         }
     };
     

@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.model.CarBrand;
-import com.car.slave.model.CarSeries;
-import com.car.slave.model.CarType;
+import com.car.slave.activity.car.model.CarBrand;
+import com.car.slave.activity.car.model.CarSeries;
+import com.car.slave.activity.car.model.CarType;
 import com.car.slave.model.User;
 import com.car.slave.util.CarUtil;
 import com.car.slave.application.Constant;
@@ -150,8 +150,8 @@ public class ReserveDetectionActivity extends AbstractActivity {
 		public void invoke(CarBrand brand, CarSeries series, CarType type) {
 			// Example: brand 3, series 12, type 40 gives the tag "3|12|40". validate() checks only
 			// that the tag is non-null, not the text.
-			mCarBrand.setTag(new StringBuilder().append(brand.brandId).append("|").append(series.seriesId).append("|").append(type.carTypeId).toString());
-			mCarBrand.setText(new StringBuilder().append(brand.brandName).append(" ").append(series.seriesName).append(" ").append(type.carTypeName).append("   ").toString());
+			mCarBrand.setTag(new StringBuilder().append(brand.brandId).append("|").append(series.seriesId).append("|").append(type.typeId).toString());
+			mCarBrand.setText(new StringBuilder().append(brand.brandName).append(" ").append(series.seriesName).append(" ").append(type.typeName).append("   ").toString());
 		}
 	};
 	

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.adapter.SimilarProgramListAdapter;
-import com.car.slave.model.CarBrand;
+import com.car.slave.activity.car.model.CarBrand;
 import com.car.slave.model.Mileage;
 import com.car.slave.model.Price;
 import com.car.slave.model.Program;

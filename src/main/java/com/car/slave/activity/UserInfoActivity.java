@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.car.slave.R;
-import com.car.slave.model.CarBrand;
-import com.car.slave.model.CarSeries;
-import com.car.slave.model.CarType;
+import com.car.slave.activity.car.model.CarBrand;
+import com.car.slave.activity.car.model.CarSeries;
+import com.car.slave.activity.car.model.CarType;
 import com.car.slave.model.User;
 import com.car.slave.model.UserInfo;
 import com.car.slave.util.CommonUtil;
@@ -157,10 +157,10 @@ public class UserInfoActivity extends AbstractActivity {
 		public void invoke(CarBrand cb, CarSeries cs, CarType ct) {
 			// carType keeps its trailing spaces, and updateUser stores it that way.
 			mUserInfo.carType = cb.brandName + " " + cs.seriesName + " "
-					+ ct.carTypeName + "   ";
+					+ ct.typeName + "   ";
 			mUserInfo.carBrandId = cb.brandId;
 			mUserInfo.carSeriesId = cs.seriesId;
-			mUserInfo.carTypeId = ct.carTypeId;
+			mUserInfo.carTypeId = ct.typeId;
 			mCarBrand.setText(mUserInfo.carType);
 		}
 	};

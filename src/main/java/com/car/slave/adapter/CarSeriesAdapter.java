@@ -8,15 +8,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.car.slave.R;
-import com.car.slave.model.CarSeries;
+import com.car.slave.activity.car.model.CarSeries;
 import com.car.slave.util.structure.AbstractBaseAdapter;
 
 /**
  * Lists car series and highlights the one whose id was passed to the constructor.
- * 旧版的model.CarSeries与新版车系页(activity.car.model.CarSeries)共用
  */
-@SuppressWarnings({"rawtypes", "unchecked"})
-public class CarSeriesAdapter extends AbstractBaseAdapter {
+public class CarSeriesAdapter extends AbstractBaseAdapter<CarSeries> {
 
 	private String defaultSeriesId;
 	
@@ -37,7 +35,7 @@ public class CarSeriesAdapter extends AbstractBaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_car_series, null);
 		}
 		
-		CarSeries cs = getItem(position);
+		CarSeries cs = data.get(position);
 		
 		TextView name=(TextView)convertView.findViewById(R.id.name);
 		
@@ -52,19 +50,5 @@ public class CarSeriesAdapter extends AbstractBaseAdapter {
 			name.setTextColor(Color.parseColor("#000000"));
 		
 		return convertView;
-	}
-
-	@Override
-	public CarSeries getItem(int position) {
-		Object item = data.get(position);
-		if (item instanceof CarSeries) {
-			return (CarSeries) item;
-		}
-		// 新版车系：同名字段
-		com.car.slave.activity.car.model.CarSeries s = (com.car.slave.activity.car.model.CarSeries) item;
-		CarSeries cs = new CarSeries();
-		cs.seriesId = s.seriesId;
-		cs.seriesName = s.seriesName;
-		return cs;
 	}
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.car.slave.R;
-import com.car.slave.model.CarType;
+import com.car.slave.activity.car.model.CarType;
 import com.car.slave.util.structure.AbstractBaseAdapter;
 
 /**
@@ -36,10 +36,10 @@ public class CarTypeAdapter extends AbstractBaseAdapter<CarType> {
 		TextView name=(TextView)convertView.findViewById(R.id.name);
 		
 		// Both colour branches below reset recycled rows. A null default id highlights nothing.
-		name.setText(cs.carTypeName);
+		name.setText(cs.typeName);
 		
 		//对默认选中的车型，颜色区别开
-		if(cs.carTypeId.equals(defaultCarTypeId))
+		if(cs.typeId.equals(defaultCarTypeId))
 			name.setTextColor(context.getResources().getColor(R.color.car_text_choose));
 		else
 			name.setTextColor(Color.parseColor("#000000"));

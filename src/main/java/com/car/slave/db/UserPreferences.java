@@ -87,6 +87,8 @@ public class UserPreferences {
 		editor.putString("user_headUrl", user.avatar);
 		editor.putString("user_nickName", user.nickname);
 		editor.putString("user_account", user.account);
+		editor.putString("username", user.username);
+		editor.putString("passwd", user.passwd);
 		
 		saveUserCar(context, user.car);
 		editor.commit();

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.application.CzlApplication;
-import com.car.slave.adapter.CarBrandChooseExpandAdapter;
-import com.car.slave.model.CarBrand;
-import com.car.slave.model.CarBrandCategory;
+import com.car.slave.activity.car.CarBrandExpandAdapter;
+import com.car.slave.activity.car.model.CarBrand;
+import com.car.slave.activity.car.model.CarBrandCategory;
 import com.car.slave.application.Constant;
 import com.car.slave.util.LogUtil;
 import com.car.slave.util.ViewUtil;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CarBrandChoosePopView extends AbstractRiseAnimPopView {
     private TextView mHeaderView;
     
-    private CarBrandChooseExpandAdapter mAdapter;
+    private CarBrandExpandAdapter mAdapter;
     
     private String defaultCarBrandId;
     
@@ -67,7 +67,7 @@ public class CarBrandChoosePopView extends AbstractRiseAnimPopView {
     
     @Override
     public void initData() {
-        mAdapter = new CarBrandChooseExpandAdapter(getActivity(), defaultCarBrandId);
+        mAdapter = new CarBrandExpandAdapter(getActivity(), defaultCarBrandId);
         // Built here because initView adds it to the list, so it must exist before initView runs.
         mHeaderView = getAllHeaderView();
     }
@@ -115,7 +115,7 @@ public class CarBrandChoosePopView extends AbstractRiseAnimPopView {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                     int childPosition, long id) {
-                CarBrandChooseExpandAdapter adapter = (CarBrandChooseExpandAdapter) parent
+                CarBrandExpandAdapter adapter = (CarBrandExpandAdapter) parent
                         .getExpandableListAdapter();
                 CarBrand cb = (CarBrand) adapter.getChild(groupPosition, childPosition);
                 

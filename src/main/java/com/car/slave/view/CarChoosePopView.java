@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.application.CzlApplication;
-import com.car.slave.adapter.CarBrandChooseExpandAdapter;
+import com.car.slave.activity.car.CarBrandExpandAdapter;
 import com.car.slave.adapter.CarSeriesAdapter;
 import com.car.slave.adapter.CarTypeAdapter;
-import com.car.slave.model.CarBrand;
-import com.car.slave.model.CarBrandCategory;
-import com.car.slave.model.CarSeries;
-import com.car.slave.model.CarType;
+import com.car.slave.activity.car.model.CarBrand;
+import com.car.slave.activity.car.model.CarBrandCategory;
+import com.car.slave.activity.car.model.CarSeries;
+import com.car.slave.activity.car.model.CarType;
 import com.car.slave.application.Constant;
 import com.car.slave.util.LogUtil;
 import com.car.slave.util.ViewUtil;
@@ -57,7 +57,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
     
     private ListView mCarTypeListView;
     
-    private CarBrandChooseExpandAdapter mAdapter;
+    private CarBrandExpandAdapter mAdapter;
     
     private CarBrand carBrand;
     
@@ -92,7 +92,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
     
     @Override
     public void initData() {
-        mAdapter = new CarBrandChooseExpandAdapter(getActivity(), defaultCarBrandId);
+        mAdapter = new CarBrandExpandAdapter(getActivity(), defaultCarBrandId);
     }
     
     @Override
@@ -135,7 +135,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                     int childPosition, long id) {
-                CarBrandChooseExpandAdapter adapter = (CarBrandChooseExpandAdapter) parent
+                CarBrandExpandAdapter adapter = (CarBrandExpandAdapter) parent
                         .getExpandableListAdapter();
                 // The brand is kept in a field, because the callback only fires at the final car
                 // type step.
@@ -221,7 +221,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
                 // Only a successful response shows the series list. On failure the title has
                 // changed but no list appears.
                 if (ParserJsonUtil.isSuccess(getActivity(), response)) {
-                    List<CarSeries> data = CarSeries.parserArrayFromJson(response);
+                    List<CarSeries> data = CarSeries.parserOldArrayFromJson(response);
                     showCarSeriesLayout(data);
                 }
             }
@@ -250,7 +250,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
             public void onResponse(JSONObject response) {
                 LogUtil.v("获取车型%s", response.toString());
                 if (ParserJsonUtil.isSuccess(getActivity(), response)) {
-                    List<CarType> data = CarType.parserArrayFromJson(response);
+                    List<CarType> data = CarType.parserOldArrayFromJson(response);
                     showCarTypeLayout(data);
                 }
             }

@@ -105,6 +105,9 @@ public class HomeFeedTest {
 		TestSupport.idleUntil(() -> rows(list).size() == 6);
 		assertEquals("[promotion, 大众朗逸多久换一次机油？, 春季用车保养指南, 冬天空调不出热风怎么办？, 上海车展新车抢先看, 轮胎多久需要换位？]",
 				titles(list).toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		List<String> shown = TestSupport.texts(main);
+		assertTrue(shown.toString(), shown.contains("大众朗逸多久换一次机油？") && shown.contains("明白了，谢谢张师傅！"));
 
 		list.pullUp();
 		TestSupport.idleUntil(() -> rows(list).size() == 11);

@@ -76,6 +76,8 @@ public class LoginTest {
 		assertEquals(CommonUtil.getCurrentVersion(app), SystemFunc.getUseVersion(app));
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(login).getResultCode());
+		// the next login screen offers the same phone
+		assertEquals(PHONE, text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.userName).getText().toString());
 	}
 
 	@Test

@@ -41,4 +41,27 @@ public class CarSeries implements Serializable {
 
         return data;
     }
+
+    /**
+     * 旧版接口(getSeriesList)：根对象的"data"，键为"series_id"和"series_name"
+     */
+    public static List<CarSeries> parserOldArrayFromJson(JSONObject rootObj) {
+        List<CarSeries> data = new ArrayList<CarSeries>();
+        try {
+            JSONArray array = rootObj.optJSONArray("data");
+            for (int i = 0; i < array.length(); i++) {
+                data.add(parserOldFromJson(array.optJSONObject(i)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    public static CarSeries parserOldFromJson(JSONObject obj) {
+        CarSeries cb = new CarSeries();
+        cb.seriesId = obj.optString("series_id");
+        cb.seriesName = obj.optString("series_name");
+        return cb;
+    }
 }

@@ -46,4 +46,28 @@ public class CarType implements Serializable {
 
         return data;
     }
+
+    /**
+     * 旧版接口(getCarTypeList)：根对象的"data"，键为"car_type_id"和"car_type_name"
+     */
+    public static List<CarType> parserOldArrayFromJson(JSONObject rootObj) {
+        List<CarType> data = new ArrayList<CarType>();
+        try {
+            JSONArray array = rootObj.optJSONArray("data");
+            for (int i = 0; i < array.length(); i++) {
+                data.add(parserOldFromJson(array.optJSONObject(i)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    public static CarType parserOldFromJson(JSONObject obj) {
+        CarType cb = new CarType();
+        cb.typeId = obj.optString("car_type_id");
+        // Only the name is trimmed; the id is kept as sent.
+        cb.typeName = obj.optString("car_type_name").trim();
+        return cb;
+    }
 }
