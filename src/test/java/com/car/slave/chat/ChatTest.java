@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Chat with the service: the IM client, its service and the chat screens (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,7 @@ public class ChatTest {
 	private ImServer im;
 	private ServiceController<IMService> service;
 	private Application app;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,12 +77,16 @@ public class ChatTest {
 		im = new ImServer(http.store, Integer.getInteger("car.im.port", 18081), 200);
 		im.startServer();
 		app = RuntimeEnvironment.getApplication();
+		// a new process: no screen holds the message callback yet
+		IMClient.shareInstance().setMessageNotification(true);
 		// the media player is a device: it reports a two-second clip for any file
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> screen : screens)
+			screen.pause().stop().destroy();
 		if (service != null)
 			service.destroy();
 		im.stop();
@@ -103,9 +110,20 @@ public class ChatTest {
 		assertTrue(im.waitForLogins(userId, 1, 5000));
 	}
 
+	private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.add(controller);
+		return controller;
+	}
+
+	private void close(ActivityController<?> controller) {
+		screens.remove(controller);
+		controller.pause().stop().destroy();
+	}
+
 	/** Opens the chat and waits until it has entered and holds the message callback. */
 	private ActivityController<ChatActivity> openChat(String userId) {
-		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+		ActivityController<ChatActivity> controller = open(ChatActivity.class, null);
 		TestSupport.idleUntil(() -> im.isInChat(userId) && !IMClient.shareInstance().isMessageNotification());
 		return controller;
 	}
@@ -165,7 +183,7 @@ public class ChatTest {
 		assertEquals("机油多久换一次？", row(chat, rows(chat) - 1).messageContent);
 
 		// leaving the screen tells the server the chat window closed
-		controller.pause();
+		close(controller);
 		TestSupport.idleUntil(() -> !im.isInChat("1"));
 	}
 
@@ -182,7 +200,7 @@ public class ChatTest {
 	@Test
 	public void serviceReplyShowsInChatAndRaisesUnreadWhenClosed() throws Exception {
 		login("1", "上海老王");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class, null).get();
 		ActivityController<ChatActivity> controller = openChat("1");
 		ChatActivity chat = controller.get();
 
@@ -193,7 +211,7 @@ public class ChatTest {
 		assertEquals("您好，请问是什么车型？", ((TextView) reply.findViewById(R.id.content_text)).getText().toString());
 		assertEquals(0, IMClient.shareInstance().getMessageUnReadCount(app));
 
-		controller.pause().stop().destroy();
+		close(controller);
 		im.sendText("1", "还在吗？");
 		TestSupport.idleUntil(() -> IMClient.shareInstance().getMessageUnReadCount(app) == 1);
 		TestSupport.idleUntil(() -> main.findViewById(R.id.chat_red_icon).getVisibility() == View.VISIBLE);
@@ -290,12 +308,12 @@ public class ChatTest {
 		login("2", "北京小李");
 
 		// the app comes to the foreground: the history goes into the local store
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = open(MainActivity.class, null);
 		TestSupport.idleUntil(() -> IMMessageManager.shareInstance(app).getMessageById(app, second) != null);
-		main.pause().stop().destroy();
+		close(main);
 		http.store.list("im_messages").clear();
 
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		ChatActivity chat = open(ChatActivity.class, null).get();
 		TestSupport.idleUntil(() -> rows(chat) == 2);
 		assertEquals(first, row(chat, 0).messageId);
 		assertEquals("您的车该保养了", row(chat, 0).messageContent);
@@ -309,7 +327,7 @@ public class ChatTest {
 		chat.findViewById(R.id.change_service).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 
-		ChangeServiceActivity services = Robolectric.buildActivity(ChangeServiceActivity.class, pick).setup().get();
+		ChangeServiceActivity services = open(ChangeServiceActivity.class, pick).get();
 		ListView list = (ListView) services.findViewById(R.id.listview);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		View li = list.getAdapter().getView(1, null, list);

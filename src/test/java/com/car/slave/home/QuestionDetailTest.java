@@ -67,6 +67,10 @@ public class QuestionDetailTest {
 		return out;
 	}
 
+	private static DialogFragment reply(QuestionDetailActivity detail) {
+		return (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
+	}
+
 	@Test
 	public void showsTheQuestionWithItsAnswersAndComments() {
 		QuestionDetailActivity detail = open();
@@ -112,8 +116,8 @@ public class QuestionDetailTest {
 		HomeFeedTest.login(false);
 		final QuestionDetailActivity detail = open();
 		comments(detail).performItemClick(null, 0, 0);
-		DialogFragment reply = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
-		TestSupport.idleUntil(() -> reply.getView() != null);
+		TestSupport.idleUntil(() -> reply(detail) != null && reply(detail).getView() != null);
+		DialogFragment reply = reply(detail);
 		assertEquals("北京小李", ((TextView) reply.getView().findViewById(R.id.name)).getText().toString());
 		reply.getView().findViewById(R.id.send).performClick();
 		assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());

@@ -1,0 +1,105 @@
+package com.car.slave.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.car.slave.R;
+import com.car.slave.TestSupport;
+import com.car.slave.activity.homepage.WebViewActivity;
+import com.car.slave.model.HomeBaseMessage;
+import com.car.slave.stubs.StubServer;
+import com.car.slave.stubs.StubStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** The article page (issue 5, job 3): the page from the server, its collected state, collect and comment. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlePageTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+		HomeFeedTest.login(false);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The article page as a feed row opens it. */
+	private WebViewActivity open(String id) {
+		HomeBaseMessage.HomeHot article = new HomeBaseMessage.HomeHot("t", "i", server.base() + "article/page?id=" + id + "&share=1");
+		article.id = id;
+		article.url = server.base() + "article/page?id=" + id;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("type", "article")
+				.putExtra("id", id).putExtra("url", article.url + "&type=article").putExtra("data", article);
+		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+	}
+
+	private static WebView web(WebViewActivity page) {
+		return (WebView) page.findViewById(R.id.webView);
+	}
+
+	@Test
+	public void aCollectedArticleShowsCollectedAndItsPageLoads() throws Exception {
+		final WebViewActivity page = open("1");
+		TestSupport.idleUntil(() -> page.findViewById(R.id.collected).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.no_collect).getVisibility());
+
+		String url = shadowOf(web(page)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.base() + "article/page?id=1&type=article&user_id=1&"));
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(html.contains("春季用车保养指南") && html.contains("很实用，收藏了。"));
+		}
+	}
+
+	@Test
+	public void collectingAndCommentingOnAnArticle() {
+		final WebViewActivity page = open("2");
+		// the collected state's answer (not collected) comes first
+		final long settled = System.currentTimeMillis() + 500;
+		TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_collect).getVisibility());
+		page.findViewById(R.id.no_collect).performClick();
+		TestSupport.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.collected).getVisibility());
+		assertEquals(1, server.store.where("collections", "type_id", "2").size());
+
+		((EditText) page.findViewById(R.id.chatContent)).setText("写得好");
+		page.findViewById(R.id.sendMessage).performClick();
+		TestSupport.idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> comment = server.store.find("comments", "content", "写得好");
+		assertNotNull(comment);
+		assertEquals("article", comment.get("type"));
+
+		// the page's delete link on one's own comment
+		shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "delete://id=" + StubStore.s(comment, "id"));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+		TestSupport.idleUntil(() -> server.store.find("comments", "content", "写得好") == null);
+	}
+}
