@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,15 +173,22 @@ public class ChatTest {
 
 		ActivityController<ChatActivity> controller = openChat("1");
 		ChatActivity chat = controller.get();
-		((EditText) chat.findViewById(R.id.chatContent)).setText("机油多久换一次？");
+		EditText input = (EditText) chat.findViewById(R.id.chatContent);
+		input.setText("机油多久换一次？");
+		// an expression from the panel goes in as its text
+		chat.findViewById(R.id.chart_expression_btn).performClick();
+		TestSupport.idleUntil(() -> chat.findViewById(R.id.gridview) != null);
+		GridView expressions = (GridView) chat.findViewById(R.id.gridview);
+		expressions.performItemClick(null, 0, 0);
+		assertEquals("机油多久换一次？[ee_1]", input.getText().toString());
 		chat.findViewById(R.id.sendMessage).performClick();
 
 		JSONObject sent = fromUser("1");
-		assertEquals("机油多久换一次？", sent.getString("content"));
+		assertEquals("机油多久换一次？[ee_1]", sent.getString("content"));
 		assertEquals(1, sent.getInt("type"));
 		// the server's ack marks the message arrived in the local store
 		TestSupport.idleUntil(() -> IMMessageManager.shareInstance(app).getMessageById(app, sent.optString("msg_id")).sentStatus == IMUserMessage.STATUS_ARRIVED);
-		assertEquals("机油多久换一次？", row(chat, rows(chat) - 1).messageContent);
+		assertEquals("机油多久换一次？[ee_1]", row(chat, rows(chat) - 1).messageContent);
 
 		// leaving the screen tells the server the chat window closed
 		close(controller);
@@ -204,16 +212,19 @@ public class ChatTest {
 		ActivityController<ChatActivity> controller = openChat("1");
 		ChatActivity chat = controller.get();
 
-		im.sendText("1", "您好，请问是什么车型？");
+		String replyId = im.sendText("1", "您好，请问是什么车型？");
 		TestSupport.idleUntil(() -> rows(chat) > 0 && "您好，请问是什么车型？".equals(row(chat, rows(chat) - 1).messageContent));
 		View reply = rowView(chat, rows(chat) - 1);
 		assertTrue(reply instanceof IMMessageServerTextView);
 		assertEquals("您好，请问是什么车型？", ((TextView) reply.findViewById(R.id.content_text)).getText().toString());
 		assertEquals(0, IMClient.shareInstance().getMessageUnReadCount(app));
+		// the app reports the reply read
+		TestSupport.idleUntil(() -> "1".equals(im.readStatus(replyId)));
 
 		close(controller);
-		im.sendText("1", "还在吗？");
+		String laterId = im.sendText("1", "还在吗？");
 		TestSupport.idleUntil(() -> IMClient.shareInstance().getMessageUnReadCount(app) == 1);
+		TestSupport.idleUntil(() -> "0".equals(im.readStatus(laterId)));
 		TestSupport.idleUntil(() -> main.findViewById(R.id.chat_red_icon).getVisibility() == View.VISIBLE);
 	}
 
@@ -223,31 +234,32 @@ public class ChatTest {
 		login("1", "上海老王");
 		ActivityController<ChatActivity> controller = openChat("1");
 		ChatActivity chat = controller.get();
+		final int n = rows(chat);
 		// entering the chat again brings the welcome
 		im.setWelcome("欢迎咨询，请描述您的问题", 1);
 		controller.pause().resume();
-		TestSupport.idleUntil(() -> rows(chat) == 1);
+		TestSupport.idleUntil(() -> rows(chat) == n + 1);
 		im.send("1", 3, http.base() + "img/engine.png");
 		im.send("1", 2, http.base() + "files/hello.amr");
 		im.send("1", 6, "{\"title\":\"机油\",\"desc\":\"机油起润滑和冷却作用\"}");
 		im.send("1", 7, "{\"id\":\"31\",\"title\":\"保养券\",\"image\":\"" + http.base() + "img/c.png\",\"lock_image\":\""
 				+ http.base() + "img/l.png\",\"link\":\"" + http.base() + "coupon\",\"share_url\":\"" + http.base() + "s\",\"content\":\"送你保养券\"}");
-		TestSupport.idleUntil(() -> rows(chat) == 5);
+		TestSupport.idleUntil(() -> rows(chat) == n + 5);
 
-		assertTrue(rowView(chat, 0) instanceof IMMessageServerTextView);
-		assertEquals("欢迎咨询，请描述您的问题", row(chat, 0).messageContent);
-		assertTrue(rowView(chat, 1) instanceof IMMessageServerImageView);
-		assertTrue(rowView(chat, 2) instanceof IMMessageUserVoiceView);
-		View baike = rowView(chat, 3);
+		assertTrue(rowView(chat, n) instanceof IMMessageServerTextView);
+		assertEquals("欢迎咨询，请描述您的问题", row(chat, n).messageContent);
+		assertTrue(rowView(chat, n + 1) instanceof IMMessageServerImageView);
+		assertTrue(rowView(chat, n + 2) instanceof IMMessageUserVoiceView);
+		View baike = rowView(chat, n + 3);
 		assertTrue(baike instanceof IMBaikeView);
 		assertEquals("机油", ((TextView) baike.findViewById(R.id.name)).getText().toString());
-		assertTrue(rowView(chat, 4) instanceof IMCouponView);
+		assertTrue(rowView(chat, n + 4) instanceof IMCouponView);
 
 		// a service card shows on the screen's card, not as a row
 		im.sendServiceCard("1", false);
 		TextView serviceName = (TextView) chat.findViewById(R.id.service_name);
 		TestSupport.idleUntil(() -> "张师傅".equals(serviceName.getText().toString()));
-		assertEquals(5, rows(chat));
+		assertEquals(n + 5, rows(chat));
 	}
 
 	@Test

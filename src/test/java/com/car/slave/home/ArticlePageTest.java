@@ -16,6 +16,8 @@ import com.car.slave.activity.homepage.WebViewActivity;
 import com.car.slave.model.HomeBaseMessage;
 import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +33,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The article page (issue 5, job 3): the page from the server, its collected state, collect and comment. */
+/** The article page (issue 5, job 3): the page from the server, its collected state, collect, comment and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest {
 	private StubServer server;
@@ -72,10 +76,19 @@ public class ArticlePageTest {
 		assertTrue(url, url.startsWith(server.base() + "article/page?id=1&type=article&user_id=1&"));
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, connection.getResponseCode());
+		String html;
 		try (InputStream in = connection.getInputStream()) {
-			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(html.contains("春季用车保养指南") && html.contains("很实用，收藏了。"));
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+		assertTrue(html.contains("春季用车保养指南") && html.contains("很实用，收藏了。"));
+
+		// the page's share link opens the share choice, which shares through the share service
+		Matcher share = Pattern.compile("href=\"(share://[^\"]*)\"").matcher(html);
+		assertTrue(share.find());
+		shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), share.group(1).replace("&amp;", "&"));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.weixin).performClick();
+		assertEquals(SHARE_MEDIA.WEIXIN, UMSocialService.lastPlatform);
+		assertEquals("春季用车保养指南", UMSocialService.lastShared.title);
 	}
 
 	@Test

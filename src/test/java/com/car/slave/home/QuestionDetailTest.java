@@ -146,14 +146,19 @@ public class QuestionDetailTest {
 
 	@Test
 	public void sharingGoesToTheShareServiceAndIsLogged() {
+		UMSocialService.shareCode = 200;
 		QuestionDetailActivity detail = open();
-		int before = server.store.list("shares").size();
 		detail.findViewById(R.id.share).performClick();
-		TestSupport.idleUntil(() -> server.store.list("shares").size() == before + 2);
+		// logged when asked (to 3) and again when the share service reports success (to 0)
+		TestSupport.idleUntil(() -> sharedTo().contains("3") && sharedTo().contains("0"));
 		assertEquals("大众朗逸多久换一次机油？", UMSocialService.lastShared.title);
+	}
+
+	private List<Object> sharedTo() {
 		List<Object> to = new ArrayList<Object>();
-		for (Map<String, Object> share : server.store.list("shares").subList(before, before + 2))
-			to.add(share.get("to"));
-		assertTrue(to.toString(), to.contains("3") && to.contains("0"));
+		for (Map<String, Object> share : server.store.where("shares", "type_id", "1"))
+			if ("1".equals(share.get("type")))
+				to.add(share.get("to"));
+		return to;
 	}
 }

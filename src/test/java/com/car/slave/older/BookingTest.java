@@ -1,6 +1,7 @@
 package com.car.slave.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,7 @@ public class BookingTest {
 		// submitted: the first step only
 		ViewGroup steps = (ViewGroup) detail.findViewById(R.id.statusLayout);
 		assertTrue(((ViewGroup) steps.getChildAt(0)).getChildAt(0).isSelected());
-		assertTrue(!((ViewGroup) steps.getChildAt(1)).getChildAt(0).isSelected());
+		assertFalse(((ViewGroup) steps.getChildAt(1)).getChildAt(0).isSelected());
 	}
 
 	@Test
@@ -130,7 +131,7 @@ public class BookingTest {
 		fill(booking, R.id.address, InputAddressActivity.class, "上海市徐汇区漕溪北路100号");
 		booking.findViewById(R.id.submit).performClick();
 		assertEquals("请输入车牌", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.store.list("old_orders").size() == 1);
+		assertEquals(1, server.store.list("old_orders").size());
 	}
 
 	@Test
@@ -156,6 +157,6 @@ public class BookingTest {
 		assertEquals("王工 13700000003", text(detail, R.id.linkman));
 		// opening the detail clears the notification and the new-message mark
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
-		assertTrue(!UserPreferences.getInstance().isPersonalNewMessage(app));
+		assertFalse(UserPreferences.getInstance().isPersonalNewMessage(app));
 	}
 }

@@ -206,8 +206,8 @@ public class QiuniuUtil {
     }
 
     private void saveUploadToken(String token) {
-        uploadTokenTime();
         SharedPreferences.Editor editor = context.getSharedPreferences("qiuNiu", 0).edit();
+        editor.putLong("uploadTokenTime"+room, System.currentTimeMillis());
         editor.putString("token"+room, token).commit();
     }
 
