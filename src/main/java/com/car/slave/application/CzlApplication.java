@@ -13,6 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.car.slave.util.CommonUtil;
 import com.car.slave.util.LogUtil;
+import com.car.slave.utils.UmengUtil;
 import com.mechat.mechatlibrary.MCClient;
 import com.mechat.mechatlibrary.callback.OnInitCallback;
 import com.tendcloud.tenddata.TCAgent;
@@ -79,6 +80,7 @@ public class CzlApplication extends Application {
 		    initMeiChat(null);
 	        initVolley();
 	        initTalkingData();
+	        UmengUtil.getInstance(this).init();
 	        setStrictMode();
 		}
 	}

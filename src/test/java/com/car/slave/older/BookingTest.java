@@ -29,7 +29,6 @@ import com.car.slave.activity.ReserveDetectionListActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.User;
 import com.car.slave.stubs.StubServer;
-import com.car.slave.utils.UmengUtil;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -138,7 +137,6 @@ public class BookingTest {
 	public void pushedMessageOpensTheBookingDetail() {
 		login("2");
 		Context app = RuntimeEnvironment.getApplication();
-		UmengUtil.getInstance(app).init();
 		UMessage msg = new UMessage();
 		msg.text = "您的预约已确认";
 		msg.extra.put("notify_type", "OrderCheck");
