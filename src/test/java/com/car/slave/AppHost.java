@@ -41,10 +41,13 @@ public class AppHost {
 				}
 				final Activity main = screen;
 				TestSupport.idleUntil(() -> ((android.view.ViewGroup) main.findViewById(R.id.mRadioGroup_content)).getChildCount() > 4);
+				// the first tab's feed loads from the server meanwhile
+				long end = System.currentTimeMillis() + 1500;
+				TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
 				show(main);
 				((MainActivity) main).showMenu(null);
 				shadowOf(Looper.getMainLooper()).idle();
-				System.out.println("menu open: " + TestSupport.texts(main));
+				System.out.println("menu open: " + TestSupport.texts(main.findViewById(R.id.menuFrame)));
 			}
 		} finally {
 			im.stop();

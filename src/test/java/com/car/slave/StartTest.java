@@ -37,8 +37,7 @@ public class StartTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty("car.http.port", "" + server.port());
+		server = TestSupport.startServer();
 	}
 
 	@After

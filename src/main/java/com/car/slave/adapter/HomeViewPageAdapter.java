@@ -14,6 +14,10 @@ public class HomeViewPageAdapter extends FragmentStatePagerAdapter {
 
 	private ArrayList<Fragment> fragments;
 
+	/** A page made primary before it was added, made primary once finishUpdate has added it. */
+	private Object pendingPrimary;
+	private int pendingPosition;
+
 	public HomeViewPageAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
@@ -23,10 +27,6 @@ public class HomeViewPageAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
-
-	/** A page made primary before it was added, made primary once finishUpdate has added it. */
-	private Object pendingPrimary;
-	private int pendingPosition;
 
 	/**
 	 * The tab fragments load their page when they become visible, which needs their views: a page
