@@ -8,11 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.car.slave.db.UserPreferences;
+import com.car.slave.model.Car;
+import com.car.slave.model.User;
 import com.car.slave.stubs.StubServer;
+import com.car.slave.stubs.StubStore;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared waiting and screen reading for the tests and the start. */
@@ -40,6 +47,24 @@ public class TestSupport {
 		StubServer server = StubServer.start(0);
 		System.setProperty("car.http.port", String.valueOf(server.port()));
 		return server;
+	}
+
+	/** Logs the stub server's user in as the app saves a user after login (no car chosen). */
+	public static void login(StubServer server, String userId) {
+		Map<String, Object> u = server.store.user(userId);
+		User user = new User();
+		user.user_id = userId;
+		user.account = StubStore.s(u, "account");
+		user.nickname = StubStore.s(u, "nickname");
+		user.car = new Car();
+		UserPreferences.getInstance().saveUser(RuntimeEnvironment.getApplication(), user);
+	}
+
+	/** Logs a user in as the older screens save one. */
+	public static void loginOlder(String userId) {
+		User user = new User();
+		user.userId = userId;
+		UserPreferences.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
 	}
 
 	/** The texts of the shown text views of a screen, in layout order. */

@@ -43,7 +43,7 @@ public class CarChooseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(Integer.getInteger("car.http.port", 18080));
+		server = TestSupport.startServer();
 		// logged in as user 2, whose car is the 奥迪A4L 35 TFSI (type 2101)
 		User user = new User();
 		user.user_id = "2";

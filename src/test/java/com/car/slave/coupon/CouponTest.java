@@ -33,9 +33,7 @@ import com.car.slave.adapter.CouponBannerAdapter;
 import com.car.slave.application.SystemFunc;
 import com.car.slave.db.CouponDao;
 import com.car.slave.db.UserPreferences;
-import com.car.slave.model.Car;
 import com.car.slave.model.Coupon;
-import com.car.slave.model.User;
 import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
 import com.tendcloud.tenddata.TCAgent;
@@ -100,7 +98,7 @@ public class CouponTest {
 
 	@Test
 	public void myCouponsWhenLoggedIn() {
-		login("1");
+		TestSupport.login(server, "1");
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		coupons.findViewById(R.id.my).performClick();
 		assertEquals(1, ((ViewPager) coupons.findViewById(R.id.viewPager)).getCurrentItem());
@@ -145,7 +143,7 @@ public class CouponTest {
 
 	@Test
 	public void couponTapLoggedInRecordsTheShareBeforeSharing() {
-		login("2");
+		TestSupport.login(server, "2");
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		ListView list = list(coupons, AllCouponFragment.class);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -160,7 +158,7 @@ public class CouponTest {
 
 	@Test
 	public void failedShareIsTakenBack() {
-		login("2");
+		TestSupport.login(server, "2");
 		UMSocialService.shareCode = 40000;
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		ListView list = list(coupons, AllCouponFragment.class);
@@ -184,7 +182,7 @@ public class CouponTest {
 
 	@Test
 	public void couponRedDotShowsForANewerCouponAndOpeningCouponsClearsIt() {
-		login("1");
+		TestSupport.login(server, "1");
 		Context context = RuntimeEnvironment.getApplication();
 		UserPreferences.getInstance().saveCouponRedDate(context, String.valueOf(StubStore.time("2025-03-12 00:00")));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -202,7 +200,7 @@ public class CouponTest {
 
 	@Test
 	public void couponDaoKeepsTheCouponsActivatedByTheLoggedInUser() {
-		login("1");
+		TestSupport.login(server, "1");
 		Context context = RuntimeEnvironment.getApplication();
 		SystemFunc.loginIM(context);
 		CouponDao dao = CouponDao.shareInstance(context);
@@ -212,16 +210,6 @@ public class CouponTest {
 	}
 
 	// ---- helpers ----
-
-	private void login(String userId) {
-		Map<String, Object> u = server.store.user(userId);
-		User user = new User();
-		user.user_id = userId;
-		user.account = StubStore.s(u, "account");
-		user.nickname = StubStore.s(u, "nickname");
-		user.car = new Car();
-		UserPreferences.getInstance().saveUser(RuntimeEnvironment.getApplication(), user);
-	}
 
 	private static ListView list(FragmentActivity activity, Class<? extends Fragment> type) {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -53,12 +53,6 @@ public class AccountTest {
 		server.stop();
 	}
 
-	private static void login(String userId) {
-		User user = new User();
-		user.userId = userId;
-		UserPreferences.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -152,7 +146,7 @@ public class AccountTest {
 
 	@Test
 	public void userInfoEditedIsKeptAfterARestart() {
-		login("1");
+		TestSupport.loginOlder("1");
 		final Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		TestSupport.idleUntil(() -> "大众 朗逸 1.6L 自动舒适版".equals(text(info, R.id.carBrand)));
 
@@ -191,7 +185,7 @@ public class AccountTest {
 
 	@Test
 	public void userInfoWithoutCarIsRefused() {
-		login("3");
+		TestSupport.loginOlder("3");
 		final Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		mileage(info, R.id.curMileage, "5000");
 		assertEquals("请先选择汽车", submitSave(info));
@@ -199,7 +193,7 @@ public class AccountTest {
 
 	@Test
 	public void feedbackIsSentAndEmptyRefused() {
-		login("1");
+		TestSupport.loginOlder("1");
 		Activity feedback = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
 		assertEquals("请先输入反馈建议", submit(feedback));
 		type(feedback, R.id.content, "希望增加违章查询");

@@ -26,7 +26,6 @@ import com.car.slave.application.Constant;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.fragment.HomePageFragment;
 import com.car.slave.model.Answer;
-import com.car.slave.model.User;
 import com.car.slave.stubs.StubServer;
 
 import org.junit.After;
@@ -59,12 +58,6 @@ public class AnswerTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static void login() {
-		User user = new User();
-		user.userId = "1";
-		UserPreferences.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
 	}
 
 	private static String page(String url) throws Exception {
@@ -100,7 +93,7 @@ public class AnswerTest {
 
 	@Test
 	public void questionAskedShowsInTheList() {
-		login();
+		TestSupport.loginOlder("1");
 		ProfessorAnswerListActivity list = Robolectric.buildActivity(ProfessorAnswerListActivity.class).setup().get();
 		answers(list, 3);
 		list.findViewById(R.id.questioning).performClick();
@@ -129,7 +122,7 @@ public class AnswerTest {
 
 	@Test
 	public void answerDetailLoadsTheUsersQaPage() throws Exception {
-		login();
+		TestSupport.loginOlder("1");
 		Activity detail = Robolectric.buildActivity(AnswerDetailActivity.class).setup().get();
 		String url = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(Constant.qaUrl() + "?user_id=1", url);

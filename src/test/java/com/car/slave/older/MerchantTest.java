@@ -55,7 +55,7 @@ public class MerchantTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(Integer.getInteger("car.http.port", 18080));
+		server = TestSupport.startServer();
 		User user = new User();
 		user.userId = "1";
 		UserPreferences.getInstance().setUser(RuntimeEnvironment.getApplication(), user);

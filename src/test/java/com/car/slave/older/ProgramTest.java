@@ -61,7 +61,7 @@ public class ProgramTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(Integer.getInteger("car.http.port", 18080));
+		server = TestSupport.startServer();
 	}
 
 	@After
@@ -70,12 +70,6 @@ public class ProgramTest {
 	}
 
 	/** Logs user 1 in as the older screens store a user, with no car and no mileage yet. */
-	private static void login() {
-		User user = new User();
-		user.userId = "1";
-		UserPreferences.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
-	}
-
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
@@ -91,7 +85,7 @@ public class ProgramTest {
 
 	@Test
 	public void programShowsItemsAndResultsAndLeadsToMerchants() {
-		login();
+		TestSupport.loginOlder("1");
 		final ProgramDetailActivity detail = start(ProgramDetailActivity.class, intent(ProgramDetailActivity.class).putExtra("preserveId", "1"));
 		TestSupport.idleUntil(() -> detail.findViewById(R.id.expandListView) != null);
 		ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.expandListView);
@@ -151,7 +145,7 @@ public class ProgramTest {
 
 	@Test
 	public void applicationGoesToResultAndConfirm() {
-		login();
+		TestSupport.loginOlder("1");
 		ProgramApplySubmitInfoActivity submit = start(ProgramApplySubmitInfoActivity.class, intent(ProgramApplySubmitInfoActivity.class));
 
 		// the car: 大众 (letter D) -> 朗逸 -> 2015款 1.6L
@@ -212,7 +206,7 @@ public class ProgramTest {
 
 	@Test
 	public void appliedProgramCanBeCancelled() {
-		login();
+		TestSupport.loginOlder("1");
 		Map<String, Object> p = StubServer.map("preserve_id", "7", "user_id", "1", "car_type_id", "1001", "mileage", "30000", "status", 9, "smart", 0);
 		server.store.list("old_preserves").add(p);
 		CarPreserve cp = new CarPreserve();
@@ -243,7 +237,7 @@ public class ProgramTest {
 		assertFalse(input.isFinishing());
 
 		// with no mileage stored or entered the application is not sent
-		login();
+		TestSupport.loginOlder("1");
 		User user = UserPreferences.getInstance().getUser(input);
 		user.carBrandId = "4";
 		user.carSeriesId = "401";

@@ -22,8 +22,6 @@ import com.car.slave.activity.personal.NickNameActivity;
 import com.car.slave.activity.personal.PersonalInfoActivity;
 import com.car.slave.activity.setting.NotificationCenterActivity;
 import com.car.slave.db.UserPreferences;
-import com.car.slave.model.Car;
-import com.car.slave.model.User;
 import com.car.slave.model.UserInfo;
 import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
@@ -62,7 +60,7 @@ public class PersonalTest {
 
 	@Test
 	public void menuShowsTheUserAndTheDotsAndOpensEachEntry() {
-		login("1");
+		TestSupport.login(server, "1");
 		UserPreferences.getInstance().saveNotificationRedDate(app, "1");
 		UserPreferences.getInstance().saveCommentRedDate(app, "1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -87,7 +85,7 @@ public class PersonalTest {
 
 	@Test
 	public void nicknameIsChangedOnTheServerAndAnEmptyOneRefused() {
-		login("1");
+		TestSupport.login(server, "1");
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, infoIntent()).setup().get();
 		info.findViewById(R.id.other_name).performClick();
 		Intent edit = shadowOf(info).getNextStartedActivity();
@@ -109,7 +107,7 @@ public class PersonalTest {
 
 	@Test
 	public void avatarIsPickedCroppedUploadedThroughQiniuAndSaved() throws Exception {
-		login("1");
+		TestSupport.login(server, "1");
 		File picked = new File(app.getCacheDir(), "picked.png");
 		Files.write(picked.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, infoIntent()).setup().get();
@@ -142,13 +140,4 @@ public class PersonalTest {
 		return new Intent(app, PersonalInfoActivity.class).putExtra("userInfo", ui);
 	}
 
-	private void login(String userId) {
-		Map<String, Object> u = server.store.user(userId);
-		User user = new User();
-		user.user_id = userId;
-		user.account = StubStore.s(u, "account");
-		user.nickname = StubStore.s(u, "nickname");
-		user.car = new Car();
-		UserPreferences.getInstance().saveUser(app, user);
-	}
 }

@@ -46,7 +46,7 @@ public class SearchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(Integer.getInteger("car.http.port", 18080));
+		server = TestSupport.startServer();
 		SearchHistoryDao.shareInstance(RuntimeEnvironment.getApplication()).deleteAll(RuntimeEnvironment.getApplication());
 	}
 

@@ -29,10 +29,7 @@ import com.car.slave.activity.setting.SettingActivity;
 import com.car.slave.activity.softupdate.SoftUpdateActivity;
 import com.car.slave.activity.softupdate.SoftUpdateUtil;
 import com.car.slave.db.UserPreferences;
-import com.car.slave.model.Car;
-import com.car.slave.model.User;
 import com.car.slave.stubs.StubServer;
-import com.car.slave.stubs.StubStore;
 import com.car.slave.util.FileHelper;
 import com.igexin.sdk.PushManager;
 import com.tendcloud.tenddata.TCAgent;
@@ -50,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -87,7 +83,7 @@ public class SettingTest {
 
 	@Test
 	public void settingsShowVersionAccountAndClearTheCache() throws Exception {
-		login("1");
+		TestSupport.login(server, "1");
 		File cached = new File(FileHelper.getAppPath(app), "cached.jpg");
 		Files.write(cached.toPath(), new byte[3 * 1024]);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -114,7 +110,7 @@ public class SettingTest {
 
 	@Test
 	public void feedbackIsSentAndHeldByTheServer() {
-		login("2");
+		TestSupport.login(server, "2");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.feedback).performClick();
 		Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -140,7 +136,7 @@ public class SettingTest {
 
 	@Test
 	public void logoutReturnsToTheMainScreenLoggedOutAndRegistersPushAgain() {
-		login("1");
+		TestSupport.login(server, "1");
 		UserPreferences.getInstance().saveClientId(app, "cid-logout");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.logout).performClick();
@@ -209,7 +205,7 @@ public class SettingTest {
 
 	@Test
 	public void sharingTheAppLogsTheAttemptAndTheSuccess() {
-		login("1");
+		TestSupport.login(server, "1");
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		share.findViewById(R.id.weixin).performClick();
 		TestSupport.idleUntil(() -> server.store.list("shares").size() == 2);
@@ -264,16 +260,6 @@ public class SettingTest {
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(screen.getName(), opened.getComponent().getClassName());
 		return opened;
-	}
-
-	private void login(String userId) {
-		Map<String, Object> u = server.store.user(userId);
-		User user = new User();
-		user.user_id = userId;
-		user.account = StubStore.s(u, "account");
-		user.nickname = StubStore.s(u, "nickname");
-		user.car = new Car();
-		UserPreferences.getInstance().saveUser(app, user);
 	}
 
 	private static String text(android.app.Activity activity, int id) {
