@@ -81,6 +81,9 @@ public class StartTest {
 		TestSupport.idleUntil(() -> strip.getChildCount() == 6);
 		assertEquals("[推荐, 车型, 本地, 资讯, 保养, 用车]", tabNames(strip).toString());
 		assertEquals(6, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
+		// the push client id that Getui handed over at the splash is registered
+		TestSupport.idleUntil(() -> server.store.list("actives").size() == 1);
+		assertEquals(UserPreferences.getInstance().getClientId(main), server.store.list("actives").get(0).get("client_id"));
 
 		server.stop();
 		server = null;
