@@ -5,69 +5,30 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.car.slave.R;
 import com.car.slave.activity.car.model.CarBrand;
 import com.car.slave.activity.car.model.CarBrandCategory;
+import com.car.slave.base.CzlBaseExpandableAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 按字母分组的车品牌，默认品牌的颜色区别开
  */
-public class CarBrandExpandAdapter extends BaseExpandableListAdapter {
+public class CarBrandExpandAdapter extends CzlBaseExpandableAdapter<CarBrandCategory, CarBrand> {
 
-	private Context context;
 	private String defaultCarBrandId;
-	private List<CarBrandCategory> data = new ArrayList<CarBrandCategory>();
 
 	public CarBrandExpandAdapter(Context context, String defaultCarBrandId) {
-		this.context = context;
+		super(context);
 		this.defaultCarBrandId = defaultCarBrandId;
 	}
 
-	public void setData(List<CarBrandCategory> data) {
-		this.data = data == null ? new ArrayList<CarBrandCategory>() : data;
-		notifyDataSetChanged();
-	}
-
 	@Override
-	public int getGroupCount() {
-		return data.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		List<CarBrand> list = data.get(groupPosition).carBrandList;
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return data.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return data.get(groupPosition).carBrandList.get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+	protected List<CarBrand> getChildren(CarBrandCategory group) {
+		return group.carBrandList;
 	}
 
 	@Override
@@ -76,7 +37,7 @@ public class CarBrandExpandAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_car_brand_choose_group, null);
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.name);
-		name.setText(data.get(groupPosition).categoryName);
+		name.setText(getGroup(groupPosition).categoryName);
 		return convertView;
 	}
 
@@ -86,7 +47,7 @@ public class CarBrandExpandAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_car_brand_choose_child, null);
 		}
-		CarBrand cb = (CarBrand) getChild(groupPosition, childPosition);
+		CarBrand cb = getChild(groupPosition, childPosition);
 		TextView name = (TextView) convertView.findViewById(R.id.name);
 		name.setText(cb.brandName);
 		//对默认的品牌，颜色区别开
@@ -95,10 +56,5 @@ public class CarBrandExpandAdapter extends BaseExpandableListAdapter {
 		else
 			name.setTextColor(Color.parseColor("#000000"));
 		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
 	}
 }

@@ -4,65 +4,25 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.base.CzlBaseExpandableAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 按拼音首字母分组的城市
  */
-public class CityExpandAdapter extends BaseExpandableListAdapter {
-
-	private Context context;
-	private List<CityLetter> data = new ArrayList<CityLetter>();
+public class CityExpandAdapter extends CzlBaseExpandableAdapter<CityLetter, City> {
 
 	public CityExpandAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setData(List<CityLetter> data) {
-		this.data = data == null ? new ArrayList<CityLetter>() : data;
-		notifyDataSetChanged();
+		super(context);
 	}
 
 	@Override
-	public int getGroupCount() {
-		return data.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		List<City> list = data.get(groupPosition).cityList;
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public CityLetter getGroup(int groupPosition) {
-		return data.get(groupPosition);
-	}
-
-	@Override
-	public City getChild(int groupPosition, int childPosition) {
-		return data.get(groupPosition).cityList.get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+	protected List<City> getChildren(CityLetter group) {
+		return group.cityList;
 	}
 
 	@Override
@@ -84,10 +44,5 @@ public class CityExpandAdapter extends BaseExpandableListAdapter {
 		TextView name = (TextView) convertView.findViewById(R.id.name);
 		name.setText(getChild(groupPosition, childPosition).cityName);
 		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
 	}
 }
