@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import com.car.slave.base.CzlBaseRiseAnimPopView;
 
 /**
- * 旧版上升动画弹出框：CzlBaseRiseAnimPopView 加上 initData 一步和旧的关闭方法
+ * 旧版上升动画弹出框：CzlBaseRiseAnimPopView 加上 initData 一步
  */
 public abstract class AbstractRiseAnimPopView extends CzlBaseRiseAnimPopView implements IInitializeStep {
 
@@ -28,9 +28,5 @@ public abstract class AbstractRiseAnimPopView extends CzlBaseRiseAnimPopView imp
 		initView();
 		initViewData();
 		initViewListener();
-	}
-
-	public void dismissPopWindow() {
-		dismiss();
 	}
 }
