@@ -18,33 +18,15 @@ import com.car.slave.application.SystemFunc;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Car;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
+public class StartTest extends ServerCase {
 
 	@Test
 	public void firstLaunchShowsTheGuideThenTheMainScreen() {

@@ -16,7 +16,6 @@ import com.car.slave.stubs.StubStore;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,13 +39,6 @@ public class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	/** Starts the server replacement with fresh data on a free port and points Constant.host() at it. */
-	public static StubServer startServer() throws IOException {
-		StubServer server = StubServer.start(0);
-		System.setProperty("car.http.port", String.valueOf(server.port()));
-		return server;
 	}
 
 	/** Logs the stub server's user in as the app saves a user after login (no car chosen). */

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.car.CarBrandActivity;
 import com.car.slave.activity.car.CarLetterView;
@@ -23,38 +24,25 @@ import com.car.slave.activity.car.model.CarType;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Car;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** My car: brand, series and type chosen and saved (issue 8). */
-@RunWith(RobolectricTestRunner.class)
-public class CarChooseTest {
-
-	private StubServer server;
+public class CarChooseTest extends ServerCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		// logged in as user 2, whose car is the 奥迪A4L 35 TFSI (type 2101)
 		User user = new User();
 		user.user_id = "2";
 		user.nickname = "北京小李";
 		user.car = new Car("1", "奥迪", "101", "奥迪A4L", "2101", "35 TFSI 自动标准型");
 		UserPreferences.getInstance().saveUser(RuntimeEnvironment.getApplication(), user);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.LoginActivity;
 import com.car.slave.activity.MainActivity;
@@ -34,7 +35,6 @@ import com.car.slave.application.SystemFunc;
 import com.car.slave.db.CouponDao;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Coupon;
-import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -43,9 +43,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -55,14 +53,10 @@ import java.util.List;
 import java.util.Map;
 
 /** Issue 9: coupons by city, my coupons, banner and advert page, coupon share, coupon red dot. */
-@RunWith(RobolectricTestRunner.class)
-public class CouponTest {
-
-	private StubServer server;
+public class CouponTest extends ServerCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		UMSocialService.shareCode = 200;
 		// the share listeners of earlier tests stay registered on the shared service
 		Field f = UMSocialService.Config.class.getDeclaredField("listeners");
@@ -72,8 +66,6 @@ public class CouponTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("car.http.port");
 		UMSocialService.shareCode = 200;
 	}
 

@@ -11,20 +11,17 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.homepage.WebViewActivity;
 import com.car.slave.model.HomeBaseMessage;
-import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,19 +34,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The article page (issue 5, job 3): the page from the server, its collected state, collect, comment and share. */
-@RunWith(RobolectricTestRunner.class)
-public class ArticlePageTest {
-	private StubServer server;
+public class ArticlePageTest extends ServerCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		HomeFeedTest.login(false);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The article page as a feed row opens it. */

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.LoginActivity;
 import com.car.slave.activity.MainActivity;
@@ -26,15 +27,10 @@ import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Car;
 import com.car.slave.model.HomeBaseMessage;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -44,20 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The three home tabs (issue 5, job 1): recommended, the user's car and the local feed. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeFeedTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null)
-			server.stop();
-	}
+public class HomeFeedTest extends ServerCase {
 
 	/** User 1 of the stub data, with the car the server holds for that user when withCar. */
 	static void login(boolean withCar) {

@@ -1,7 +1,6 @@
 package com.car.slave.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,19 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.LoginActivity;
 import com.car.slave.activity.homepage.QuestionDetailActivity;
 import com.car.slave.model.Comment;
-import com.car.slave.stubs.StubServer;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,19 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Question detail (issue 5, job 2): answers, comments, deleting one's own, collecting, sharing. */
-@RunWith(RobolectricTestRunner.class)
-public class QuestionDetailTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class QuestionDetailTest extends ServerCase {
 
 	/** The detail of question 1 as the home feed opens it, once its comments are shown. */
 	private static QuestionDetailActivity open() {

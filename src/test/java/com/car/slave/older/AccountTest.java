@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.InputMileageActivity;
 import com.car.slave.activity.UserFeedbackActivity;
@@ -21,15 +22,10 @@ import com.car.slave.activity.UserInfoActivity;
 import com.car.slave.activity.UserRegisterActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -37,21 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /** Register, find password, user info and feedback of the older screens (issue 18). */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ServerCase {
 
-	private StubServer server;
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);

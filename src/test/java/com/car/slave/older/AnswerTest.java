@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.AnswerDetailActivity;
 import com.car.slave.activity.BillBoreListActivity;
@@ -26,14 +27,9 @@ import com.car.slave.application.Constant;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.fragment.HomePageFragment;
 import com.car.slave.model.Answer;
-import com.car.slave.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -45,20 +41,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** Expert answers, asking, answer detail, news and billboard of the older screens (issue 17). */
-@RunWith(RobolectricTestRunner.class)
-public class AnswerTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AnswerTest extends ServerCase {
 
 	private static String page(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.InputAddressActivity;
 import com.car.slave.activity.InputChePaiActivity;
@@ -28,36 +29,18 @@ import com.car.slave.activity.ReserveDetectionDetailActivity;
 import com.car.slave.activity.ReserveDetectionListActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Inspection booking of the older screens (issue 16). */
-@RunWith(RobolectricTestRunner.class)
-public class BookingTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class BookingTest extends ServerCase {
 
 	/** A user of the older screens with a car (大众 朗逸) and no phone stored. */
 	private static void login(String userId) {

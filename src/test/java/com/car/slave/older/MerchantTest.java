@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.MerchantCommentActivity;
 import com.car.slave.activity.MerchantDetailActivity;
@@ -28,14 +29,11 @@ import com.car.slave.activity.MerchantMapListActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Merchant;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,16 +44,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Merchants of the older screens (issue 15). */
-@RunWith(RobolectricTestRunner.class)
-public class MerchantTest {
+public class MerchantTest extends ServerCase {
 
-	private StubServer server;
 	/** Screens started by a test, destroyed after it (the list screens' receivers outlive a test otherwise). */
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		User user = new User();
 		user.userId = "1";
 		UserPreferences.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
@@ -66,7 +61,6 @@ public class MerchantTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<?> c : started) c.pause().stop().destroy();
-		server.stop();
 		System.clearProperty("car.location.lat");
 		System.clearProperty("car.location.lng");
 	}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.LoginActivity;
 import com.car.slave.activity.ReserveDetectionActivity;
@@ -19,32 +20,14 @@ import com.car.slave.activity.ReserveDetectionListActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Car;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The older screens on the one base, request stack and user (issue 13). */
-@RunWith(RobolectricTestRunner.class)
-public class OlderScreensTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class OlderScreensTest extends ServerCase {
 
 	/** A user logged in by the newest version books a detection on the older screen and sees it in the older list. */
 	@Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.InputMileageActivity;
 import com.car.slave.activity.LoginActivity;
@@ -39,12 +40,8 @@ import com.car.slave.model.User;
 import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,20 +51,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /** Maintenance programs of the older screens (issue 14). */
-@RunWith(RobolectricTestRunner.class)
-public class ProgramTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ProgramTest extends ServerCase {
 
 	/** Logs user 1 in as the older screens store a user, with no car and no mileage yet. */
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.homepage.QuestionDetailActivity;
 import com.car.slave.activity.personal.CollectionWebViewActivity;
@@ -24,37 +25,23 @@ import com.car.slave.activity.setting.NotificationCenterWebViewActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Car;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: my collections, my comments, my questions and the notification center. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountListsTest {
-
-	private StubServer server;
+public class AccountListsTest extends ServerCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		User user = new User();
 		user.user_id = "1";
 		user.car = new Car();
 		UserPreferences.getInstance().saveUser(RuntimeEnvironment.getApplication(), user);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("car.http.port");
 	}
 
 	@Test

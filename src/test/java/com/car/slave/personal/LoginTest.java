@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.GuideActivity;
 import com.car.slave.activity.LoginActivity;
@@ -25,37 +26,24 @@ import com.car.slave.db.UserPreferences;
 import com.car.slave.im.receiver.IMNotificationReceiver;
 import com.car.slave.im.util.IMLoginStateUtil;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 import com.car.slave.util.CommonUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: SMS and third-party login, logout and the remote-login notice. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends ServerCase {
 
 	private static final String PHONE = "13800000000";
-	private StubServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("car.http.port");
 	}
 
 	@Test

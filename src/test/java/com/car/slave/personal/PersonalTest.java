@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.LoginActivity;
 import com.car.slave.activity.MainActivity;
@@ -23,15 +24,11 @@ import com.car.slave.activity.personal.PersonalInfoActivity;
 import com.car.slave.activity.setting.NotificationCenterActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.UserInfo;
-import com.car.slave.stubs.StubServer;
 import com.car.slave.stubs.StubStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,22 +37,13 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /** Issue 6: the personal menu and personal info (nickname, avatar). */
-@RunWith(RobolectricTestRunner.class)
-public class PersonalTest {
+public class PersonalTest extends ServerCase {
 
-	private StubServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("car.http.port");
 	}
 
 	@Test

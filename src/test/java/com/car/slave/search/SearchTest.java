@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.LoginActivity;
 import com.car.slave.activity.homepage.QuestionDetailActivity;
@@ -23,15 +24,11 @@ import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Car;
 import com.car.slave.model.HomeBaseMessage;
 import com.car.slave.model.User;
-import com.car.slave.stubs.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,20 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Search (issue 11, job 2): results from the server's search, history kept in SearchHistoryDao. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	private StubServer server;
+public class SearchTest extends ServerCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		SearchHistoryDao.shareInstance(RuntimeEnvironment.getApplication()).deleteAll(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static SearchActivity search(String word) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.car.slave.R;
+import com.car.slave.ServerCase;
 import com.car.slave.TestSupport;
 import com.car.slave.activity.AboutUsActivity;
 import com.car.slave.activity.MainActivity;
@@ -29,7 +30,6 @@ import com.car.slave.activity.setting.SettingActivity;
 import com.car.slave.activity.softupdate.SoftUpdateActivity;
 import com.car.slave.activity.softupdate.SoftUpdateUtil;
 import com.car.slave.db.UserPreferences;
-import com.car.slave.stubs.StubServer;
 import com.car.slave.util.FileHelper;
 import com.igexin.sdk.PushManager;
 import com.tendcloud.tenddata.TCAgent;
@@ -39,9 +39,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,15 +53,12 @@ import java.util.List;
 import java.util.Map;
 
 /** Issue 12: settings, feedback, about, software update, sharing the app and push payloads. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingTest {
+public class SettingTest extends ServerCase {
 
-	private StubServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 		UMSocialService.shareCode = 200;
 		// the share listeners of earlier tests stay registered on the shared service
@@ -74,8 +69,6 @@ public class SettingTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("car.http.port");
 		UMSocialService.shareCode = 200;
 	}
 
