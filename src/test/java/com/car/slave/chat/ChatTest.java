@@ -1,6 +1,7 @@
 package com.car.slave.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -342,6 +343,7 @@ public class ChatTest {
 		ChangeServiceActivity services = open(ChangeServiceActivity.class, pick).get();
 		ListView list = (ListView) services.findViewById(R.id.listview);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertFalse(TestSupport.texts(services).contains("暂无在线技师"));
 		View li = list.getAdapter().getView(1, null, list);
 		assertEquals("李顾问", ((TextView) li.findViewById(R.id.service_nick_name)).getText().toString());
 		li.findViewById(R.id.quiz).performClick();

@@ -2,6 +2,7 @@ package com.car.slave.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +169,19 @@ public class HomeFeedTest extends ServerCase {
 		controller.pause().resume();
 		TestSupport.idleUntil(() -> titles(list).contains("北京限行规则解读"));
 		assertEquals("北京", ((HomeBaseMessage.HomeQuestion) rows(list).get(0)).location);
+	}
+
+	@Test
+	public void theChosenTabStandsOutAndNoEmptyNoticeCoversItsFeed() {
+		MainActivity main = main(Robolectric.buildActivity(MainActivity.class));
+		final PullToRefreshListView list = tab(main, 2);
+		TestSupport.idleUntil(() -> rows(list).size() == 5);
+		ViewGroup strip = (ViewGroup) main.findViewById(R.id.mRadioGroup_content);
+		assertNotEquals(tabColor(strip, 0), tabColor(strip, 2));
+		assertFalse(TestSupport.texts(main).contains("暂无内容"));
+	}
+
+	private static int tabColor(ViewGroup strip, int index) {
+		return ((TextView) strip.getChildAt(index).findViewById(R.id.tab)).getCurrentTextColor();
 	}
 }

@@ -142,6 +142,12 @@ public class SettingTest extends ServerCase {
 		assertEquals("", server.store.where("actives", "client_id", "cid-logout").get(0).get("user_id"));
 	}
 
+	@Test
+	public void loggedOutSettingsOfferNoLogout() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertFalse(TestSupport.texts(settings).contains("退出登录"));
+	}
+
 	// ---- software update ----
 
 	@Test
@@ -216,6 +222,13 @@ public class SettingTest extends ServerCase {
 		TestSupport.idleUntil(() -> hasEvent("C5_invite", "QQ_failed") && server.store.list("shares").size() == 1);
 		assertEquals("3", server.store.list("shares").get(0).get("to"));
 		assertEquals("", server.store.list("shares").get(0).get("user_id"));
+	}
+
+	@Test
+	public void theShownLinkOpensTheAppsShareLink() {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		share.findViewById(R.id.url).performClick();
+		assertEquals("http://m.carapp.example/share_app.html", shadowOf(share).getNextStartedActivity().getDataString());
 	}
 
 	// ---- push ----
