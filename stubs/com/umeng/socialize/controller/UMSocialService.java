@@ -127,6 +127,10 @@ public class UMSocialService {
 			}
 		}
 
+		public synchronized void unregisterListener(SocializeListeners.SnsPostListener listener) {
+			listeners.remove(listener);
+		}
+
 		synchronized List<SocializeListeners.SnsPostListener> listeners() {
 			return new ArrayList<SocializeListeners.SnsPostListener>(listeners);
 		}

@@ -195,8 +195,11 @@ public class MerchantListActivity extends AbstractActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Raises the count on the selected merchant object and redraws the list; no new
-            // request is made.
+            // Raises the count on the merchant picked in the list and redraws the list; no new
+            // request is made. A detail opened from the map picked none here.
+            if (mSelectedMerchant == null) {
+                return;
+            }
             mSelectedMerchant.commentNumber++;
             mAdapter.notifyDataSetChanged();
         }

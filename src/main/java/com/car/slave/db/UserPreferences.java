@@ -107,14 +107,14 @@ public class UserPreferences {
          user.account = sharedPreferences.getString("user_account", null);
          user.im_token = sharedPreferences.getString("user_userToken", null);
          user.car = getUserCar(context);
-         // 旧版界面的字段：userId、headUrl、nickName与上面共用同一键
+         // 旧版界面的字段：userId、headUrl、nickName、telephone与上面共用同一键
          user.userId = user.user_id;
          user.headUrl = user.avatar;
          user.nickName = user.nickname;
          user.username = sharedPreferences.getString("username", null);
          user.passwd = sharedPreferences.getString("passwd", null);
          user.realname = sharedPreferences.getString("realname", null);
-         user.telephone = sharedPreferences.getString("telephone", null);
+         user.telephone = user.account;
          user.address = sharedPreferences.getString("address", null);
          user.carNumber = sharedPreferences.getString("carNumber", null);
          user.gender = sharedPreferences.getInt("gender", 0);
@@ -147,7 +147,7 @@ public class UserPreferences {
 		editor.putString("username", user.username);
 		editor.putString("passwd", user.passwd);
 		editor.putString("realname", user.realname);
-		editor.putString("telephone", user.telephone);
+		editor.putString("user_account", user.telephone);
 		editor.putString("address", user.address);
 		editor.putString("carNumber", user.carNumber);
 		editor.putInt("gender", user.gender);

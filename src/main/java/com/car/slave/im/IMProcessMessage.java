@@ -122,14 +122,16 @@ public class IMProcessMessage {
     }
 
     private static void writeMessage(Context context, OutputStream os, IMUserMessage message) {
+        // 先保存再写出：服务器的确认可能紧接着到达，保存不能盖掉它
+        IMMessageManager.shareInstance(context).saveMessage(context, message);
         try {
             if (message.sentStatus != 1)
                 os.write(message.getSendBuffer());
         } catch (Exception e) {
             message.sentStatus = 1;
+            IMMessageManager.shareInstance(context).saveMessage(context, message);
             IMMessageReceiver.postReceiveMessageBroadcast(context, message);
         }
-        IMMessageManager.shareInstance(context).saveMessage(context, message);
     }
 
     /**

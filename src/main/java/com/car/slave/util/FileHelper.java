@@ -2,6 +2,8 @@ package com.car.slave.util;
 
 import android.content.Context;
 
+import com.car.slave.application.CzlApplication;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,6 +27,10 @@ public class FileHelper {
 	 * 应用目录：外部存储的应用目录下，没有外部存储时在内部files目录下；不存在时创建
 	 */
 	public static File getAppPath(Context context) {
+		// 界面还未显示或已关闭时调用方传入的是null，此时用应用本身
+		if (context == null) {
+			context = CzlApplication.getInstance();
+		}
 		File base = context.getExternalFilesDir(null);
 		if (base == null) {
 			base = context.getFilesDir();

@@ -77,11 +77,11 @@ public class UmengShareUtil {
         qqShareContent.setTitle(title);
         qqShareContent.setShareImage(image);
         qqShareContent.setTargetUrl(url);
-        UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+        final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
         mController.setShareMedia(qqShareContent);
         mController.postShare(activity, SHARE_MEDIA.QQ, null);
         // eCode 200 counts as success and shows a toast; any other code reports false. listener is
-        // called without a null check.
+        // called without a null check, once: it leaves the service with its result.
         mController.getConfig().registerListener(new SocializeListeners.SnsPostListener() {
 
             @Override
@@ -91,6 +91,8 @@ public class UmengShareUtil {
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int eCode,SocializeEntity entity) {
+                // 每次分享只听自己的结果
+                mController.getConfig().unregisterListener(this);
                if(eCode == 200){
                    Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
                    listener.result(true);
@@ -113,7 +115,7 @@ public class UmengShareUtil {
         weixinContent.setShareContent(content);
         weixinContent.setTargetUrl(url);
         weixinContent.setShareImage(image);
-        UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+        final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
         mController.setShareMedia(weixinContent);
         mController.postShare(activity, SHARE_MEDIA.WEIXIN, null);
         mController.getConfig().registerListener(new SocializeListeners.SnsPostListener() {
@@ -124,6 +126,8 @@ public class UmengShareUtil {
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int eCode,SocializeEntity entity) {
+                // 每次分享只听自己的结果
+                mController.getConfig().unregisterListener(this);
                 if(eCode == 200){
                     Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
                     listener.result(true);
@@ -147,7 +151,7 @@ public class UmengShareUtil {
         circleMedia.setShareContent(content);
         circleMedia.setTargetUrl(url);
         circleMedia.setShareImage(image);
-        UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+        final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
         mController.setShareMedia(circleMedia);
         mController.postShare(activity, SHARE_MEDIA.WEIXIN_CIRCLE, null);
         mController.getConfig().registerListener(new SocializeListeners.SnsPostListener() {
@@ -158,6 +162,8 @@ public class UmengShareUtil {
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int eCode,SocializeEntity entity) {
+                // 每次分享只听自己的结果
+                mController.getConfig().unregisterListener(this);
                if(eCode == 200){
                     Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
                     listener.result(true);
@@ -185,7 +191,7 @@ public class UmengShareUtil {
         circleMedia.setShareContent(content);
         circleMedia.setTargetUrl(url);
         circleMedia.setShareImage(image);
-        UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+        final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
         mController.setShareMedia(circleMedia);
         mController.postShare(activity, SHARE_MEDIA.WEIXIN_CIRCLE, null);
         mController.getConfig().registerListener(new SocializeListeners.SnsPostListener() {
@@ -196,6 +202,8 @@ public class UmengShareUtil {
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int eCode,SocializeEntity entity) {
+                // 每次分享只听自己的结果
+                mController.getConfig().unregisterListener(this);
                if(eCode == 200){
                     Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
                     listener.result(true);

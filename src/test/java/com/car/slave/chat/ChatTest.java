@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +31,6 @@ import com.car.slave.activity.chat.content.IMMessageServerImageView;
 import com.car.slave.activity.chat.content.IMMessageServerTextView;
 import com.car.slave.activity.chat.content.IMMessageUserVoiceView;
 import com.car.slave.activity.chat.content.IMShareTypeResultView;
-import com.car.slave.activity.chat.function.IMFunctionFragment;
 import com.car.slave.activity.chat.function.IMShareCircleFragment;
 import com.car.slave.activity.chat.function.IMShareFragment;
 import com.car.slave.application.SystemFunc;
@@ -53,6 +55,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +67,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Chat with the service: the IM client, its service and the chat screens (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +198,13 @@ public class ChatTest {
 		// the server's ack marks the message arrived in the local store
 		TestSupport.idleUntil(() -> IMMessageManager.shareInstance(app).getMessageById(app, sent.optString("msg_id")).sentStatus == IMUserMessage.STATUS_ARRIVED);
 		assertEquals("机油多久换一次？[ee_1]", row(chat, rows(chat) - 1).messageContent);
+		// an ack that comes back at once is kept too, so no delivered message shows the resend mark
+		for (int i = 0; i < 5; i++) {
+			input.setText("第" + i + "条");
+			chat.findViewById(R.id.sendMessage).performClick();
+			String id = fromUser("1").optString("msg_id");
+			TestSupport.idleUntil(() -> IMMessageManager.shareInstance(app).getMessageById(app, id).sentStatus == IMUserMessage.STATUS_ARRIVED);
+		}
 
 		// leaving the screen tells the server the chat window closed
 		close(controller);
@@ -263,7 +278,22 @@ public class ChatTest {
 		assertEquals(n + 5, rows(chat));
 	}
 
+	/** The device's microphone: the recording it starts writes an AMR header to its file. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			super.start();
+			try {
+				Files.write(new File(getOutputPath()).toPath(), "#!AMR\n".getBytes());
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	@Test
+	@Config(shadows = Microphone.class)
 	public void pictureAndVoiceGoThroughWithUploadedUrls() throws Exception {
 		login("1", "上海老王");
 		ChatActivity chat = openChat("1").get();
@@ -282,11 +312,14 @@ public class ChatTest {
 		assertTrue(picture.getString("content").startsWith(files));
 		assertTrue(http.store.files.containsKey(picture.getString("content").substring(files.length())));
 
-		// a finished recording, as the recorder reports it
-		File recording = new File(app.getFilesDir(), "voice.amr");
-		Files.write(recording.toPath(), "#!AMR\n".getBytes());
-		IMFunctionFragment function = (IMFunctionFragment) chat.getSupportFragmentManager().findFragmentById(R.id.functionLayout);
-		function.recordSuccess(recording.getAbsolutePath());
+		// a voice held on the talk button for over a second (the Microphone records)
+		chat.findViewById(R.id.chat_voice_text).performClick();
+		View talk = chat.findViewById(R.id.chat_voice_press_btn);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		JSONObject voice = fromUser("1");
 		assertEquals(2, voice.getInt("type"));
 		assertTrue(voice.getString("content").startsWith(files));

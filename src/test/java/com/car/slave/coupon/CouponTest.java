@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class CouponTest extends ServerCase {
 	@Before
 	public void setUp() throws Exception {
 		UMSocialService.shareCode = 200;
-		// the share listeners of earlier tests stay registered on the shared service
+		// a share whose answer an earlier test did not wait for keeps its listener on the shared service
 		Field f = UMSocialService.Config.class.getDeclaredField("listeners");
 		f.setAccessible(true);
 		((List<?>) f.get(UMServiceFactory.getUMSocialService("com.umeng.share").getConfig())).clear();
@@ -149,17 +150,20 @@ public class CouponTest extends ServerCase {
 	}
 
 	@Test
-	public void failedShareIsTakenBack() {
+	public void failedShareIsTakenBackAndKeepsTheOneSharedBefore() {
 		TestSupport.login(server, "2");
-		UMSocialService.shareCode = 40000;
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		ListView list = list(coupons, AllCouponFragment.class);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		tapCoupon(list, 1).findViewById(R.id.qq).performClick();
+		TestSupport.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		UMSocialService.shareCode = 40000;
 		tapCoupon(list, 0).findViewById(R.id.weixin).performClick();
 		waitWithoutLooper(() -> shares("2", "1").size() == 1);
 		TestSupport.idleUntil(() -> shares("2", "1").isEmpty());
-		assertTrue(server.store.where("user_coupons", "user_id", "2").isEmpty());
+		assertEquals(1, shares("2", "2").size());
+		assertEquals(1, server.store.where("user_coupons", "user_id", "2").size());
 	}
 
 	@Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,7 +132,21 @@ public class HomeFeedTest extends ServerCase {
 	}
 
 	@Test
-	public void carTabAsksForALoginOrACarThenShowsTheCarsFeed() {
+	public void aRecycledQuestionRowShowsOnlyItsOwnTags() {
+		server.store.find("questions", "id", "2").put("tags", new ArrayList<Object>());
+		MainActivity main = main(Robolectric.buildActivity(MainActivity.class));
+		final PullToRefreshListView list = tab(main, 0);
+		TestSupport.idleUntil(() -> rows(list).size() == 6);
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		View row = adapter.getView(2, null, list.getRefreshableView());
+		assertTrue(TestSupport.texts(row).contains("保养"));
+		// the same row view shows 冬天空调不出热风怎么办？, which has no tags
+		row = adapter.getView(4, row, list.getRefreshableView());
+		assertFalse(TestSupport.texts(row).contains("保养"));
+	}
+
+	@Test
+	public void carTabAsksForALoginOrACarThenShowsTheCarsFeed() throws Exception {
 		MainActivity main = main(Robolectric.buildActivity(MainActivity.class));
 		tab(main, 1);
 		TextView remind = (TextView) main.findViewById(R.id.remind);
@@ -147,13 +163,24 @@ public class HomeFeedTest extends ServerCase {
 		assertEquals(CarBrandActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		login(true);
-		main = main(Robolectric.buildActivity(MainActivity.class));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		main = main(controller);
 		final PullToRefreshListView list = tab(main, 1);
 		TestSupport.idleUntil(() -> rows(list).size() == 4);
 		assertEquals("[大众朗逸多久换一次机油？, 轮胎多久需要换位？, 朗逸车主用车心得, 自动挡变速箱油需要换吗？]", titles(list).toString());
 		list.pullUp();
 		TestSupport.idleUntil(() -> "已经没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, rows(list).size());
+
+		// back on the tab with the same car the pages stay; with another car they load again
+		server.store.list("questions").removeIf(q -> "轮胎多久需要换位？".equals(q.get("title")));
+		controller.pause().resume();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, rows(list).size());
+		UserPreferences.getInstance().saveUserCar(main, new Car("4", "大众", "401", "朗逸", "1002", "1.4T 自动豪华版"));
+		controller.pause().resume();
+		TestSupport.idleUntil(() -> titles(list).contains("刹车片多久换？"));
 	}
 
 	@Test
@@ -178,7 +205,7 @@ public class HomeFeedTest extends ServerCase {
 		TestSupport.idleUntil(() -> rows(list).size() == 5);
 		ViewGroup strip = (ViewGroup) main.findViewById(R.id.mRadioGroup_content);
 		assertNotEquals(tabColor(strip, 0), tabColor(strip, 2));
-		assertFalse(TestSupport.texts(main).contains("暂无内容"));
+		assertFalse(TestSupport.texts((View) list.getParent()).contains("暂无内容"));
 	}
 
 	private static int tabColor(ViewGroup strip, int index) {

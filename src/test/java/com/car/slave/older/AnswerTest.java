@@ -1,11 +1,13 @@
 package com.car.slave.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -114,6 +116,7 @@ public class AnswerTest extends ServerCase {
 
 	@Test
 	public void newsItemOpensItsPage() throws Exception {
+		TestSupport.login(server, "1");
 		Activity list = Robolectric.buildActivity(InformationListActivity.class).setup().get();
 		ListView rows = answers(list, 2);
 		assertTrue(TestSupport.texts(list).contains("春季用车保养指南"));
@@ -122,6 +125,11 @@ public class AnswerTest extends ServerCase {
 		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("资讯详情", open.getStringExtra("title"));
 		assertTrue(page(open.getStringExtra("url")).contains("春季用车保养指南"));
+		// the page asks no collect state for a news item (it has no id there): no error shows
+		Robolectric.buildActivity(WebViewActivity.class, open).setup();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

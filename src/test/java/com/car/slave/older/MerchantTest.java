@@ -129,6 +129,13 @@ public class MerchantTest extends ServerCase {
 		assertEquals(MerchantDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", ((Merchant) detail.getSerializableExtra("merchant")).id);
 		assertEquals("1", detail.getStringExtra("preserveId"));
+
+		// a comment made there: the list under the map, which picked no merchant, stays
+		MerchantDetailActivity opened = start(MerchantDetailActivity.class, detail);
+		opened.findViewById(R.id.comment).performClick();
+		shadowOf(opened).receiveResult(shadowOf(opened).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(list.isFinishing());
 	}
 
 	@Test

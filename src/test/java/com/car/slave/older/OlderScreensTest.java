@@ -35,6 +35,7 @@ public class OlderScreensTest extends ServerCase {
 		User user = new User();
 		user.user_id = "1";
 		user.nickname = "上海老王";
+		user.account = "13800000000";
 		user.car = new Car("4", "大众", "401", "朗逸", "1001", "1.6L 自动舒适版");
 		UserPreferences.getInstance().saveUser(RuntimeEnvironment.getApplication(), user);
 
@@ -44,7 +45,8 @@ public class OlderScreensTest extends ServerCase {
 		((TextView) booking.findViewById(R.id.time)).setText("2025-04-01 09:30");
 		((TextView) booking.findViewById(R.id.address)).setText("上海市徐汇区漕溪北路100号");
 		((TextView) booking.findViewById(R.id.linkman)).setText("王先生");
-		((TextView) booking.findViewById(R.id.telephone)).setText("13800000000");
+		// the phone the login saved
+		assertEquals("13800000000", ((TextView) booking.findViewById(R.id.telephone)).getText().toString());
 		booking.findViewById(R.id.submit).performClick();
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);

@@ -61,7 +61,7 @@ public class SettingTest extends ServerCase {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		UMSocialService.shareCode = 200;
-		// the share listeners of earlier tests stay registered on the shared service
+		// a share whose answer an earlier test did not wait for keeps its listener on the shared service
 		Field f = UMSocialService.Config.class.getDeclaredField("listeners");
 		f.setAccessible(true);
 		((List<?>) f.get(UMServiceFactory.getUMSocialService("com.umeng.share").getConfig())).clear();

@@ -63,10 +63,11 @@ public class CarProgramFragment extends CzlBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// loadData takes the stored car; the pages are loaded again only when it is another one
+		String shownTypeId = car == null ? null : car.type_id;
 		loadData();
 		
-		if (car!=null&&!car.type_id.equals(
-				UserPreferences.getInstance().getUserCar(mActivity))) {
+		if (car!=null&&!car.type_id.equals(shownTypeId)) {
 			requestCarProgram();
 		}
 		

@@ -67,8 +67,7 @@ public class HomeProgramFragment extends CzlBaseFragment{
     @Override
     public void initViewData() {
         mAdapter = new HomePageAdapter((MainActivity) getActivity());
-        // The empty view is looked up in the activity's layout, not the fragment's.
-        mListView.setEmptyView(mActivity.findViewById(R.id.empty_layout));
+        mListView.setEmptyView(getView().findViewById(R.id.empty_layout));
         mListView.setScrollingWhileRefreshingEnabled(false);
         mListView.setAdapter(mAdapter);
         mListView.setMode(PullToRefreshBase.Mode.BOTH);

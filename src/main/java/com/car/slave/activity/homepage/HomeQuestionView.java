@@ -74,7 +74,8 @@ public class HomeQuestionView extends CzlBaseView{
 	}
 	private void loadData(HomeBaseMessage.HomeQuestion mData){
 		userName.setText(mData.nickname);
-		// addTagLayout clears old tag views before adding new ones.
+		// A recycled card drops the old item's tags, also when the new item has none.
+		tagLayout.removeAllViews();
 		if(mData.tags!=null&&mData.tags.size()>0){
 			addTagLayout(mData);
 		}

@@ -120,7 +120,8 @@ public class WebViewActivity extends CzlBaseActivity implements CZLWebView.WebVi
         if (!UserPreferences.getInstance().isLogined(this)) {
             noCollect.setVisibility(View.VISIBLE);
             collect.setVisibility(View.GONE);
-        } else {
+        } else if (getIntent().getStringExtra("id") != null) {
+            // 资讯、活动等旧版页面不带id，没有可问的收藏状态
             loadCollectTag();
         }
         String shareUrl = getIntent().getStringExtra("url");

@@ -65,7 +65,7 @@ public class HomeLocationFragment extends CzlBaseFragment{
 	@Override
 	public void initViewData() {
 		mAdapter = new HomePageAdapter((MainActivity)getActivity());
-		mListView.setEmptyView(mActivity.findViewById(R.id.empty_layout));
+		mListView.setEmptyView(getView().findViewById(R.id.empty_layout));
 		mListView.setScrollingWhileRefreshingEnabled(false);
 		mListView.setAdapter(mAdapter);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
