@@ -163,8 +163,9 @@ public class NewContentEndpoints {
 					+ commentsHtml(st, "article", s(a, "id"), r.param("user_id")));
 		});
 		srv.routeOpen("qa/page", r -> {
-			List<Map<String, Object>> qs = !r.param("id").isEmpty() ? st.where("questions", "id", r.param("id"))
-					: !r.param("user_id").isEmpty() ? st.where("questions", "user_id", r.param("user_id")) : st.list("questions");
+			// with a user id alone: the older answer page (AnswerDetailActivity), what the user asked there
+			if (r.param("id").isEmpty() && !r.param("user_id").isEmpty()) return OldEndpoints.answersPage(st, r.param("user_id"));
+			List<Map<String, Object>> qs = !r.param("id").isEmpty() ? st.where("questions", "id", r.param("id")) : st.list("questions");
 			StringBuilder b = new StringBuilder();
 			for (Map<String, Object> q : NewEndpoints.newestFirst(qs, "date")) {
 				b.append("<h2>").append(esc(s(q, "title"))).append("</h2><p>").append(esc(s(q, "date"))).append("</p>");

@@ -166,11 +166,11 @@ public class OldEndpoints {
 		srv.route("submitPreserve", r -> {
 			Map<String, Object> p = st.find("old_preserves", "preserve_id", r.param("preserve_id"));
 			if (p == null || !s(p, "user_id").equals(r.param("user_id"))) return refuse("方案不存在");
-			// project_list: "itemId:productId,itemId:productId"
+			// project_list: "itemId:productId,itemId:productId"; an item with no product sends "null"
 			Map<String, Object> chosen = new LinkedHashMap<String, Object>();
 			for (String pair : r.param("project_list").split(",")) {
 				String[] kv = pair.split(":", 2);
-				if (kv.length == 2 && !kv[0].isEmpty()) chosen.put(kv[0], kv[1]);
+				if (kv.length == 2 && !kv[0].isEmpty()) chosen.put(kv[0], "null".equals(kv[1]) ? "" : kv[1]);
 			}
 			if (chosen.isEmpty()) return refuse("请选择保养项目");
 			p.put("chosen", chosen);
@@ -201,10 +201,18 @@ public class OldEndpoints {
 		});
 
 		// ---- merchants ----
+		// the merchants that carry products of the program's due items, priced at those products
 		srv.route("getMerchantList", r -> {
+			Map<String, Object> p = st.find("old_preserves", "preserve_id", r.param("preserve_id"));
+			if (p == null) return refuse("方案不存在");
+			List<String> due = dueProducts(st, p);
 			double[] from = lngLat(r.param("latitude"));
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> m : st.list("old_merchants")) out.add(merchant(st, m, from, false));
+			for (Map<String, Object> m : st.list("old_merchants")) {
+				List<Object> has = new ArrayList<Object>(NewContentEndpoints.list(m, "products"));
+				has.retainAll(due);
+				if (!has.isEmpty()) out.add(merchant(st, m, has, from, false));
+			}
 			Comparator<Map<String, Object>> order;
 			if ("price".equals(r.param("type"))) {
 				order = Comparator.comparingLong(m -> num(s(m, "price")));
@@ -220,7 +228,7 @@ public class OldEndpoints {
 		srv.route("getMerchantInfo", r -> {
 			Map<String, Object> m = st.find("old_merchants", "id", r.param("merchant_id"));
 			if (m == null) return refuse("商家不存在");
-			Map<String, Object> v = merchant(st, m, lngLat(r.param("latitude")), true);
+			Map<String, Object> v = merchant(st, m, NewContentEndpoints.list(m, "products"), lngLat(r.param("latitude")), true);
 			v.remove("meters");
 			return ok(v);
 		});
@@ -234,7 +242,6 @@ public class OldEndpoints {
 			if (st.find("old_merchants", "id", r.param("merchant_id")) == null) return refuse("商家不存在");
 			int star = r.intParam("star", 0);
 			if (star < 1 || star > 5) return refuse("请选择评分");
-			if (r.param("content").trim().isEmpty()) return refuse("请输入评价内容");
 			st.add("old_merchant_comments", map("merchant_id", r.param("merchant_id"), "user_id", r.userId, "content", r.param("content"),
 					"star", star, "created_at", StubStore.now()));
 			return ok();
@@ -281,6 +288,16 @@ public class OldEndpoints {
 		return fail(1010, message);
 	}
 
+	/** The older answer page: the questions the user asked through addQuestion, newest first, with their answers. */
+	static String answersPage(StubStore st, String userId) {
+		StringBuilder b = new StringBuilder();
+		for (Map<String, Object> a : NewEndpoints.newestFirst(st.where("old_answers", "user_id", userId), "question_date")) {
+			b.append("<h2>").append(NewContentEndpoints.esc(s(a, "question"))).append("</h2><p>").append(NewContentEndpoints.esc(s(a, "question_date"))).append("</p>");
+			if (!s(a, "answer").isEmpty()) b.append("<p>").append(NewContentEndpoints.esc(s(a, "answer_user") + "答：" + s(a, "answer"))).append("</p>");
+		}
+		return NewContentEndpoints.html("问答", b.length() == 0 ? "<p>还没有问答</p>" : b.toString());
+	}
+
 	private static Object feedback(StubStore st, StubRequest r) {
 		if (r.param("content").trim().isEmpty()) return refuse("请填写反馈内容");
 		st.add("feedback", map("user_id", r.param("user_id"), "content", r.param("content"), "date", StubStore.now()));
@@ -298,7 +315,7 @@ public class OldEndpoints {
 	private static Map<String, Object> oldUser(StubStore st, Map<String, Object> u) {
 		Map<String, Object> car = NewContentEndpoints.car(st, s(u, "car_type_id"));
 		Map<String, Object> v = map("userId", s(u, "user_id"), "telephone", s(u, "account"), "nickName", s(u, "nickname"),
-				"headUrl", s(u, "avatar"), "curMileage", s(u, "mileage"), "lastMileage", s(u, "last_mileage"));
+				"headUrl", s(u, "avatar"), "curMileage", s(u, "mileage"), "lastMileage", s(u, "last_mileage"), "carType", "");
 		if (car != null) {
 			v.put("carBrandId", s(car, "brand_id"));
 			v.put("carSeriesId", s(car, "series_id"));
@@ -379,17 +396,24 @@ public class OldEndpoints {
 	}
 
 	/** The plan's price: the chosen (or first) product of every item due now. */
-	@SuppressWarnings("unchecked")
 	private static long total(StubStore st, Map<String, Object> p) {
 		long sum = 0;
+		for (String id : dueProducts(st, p)) sum += num(s(product(st, id), "product_price"));
+		return sum;
+	}
+
+	/** The ids of the chosen (or first) products of the plan's items due now. */
+	@SuppressWarnings("unchecked")
+	private static List<String> dueProducts(StubStore st, Map<String, Object> p) {
+		List<String> out = new ArrayList<String>();
 		for (Map<String, Object> sys : (List<Map<String, Object>>) plan(st, p).get("item_list")) {
 			for (Map<String, Object> c : (List<Map<String, Object>>) sys.get("items")) {
 				for (Map<String, Object> item : (List<Map<String, Object>>) c.get("items")) {
-					if ("1".equals(s(item, "item_status")) && item.get("product") != null) sum += num(s((Map<String, Object>) item.get("product"), "price"));
+					if ("1".equals(s(item, "item_status")) && item.get("product") != null) out.add(s((Map<String, Object>) item.get("product"), "id"));
 				}
 			}
 		}
-		return sum;
+		return out;
 	}
 
 	/** The plan as Program.parserFromJson reads it (my plans, similar plans). */
@@ -416,12 +440,12 @@ public class OldEndpoints {
 		}
 	}
 
-	/** A merchant as Merchant / MerchantDetail read it; "meters" is the sort key (removed before answering). */
-	private static Map<String, Object> merchant(StubStore st, Map<String, Object> m, double[] from, boolean detail) {
+	/** A merchant as Merchant / MerchantDetail read it, priced at the given products; "meters" is the sort key (removed before answering). */
+	private static Map<String, Object> merchant(StubStore st, Map<String, Object> m, List<Object> priced, double[] from, boolean detail) {
 		Map<String, Object> v = pick(m, "id", "icon", "name", "address", "longitude", "latitude");
 		List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
 		long price = 0;
-		for (Object id : NewContentEndpoints.list(m, "products")) {
+		for (Object id : priced) {
 			Map<String, Object> p = product(st, String.valueOf(id));
 			products.add(p);
 			price += num(s(p, "product_price"));

@@ -171,6 +171,9 @@ public class AccountTest extends ServerCase {
 	public void userInfoWithoutCarIsRefused() {
 		TestSupport.loginOlder("3");
 		final Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		// loaded, the car row shows nothing
+		TestSupport.idleUntil(() -> ((TextView) info.findViewById(R.id.carBrand)).getText().length() > 0);
+		assertEquals("", text(info, R.id.carBrand));
 		mileage(info, R.id.curMileage, "5000");
 		assertEquals("请先选择汽车", submitSave(info));
 	}

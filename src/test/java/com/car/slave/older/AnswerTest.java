@@ -1,6 +1,7 @@
 package com.car.slave.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class AnswerTest extends ServerCase {
 	}
 
 	@Test
-	public void questionAskedShowsInTheList() {
+	public void questionAskedShowsInTheList() throws Exception {
 		TestSupport.loginOlder("1");
 		ProfessorAnswerListActivity list = Robolectric.buildActivity(ProfessorAnswerListActivity.class).setup().get();
 		answers(list, 3);
@@ -93,6 +94,10 @@ public class AnswerTest extends ServerCase {
 		shadowOf(list).receiveResult(ask.intent, shadowOf(questioning).getResultCode(), shadowOf(questioning).getResultIntent());
 		answers(list, 4);
 		assertTrue(TestSupport.texts(list).contains("机油灯亮了怎么办？"));
+
+		// the user's answer page lists it too
+		Activity detail = Robolectric.buildActivity(AnswerDetailActivity.class).setup().get();
+		assertTrue(page(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl()).contains("机油灯亮了怎么办？"));
 	}
 
 	@Test
@@ -109,7 +114,10 @@ public class AnswerTest extends ServerCase {
 		Activity detail = Robolectric.buildActivity(AnswerDetailActivity.class).setup().get();
 		String url = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(Constant.qaUrl() + "?user_id=1", url);
-		assertTrue(page(url).contains("大众朗逸多久换一次机油？"));
+		// what user 1 asked on the older screens, not another user's
+		String html = page(url);
+		assertTrue(html.contains("朗逸多久换一次空气滤芯？"));
+		assertFalse(html.contains("冬季胎压打多少合适？"));
 	}
 
 	@Test
@@ -122,6 +130,8 @@ public class AnswerTest extends ServerCase {
 		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("资讯详情", open.getStringExtra("title"));
 		assertTrue(page(open.getStringExtra("url")).contains("春季用车保养指南"));
+		rows.performItemClick(null, 1, 0);
+		assertTrue(page(shadowOf(list).getNextStartedActivity().getStringExtra("url")).contains("<h1>轮胎的保养与更换</h1>"));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import com.car.slave.activity.MerchantMapListActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Merchant;
 import com.car.slave.model.User;
+import com.car.slave.stubs.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +76,11 @@ public class MerchantTest extends ServerCase {
 	}
 
 	private MerchantListActivity merchantList() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("preserveId", "1");
+		return merchantList("1");
+	}
+
+	private MerchantListActivity merchantList(String preserveId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("preserveId", preserveId);
 		return start(MerchantListActivity.class, intent);
 	}
 
@@ -102,6 +106,19 @@ public class MerchantTest extends ServerCase {
 		assertEquals(MerchantMapListActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(3, ((List<?>) map.getSerializableExtra("merchantList")).size());
 		assertEquals("1", map.getStringExtra("preserveId"));
+	}
+
+	@Test
+	public void anotherProgramListsItsOwnMerchantsAndPrices() {
+		// 5000 km, the oil chosen half-synthetic, the filter with no product: only those carrying 半合成机油
+		server.store.list("old_preserves").add(StubServer.map("preserve_id", "7", "user_id", "1", "car_type_id", "1001", "mileage", "5000",
+				"status", 1, "smart", 0, "chosen", StubServer.map("1", "12", "2", "")));
+		MerchantListActivity list = merchantList("7");
+		final ListView merchants = (ListView) list.findViewById(R.id.listView);
+		TestSupport.idleUntil(() -> merchants.getAdapter().getCount() == 2);
+		assertEquals("车之家保养中心", merchant(merchants, 0).name);
+		assertEquals("238", merchant(merchants, 0).price);
+		assertEquals("快捷养车（浦东店）", merchant(merchants, 1).name);
 	}
 
 	@Test
@@ -189,18 +206,13 @@ public class MerchantTest extends ServerCase {
 		View stars = comment.findViewById(R.id.starView);
 		stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.9f, 1, 0));
 		assertEquals("5星", ((TextView) comment.findViewById(R.id.starName)).getText().toString());
-		// no text: the server refuses and its message shows
-		comment.findViewById(R.id.submit).performClick();
-		TestSupport.idleUntil(() -> "请输入评价内容".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(comment.isFinishing());
-		((EditText) comment.findViewById(R.id.comment)).setText("环境干净，师傅耐心。");
+		// stars with no text are kept
 		comment.findViewById(R.id.submit).performClick();
 		TestSupport.idleUntil(comment::isFinishing);
 		assertEquals("谢谢你的点评", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(detail).receiveResult(forComment.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
-		TestSupport.idleUntil(() -> TestSupport.texts(detail).contains("环境干净，师傅耐心。"));
-		assertEquals("1条", ((TextView) detail.findViewById(R.id.commentNumber)).getText().toString());
+		TestSupport.idleUntil(() -> "1条".equals(((TextView) detail.findViewById(R.id.commentNumber)).getText().toString()));
 		TestSupport.idleUntil(() -> merchant(merchants, 0).commentNumber == 1);
 		assertTrue(TestSupport.texts(list).contains("1条"));
 	}

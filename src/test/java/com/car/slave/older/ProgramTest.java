@@ -33,6 +33,7 @@ import com.car.slave.activity.ProgramApplySubmitInfoActivity;
 import com.car.slave.activity.ProgramDetailActivity;
 import com.car.slave.activity.SimilarProgramListActivity;
 import com.car.slave.db.UserPreferences;
+import com.car.slave.fragment.MyProgramFragment;
 import com.car.slave.model.CarPreserve;
 import com.car.slave.model.CarSystem;
 import com.car.slave.model.PreserveCategory;
@@ -183,9 +184,19 @@ public class ProgramTest extends ServerCase {
 		TestSupport.idleUntil(confirm::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 		assertEquals("1", StubStore.s(applied, "status"));
-		assertEquals(ProgramDetailActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+		Intent toDetail = shadowOf(confirm).getNextStartedActivity();
+		assertEquals(ProgramDetailActivity.class.getName(), toDetail.getComponent().getClassName());
 		shadowOf(result).receiveResult(forConfirm.intent, Activity.RESULT_OK, null);
 		assertTrue(result.isFinishing());
+
+		// the due items include 轮胎换位, which has no product: the detail and my programs still show the plan
+		final ProgramDetailActivity detail = start(ProgramDetailActivity.class, toDetail);
+		TestSupport.idleUntil(() -> detail.findViewById(R.id.expandListView) != null);
+		MyProgramFragment mine = new MyProgramFragment();
+		detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+		final ListView programs = (ListView) mine.getView().findViewById(R.id.listView);
+		TestSupport.idleUntil(() -> programs.getAdapter().getCount() == 1);
+		assertTrue(TestSupport.texts(mine.getView()).contains("￥618"));
 	}
 
 	@Test
