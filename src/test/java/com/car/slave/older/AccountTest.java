@@ -53,11 +53,12 @@ public class AccountTest extends ServerCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Asks for a code and reads it from the stub server's store (it prints it as an SMS). */
+	/** Asks for a code and reads it from the stub server's store (it prints it as an SMS) once the app has its answer. */
 	private String sendCode(Activity screen, String phone) {
 		type(screen, R.id.phone, phone);
+		ShadowToast.reset();
 		screen.findViewById(R.id.sendCode).performClick();
-		TestSupport.idleUntil(() -> server.store.smsCode(phone) != null);
+		TestSupport.idleUntil(() -> "验证码已发送请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		return server.store.smsCode(phone);
 	}
 
