@@ -63,11 +63,11 @@ public abstract class BaseRequest<T> extends Request<T> {
             }
 
             /**
-             * 缓存按接口地址和GET参数区分（构造时没有传url，Volley默认的键对所有接口都一样）
+             * 缓存按接口地址区分（构造时没有传url，Volley默认的键对所有接口都一样）
              */
             @Override
             public String getCacheKey() {
-                return getUrl() + getGetBody();
+                return getUrl();
             }
 
             /**

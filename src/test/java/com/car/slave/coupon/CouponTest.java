@@ -156,7 +156,9 @@ public class CouponTest extends ServerCase {
 		ListView list = list(coupons, AllCouponFragment.class);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		tapCoupon(list, 1).findViewById(R.id.qq).performClick();
-		TestSupport.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the share's report is answered (the lists reload) and the share succeeded
+		TestSupport.idleUntil(() -> titles(list(coupons, MyCouponFragment.class)).contains("保养工时八折")
+				&& "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		UMSocialService.shareCode = 40000;
 		tapCoupon(list, 0).findViewById(R.id.weixin).performClick();
