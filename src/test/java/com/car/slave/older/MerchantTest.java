@@ -149,6 +149,7 @@ public class MerchantTest extends ServerCase {
 
 		// a comment made there: the list under the map, which picked no merchant, stays
 		MerchantDetailActivity opened = start(MerchantDetailActivity.class, detail);
+		TestSupport.idleUntil(() -> ((TextView) opened.findViewById(R.id.commentNumber)).getText().toString().endsWith("条"));
 		opened.findViewById(R.id.comment).performClick();
 		shadowOf(opened).receiveResult(shadowOf(opened).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
