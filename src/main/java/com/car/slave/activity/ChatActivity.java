@@ -627,6 +627,9 @@ public class ChatActivity extends AbstractActivity {
 		// The panel takes the stored keyboard height minus a margin, so it fills the space the
 		// keyboard used. Until a height has been stored, the stored value is 0.
 		int hight = UserPreferences.getInstance().getKeyTag(this) - CommonUtil.getDimension(20,ChatActivity.this);
+		if (hight <= 0) {
+			hight = LinearLayout.LayoutParams.WRAP_CONTENT;
+		}
 		if ("EXPRESSION".equals(bottomTag)) {
 			ExpressionView view = new ExpressionView(this);
 			chatBottomContents.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, hight));
@@ -815,6 +818,7 @@ public class ChatActivity extends AbstractActivity {
 					leaveMsgTip.setVisibility(View.VISIBLE);
 				} else {
 					if (serviceTag) {
+						serviceTag = false;
 						setMCOnlineConfig();
 					}
 					leaveMsgTip.setVisibility(View.GONE);
