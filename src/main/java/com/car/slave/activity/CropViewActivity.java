@@ -117,8 +117,9 @@ public class CropViewActivity extends AbstractActivity {
 	}
 
 	private void clickCancel() {
-		// Only sets the result; this method does not finish the activity itself.
+		// Sets the cancelled result and finishes the activity.
 		setResult(RESULT_CANCELED, getIntent());
+		finish();
 	}
 
 	@Override
