@@ -77,9 +77,9 @@ public class LoginActivity extends AbstractActivity {
         mSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Read untrimmed, unlike the login path, so isPhone decides on the raw text
-                // including any surrounding spaces.
-                String mobile = mUsername.getText().toString();
+                // Trimmed like the login path, so isPhone decides on the text without
+                // surrounding spaces.
+                String mobile = mUsername.getText().toString().trim();
                 if (!CommonUtil.isPhone(mobile)) {
                     Toast.makeText(LoginActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 } else {
