@@ -75,6 +75,8 @@ public class ProgramDetailActivity extends AbstractActivity {
         mSegmentedView.setTabTextBold(false);
         mSegmentedView.addTabWithLabel("方案", R.drawable.segmented_tab_left);
         mSegmentedView.addTabWithLabel("项目", R.drawable.segmented_tab_right);
+        // The tabs open only once the detail has arrived; their fragments need mCarPreserve.
+        mSegmentedView.setCanChange(false);
         // For a fellow driver's plan, the whole merchant button container is hidden.
         if (isFromSimilar) {
             ((View)mMerchant.getParent()).setVisibility(View.GONE);
@@ -136,7 +138,7 @@ public class ProgramDetailActivity extends AbstractActivity {
         }
         // Replacing with the same tag keeps findFragmentByTag able to locate this fragment on the
         // next tab switch.
-        manager.beginTransaction().replace(R.id.container, fragment, "item").commit();
+        manager.beginTransaction().replace(R.id.container, fragment, "item").commitAllowingStateLoss();
     }
     
     /**
@@ -173,6 +175,7 @@ public class ProgramDetailActivity extends AbstractActivity {
                     // Selecting tab 0 after parsing puts the plan tab on screen once mCarPreserve
                     // holds the response.
                     mCarPreserve = CarPreserve.parserFromJson(response);
+                    mSegmentedView.setCanChange(true);
                     mSegmentedView.setTabSelected(0);
                 }
             }
