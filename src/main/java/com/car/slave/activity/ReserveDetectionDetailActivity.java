@@ -41,6 +41,8 @@ public class ReserveDetectionDetailActivity extends AbstractActivity{
 	
 	private String orderId;
 	private ReserveDetail mReserveDetail;
+	// Layout visibility of each step, recorded before the first status is applied
+	private int[] mStepVisibility;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +177,19 @@ public class ReserveDetectionDetailActivity extends AbstractActivity{
 	 */
 	private void initStatus(int status){
 		LinearLayout mStatusLayout = (LinearLayout) findViewById(R.id.statusLayout);
+		if (mStepVisibility == null) {
+			mStepVisibility = new int[mStatusLayout.getChildCount()];
+			for (int i = 0; i < mStepVisibility.length; i++) {
+				mStepVisibility[i] = mStatusLayout.getChildAt(i).getVisibility();
+			}
+		}
+		for (int i = 0; i < mStepVisibility.length; i++) {
+			ViewGroup step = (ViewGroup) mStatusLayout.getChildAt(i);
+			step.setVisibility(mStepVisibility[i]);
+			for (int j = 0; j < step.getChildCount(); j++) {
+				step.getChildAt(j).setSelected(false);
+			}
+		}
 		if (status == 0) {
 			setLayoutSelected((ViewGroup) mStatusLayout.getChildAt(0));
 		} else if (status == 1) {
