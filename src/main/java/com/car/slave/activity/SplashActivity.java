@@ -21,6 +21,7 @@ import com.igexin.sdk.PushManager;
 public class SplashActivity extends CzlBaseActivity {
 	private ImageView animView;
 	private ImageView huaweiView;
+	private Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class SplashActivity extends CzlBaseActivity {
 	}
 	
 	private void toNextActivity(int duration) {
-		new Handler().postDelayed(new Runnable() {  
+		handler.postDelayed(new Runnable() {  
             public void run() { 
             	Intent intent;
             	// The guide is shown only when the user is not logged in and the first-launch flag
@@ -88,6 +89,12 @@ public class SplashActivity extends CzlBaseActivity {
                 finish();
             }  
         }, duration);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 }
