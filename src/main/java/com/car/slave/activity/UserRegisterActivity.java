@@ -215,6 +215,7 @@ public class UserRegisterActivity extends AbstractActivity {
 				if (cursor.moveToFirst()) {
 					imagePath = cursor.getString(0);
 				}
+				cursor.close();
 			}
 		} else if ("file".equals(selectedImageUri.getScheme())) {
 			imagePath = selectedImageUri.getPath();
