@@ -50,16 +50,18 @@ public class ChangeServiceAdapter extends CzlBaseAdapter<IMServiceCardMessage> {
 
         // With no avatar URL the default service icon is shown, but a failed load shows
         // pc_head_pic instead.
+        serviceHeadPic.setTag(sc.admin_avatar);
         if (TextUtils.isEmpty(sc.admin_avatar)) {
             serviceHeadPic.setImageResource(R.drawable.im_service_icon);
         } else {
+            serviceHeadPic.setImageResource(R.drawable.im_service_icon);
             CzlApplication.getInstance().imageLoader.get(sc.admin_avatar, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Volley may call back first with a null bitmap. The current image is kept
                     // until a real bitmap arrives.
                     Bitmap responseBitmap = response.getBitmap();
-                    if (responseBitmap != null) {
+                    if (responseBitmap != null && sc.admin_avatar.equals(serviceHeadPic.getTag())) {
                         // The bitmap is cropped to a circle sized by the image view's layout
                         // width.
                         Bitmap bitmap = BitmapUtil.getCircleBitmap(context, serviceHeadPic.getLayoutParams().width, responseBitmap, "CHAT");
@@ -69,7 +71,9 @@ public class ChangeServiceAdapter extends CzlBaseAdapter<IMServiceCardMessage> {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    serviceHeadPic.setImageResource(R.drawable.pc_head_pic);
+                    if (sc.admin_avatar.equals(serviceHeadPic.getTag())) {
+                        serviceHeadPic.setImageResource(R.drawable.pc_head_pic);
+                    }
                 }
             });
         }
