@@ -148,7 +148,7 @@ public class IMContentFragment extends CzlBaseFragment implements IMMessageRecei
 	public void addMessage(IMUserMessage message) {
 		mAdapter.addMessage(message);
 		mAdapter.notifyDataSetChanged();
-		listView.setSelection(listView.getBottom());
+		listView.setSelection(listView.getCount() - 1);
 	}
 
 	public void updateMessage(IMUserMessage message) {
@@ -158,7 +158,7 @@ public class IMContentFragment extends CzlBaseFragment implements IMMessageRecei
 	public void resendMessage(IMUserMessage message) {
 		mAdapter.changeMessage(message);
 		mAdapter.notifyDataSetChanged();
-		listView.setSelection(listView.getBottom());
+		listView.setSelection(listView.getCount() - 1);
 	}
 
 	private void loadHistoryMessage() {
@@ -174,7 +174,7 @@ public class IMContentFragment extends CzlBaseFragment implements IMMessageRecei
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						listView.setSelection(listView.getBottom());
+						listView.setSelection(listView.getCount() - 1);
 					}
 				}, 100);
 			}
