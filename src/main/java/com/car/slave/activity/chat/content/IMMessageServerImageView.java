@@ -34,6 +34,8 @@ public class IMMessageServerImageView extends CzlBaseView {
 	private ImageView msgStatus;
 	private TextView textTime;
 	private ImageView serviceIcon;
+	private ImageLoader.ImageContainer serviceIconRequest;
+	private ImageLoader.ImageContainer picRequest;
 
 	public IMMessageServerImageView(CzlBaseActivity activity) {
 		super(activity);
@@ -92,9 +94,13 @@ public class IMMessageServerImageView extends CzlBaseView {
 		textTime.setText(CommonUtil.getFormatedDateTime(Long.valueOf(msg.createTime)));
 		// The remote URL takes priority. The local path is used only when imageFileUrl is null.
 		final String uri = msg.imageFileUrl != null ? msg.imageFileUrl : msg.imageFilePath;
+		if (picRequest != null) {
+			picRequest.cancelRequest();
+			picRequest = null;
+		}
 		if (msg.imageFileUrl != null) {
 			// The screen size caps the decoded bitmap's width and height.
-			CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
+			picRequest = CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -116,10 +122,14 @@ public class IMMessageServerImageView extends CzlBaseView {
 	}
 
 	private void loadIcon() {
+		if (serviceIconRequest != null) {
+			serviceIconRequest.cancelRequest();
+			serviceIconRequest = null;
+		}
 		if (TextUtils.isEmpty(msg.serivceAvatar)) {
 			serviceIcon.setImageResource(R.drawable.service_default_pic);
 		} else {
-			CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar, new ImageLoader.ImageListener() {
+			serviceIconRequest = CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
