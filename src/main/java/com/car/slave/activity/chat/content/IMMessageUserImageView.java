@@ -38,6 +38,8 @@ public class IMMessageUserImageView extends CzlBaseView {
 
     private IMImageMessage msg;
 
+    private ImageLoader.ImageContainer picRequest;
+
     private TextView imageTime;
 
     private ImageView userIcon;
@@ -124,12 +126,16 @@ public class IMMessageUserImageView extends CzlBaseView {
         } else {
             uri = msg.imageFileUrl;
         }
+        if (picRequest != null) {
+            picRequest.cancelRequest();
+            picRequest = null;
+        }
         // This repeats the test above so the decoding branch always matches the chosen uri.
         if (!TextUtils.isEmpty(msg.imageFilePath)) {
             Bitmap bitmap = BitmapUtil.manageLocatBitmap(uri, dm);
             showPicture(bitmap);
         } else {
-            CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
+            picRequest = CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -140,11 +146,11 @@ public class IMMessageUserImageView extends CzlBaseView {
                     }
                 }
 
-                // On failure showPicture is never called, so the placeholder and both status views
-                // stay as they were.
+                // On failure the status views are applied and the placeholder is put back.
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    showPicture(null);
+                    sendPic.setImageResource(R.drawable.chart_default_icon);
                 }
             }, dm.widthPixels, dm.heightPixels);
         }
@@ -177,8 +183,8 @@ public class IMMessageUserImageView extends CzlBaseView {
     }
 
     /**
-     * The send status is applied only once a bitmap is ready. Local files reach here
-     * synchronously, remote ones only on success.
+     * The send status is applied once a bitmap is ready. Local files reach here
+     * synchronously, remote ones when the load succeeds or fails.
      */
     private void showPicture(Bitmap bm){
         // 图片发送状态
