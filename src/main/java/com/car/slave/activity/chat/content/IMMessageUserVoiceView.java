@@ -236,8 +236,12 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 
 			DownloadRecordFile task = new DownloadRecordFile();
 
+			final IMAudioMessage boundMsg = msg;
 			task.setFinishListener(new DataFinishListener() {
 				public void dataFinishSuccessfully(long duration, File file) {
+					if (boundMsg != msg) {
+						return;
+					}
 
 					int width0 = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 115, getResources()
@@ -272,6 +276,9 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 
 				@Override
 				public void dataFinishFail() {
+					if (boundMsg != msg) {
+						return;
+					}
 					// On failure the bubble falls back to the 1s width with no duration label.
 					int width0 = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 115, getResources()
@@ -286,7 +293,8 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 
 		}
 		// listView复用对象时判断是否为同一个
-		if (voiceAnimation != null && playingMessage != msg) {
+		if (voiceAnimation != null && playingMessage != msg
+				&& voicePic.getDrawable() == voiceAnimation) {
 			// 为复用对象将动画停止,选取默认的
 			voiceAnimation.stop();
 			voiceAnimation.selectDrawable(2);
@@ -321,8 +329,8 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 	}
 
 	/**
-	 * Starts the animation first, then plays the file from scratch on the shared player. Errors
-	 * are only logged, so the animation keeps running.
+	 * Starts the animation first, then plays the file from scratch on the shared player. On an
+	 * error the animation is stopped and a message is shown.
 	 */
 	private void playMusic(String path) {
 		// 动画
@@ -353,6 +361,9 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			voiceAnimation.stop();
+			voiceAnimation.selectDrawable(2);
+			Toast.makeText(getActivity(), "无效音频", 0).show();
 		}
 
 	}
@@ -478,12 +489,13 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 			} else {
 				String path = file + "";
 				try {
-					// If measuring fails, neither listener method is called.
+					// If measuring fails, the failure listener is called.
 					long duration = getAmrDuration(path, getActivity());
 					mResult = file;
 					dataFinishListener.dataFinishSuccessfully(duration, file);
 				} catch (IOException e) {
 					e.printStackTrace();
+					dataFinishListener.dataFinishFail();
 				}
 			}
 		}
@@ -521,10 +533,16 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 			}
 			file = new File(FileHelper.getAppPath(context) + "/" + fileName);
 			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(baf.toByteArray());
-			fout.close();
+			try {
+				fout.write(baf.toByteArray());
+			} finally {
+				fout.close();
+			}
 			return file;
 		} catch (IOException e) {
+			if (file != null) {
+				file.delete();
+			}
 			file = null;
 		}
 		return file;
