@@ -24,9 +24,11 @@ public class IMServiceCardView extends CzlBaseView{
 
 	private IMServiceCardMessage msg;
 	private ImageView serviceIcon;
+	private ImageLoader.ImageContainer serviceIconRequest;
 	private TextView time;
 	private TextView name;
 	private ImageView adminIcon;
+	private ImageLoader.ImageContainer adminIconRequest;
 	private TextView adminLevel;
 	private TextView adminSeries;
 	private TextView adminRealm;
@@ -82,6 +84,10 @@ public class IMServiceCardView extends CzlBaseView{
 			cardTitle.setText("很高兴为您服务，接待人员:");
 		}
 
+		if (adminIconRequest != null) {
+			adminIconRequest.cancelRequest();
+			adminIconRequest = null;
+		}
 		if(msg.is_service_op){
 			adminIcon.setVisibility(View.VISIBLE);
 
@@ -89,7 +95,7 @@ public class IMServiceCardView extends CzlBaseView{
 			if (TextUtils.isEmpty(msg.admin_avatar)) {
 				adminIcon.setImageResource(R.drawable.service_default_pic);
 			} else {
-				CzlApplication.getInstance().imageLoader.get(msg.admin_avatar,
+				adminIconRequest = CzlApplication.getInstance().imageLoader.get(msg.admin_avatar,
 						new ImageLoader.ImageListener() {
 							public void onResponse(
 									ImageLoader.ImageContainer response,
@@ -126,10 +132,14 @@ public class IMServiceCardView extends CzlBaseView{
 
 	private void setIcon() {
 		// The service avatar is always shown, using the default picture when the URL is empty.
+		if (serviceIconRequest != null) {
+			serviceIconRequest.cancelRequest();
+			serviceIconRequest = null;
+		}
 		if (TextUtils.isEmpty(msg.serivceAvatar)) {
 			serviceIcon.setImageResource(R.drawable.service_default_pic);
 		} else {
-			CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar,
+			serviceIconRequest = CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar,
 					new ImageLoader.ImageListener() {
 						public void onResponse(
 								ImageLoader.ImageContainer response, boolean isImmediate) {
