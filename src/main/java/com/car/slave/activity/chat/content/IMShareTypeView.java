@@ -30,6 +30,7 @@ import com.car.slave.util.UmengShareUtil;
 public class IMShareTypeView extends CzlBaseView {
 
     private ImageView serviceIcon;
+    private ImageLoader.ImageContainer serviceIconRequest;
     private TextView time;
     private TextView title;
     private TextView content;
@@ -38,6 +39,7 @@ public class IMShareTypeView extends CzlBaseView {
 
     private IMShareTypeMessage msg;
     private Bitmap responseBitmap;
+    private ImageLoader.ImageContainer sharePicRequest;
 
     public IMShareTypeView(CzlBaseActivity activity) {
         super(activity);
@@ -105,11 +107,16 @@ public class IMShareTypeView extends CzlBaseView {
      * thumbnail request runs.
      */
     private void showSharePic() {
+        this.responseBitmap = null;
+        if (this.sharePicRequest != null) {
+            this.sharePicRequest.cancelRequest();
+            this.sharePicRequest = null;
+        }
         this.sharePic.setImageResource(R.drawable.ic_launcher);
         if (TextUtils.isEmpty(this.msg.thumb)) {
             this.sharePic.setImageResource(R.drawable.ic_launcher);
         } else {
-            CzlApplication.getInstance().imageLoader.get(this.msg.thumb, new ImageLoader.ImageListener() {
+            this.sharePicRequest = CzlApplication.getInstance().imageLoader.get(this.msg.thumb, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     IMShareTypeView.this.sharePic.setImageResource(R.drawable.ic_launcher);
@@ -131,10 +138,14 @@ public class IMShareTypeView extends CzlBaseView {
     }
 
     private void setIcon() {
+        if (this.serviceIconRequest != null) {
+            this.serviceIconRequest.cancelRequest();
+            this.serviceIconRequest = null;
+        }
         if (TextUtils.isEmpty(this.msg.serivceAvatar)) {
             this.serviceIcon.setImageResource(R.drawable.service_default_pic);
         } else {
-            CzlApplication.getInstance().imageLoader.get(this.msg.serivceAvatar, new ImageLoader.ImageListener() {
+            this.serviceIconRequest = CzlApplication.getInstance().imageLoader.get(this.msg.serivceAvatar, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     IMShareTypeView.this.serviceIcon.setImageResource(R.drawable.service_default_pic);
