@@ -148,8 +148,13 @@ public class IMPictureFragment extends CzlBaseFragment {
 			}
 			if (path != null) {
 				// Rotation runs first so the listener receives a file that is already upright.
+				if (requestCode == REQUEST_ALBUM && BitmapUtil.readPictureDegree(path) != 0) {
+					file = FileHelper.getMeichatPath(getActivity());
+				} else {
+					file = new File(path);
+				}
 				processImageRotate(path);
-				sendPicture(path);
+				sendPicture(file.getAbsolutePath());
 			}
 		}
 	}
@@ -175,8 +180,9 @@ public class IMPictureFragment extends CzlBaseFragment {
 			cbitmap.recycle();
 			FileOutputStream fos = null;
 			try {
-				// Overwrites the original in place with the smaller rotated JPEG at quality 100.
-				fos = new FileOutputStream(path);// 覆盖原图片
+				// Writes the smaller rotated JPEG at quality 100 to file, which is the original only
+				// for a camera capture.
+				fos = new FileOutputStream(file);// 写入目标图片
 				newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
