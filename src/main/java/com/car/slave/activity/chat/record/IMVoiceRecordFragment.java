@@ -31,6 +31,8 @@ public class IMVoiceRecordFragment extends DialogFragment implements IMVoiceReco
     private IMVoiceRecordUtils mRecorderUtils;
     private final Handler handler = new Handler();
     private boolean isStop;
+    private boolean checkPending;
+    private boolean stopPending;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,16 +78,13 @@ public class IMVoiceRecordFragment extends DialogFragment implements IMVoiceReco
             mRecorderUtils.cancel();
         } else {
             //延迟500毫秒检查录制文件是否存在
-            try {
-                // Blocks the calling thread for 500 ms so the recorder can write data before its
-                // file length is checked.
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            handler.post(new Runnable() {
+            // Checks 500 ms later on the handler, so the recorder can write data before its file
+            // length is checked. A stop() that comes earlier waits for the check.
+            checkPending = true;
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    checkPending = false;
                     File f = new File(mRecorderUtils.getRecordPath());
                     long r = f.length();
                     // An empty file means the microphone produced nothing, so the permission hint
@@ -103,8 +102,12 @@ public class IMVoiceRecordFragment extends DialogFragment implements IMVoiceReco
                         image.setImageResource(R.drawable.im_voice_record_bg);
                         info.setText("手指上滑，取消发送");
                     }
+                    if (stopPending) {
+                        stopPending = false;
+                        stop();
+                    }
                 }
-            });
+            }, 500);
         }
     }
 
@@ -112,6 +115,10 @@ public class IMVoiceRecordFragment extends DialogFragment implements IMVoiceReco
      * Sets isStop first so volume callbacks stop repainting the warning or countdown image.
      */
     public void stop() {
+        if (checkPending) {
+            stopPending = true;
+            return;
+        }
         isStop = true;
         //是否小于规定的语音时间（1秒）
         final boolean isShortTime = (System.currentTimeMillis() - startVoiceTime) < 1000;
