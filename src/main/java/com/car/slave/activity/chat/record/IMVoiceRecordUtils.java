@@ -110,15 +110,17 @@ public class IMVoiceRecordUtils {
     }
 
     private void closeRecord() {
-        if (mediaRecorder != null) {
+        MediaRecorder recorder = mediaRecorder;
+        if (recorder != null) {
+            // Nulling the recorder also ends the volume polling loop.
+            mediaRecorder = null;
             try {
-                // Nulling the recorder also ends the volume polling loop.
                 isRecord = false;
-                mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
+                recorder.stop();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                recorder.release();
             }
         }
     }
@@ -130,20 +132,21 @@ public class IMVoiceRecordUtils {
 
     /**
      * Polls every 100 ms while recording. For example, amplitude 500 gives 20·log10(500) ≈ 53.98
-     * dB, truncated to 53, reported as 3. Amplitudes of 1 or less report 0.
+     * dB, truncated to 53, reported as 5. Amplitudes of 1 or less report 0.
      */
     public Runnable r = new Runnable() {
         @Override
         public void run() {
-            if (mediaRecorder != null) {
+            MediaRecorder recorder = mediaRecorder;
+            if (recorder != null) {
                 try {
-                    int m = mediaRecorder.getMaxAmplitude();
+                    int m = recorder.getMaxAmplitude();
                     double ratio = (double) m / 1.0;
                     double db = 0;// 分贝
                     if (ratio > 1) {
                         db = 20 * Math.log10(ratio);
                     }
-                    callback.systemRecordVolume(((int) db) % 10);
+                    callback.systemRecordVolume(((int) db) / 10);
                     getVolume();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
