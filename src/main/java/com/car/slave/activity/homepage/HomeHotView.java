@@ -26,6 +26,7 @@ public class HomeHotView extends CzlBaseView {
 	private TextView commentNumber;
 	private TextView date;
 	private ImageView hotPic;
+	private ImageLoader.ImageContainer imageRequest;
 
 	public HomeHotView(CzlBaseActivity activity) {
 		super(activity);
@@ -68,10 +69,14 @@ public class HomeHotView extends CzlBaseView {
 		// The default picture is set first so the previous picture is not shown while the new one
 		// loads.
 		hotPic.setImageResource(R.drawable.hot_pic_default_1);
+		if (imageRequest != null) {
+			imageRequest.cancelRequest();
+			imageRequest = null;
+		}
 		if (TextUtils.isEmpty(msg.image)) {
 			hotPic.setImageResource(R.drawable.hot_pic_default_1);
 		} else {
-			CzlApplication.getInstance().imageLoader.get(msg.image,
+			imageRequest = CzlApplication.getInstance().imageLoader.get(msg.image,
 					new ImageLoader.ImageListener() {
 						@Override
 						public void onResponse(ImageLoader.ImageContainer response,
