@@ -89,6 +89,7 @@ public class HomeImageView extends CzlBaseView {
                 if(event.getAction()==MotionEvent.ACTION_MOVE){
                     handler.removeCallbacks(runnable);
                 }else if(event.getAction()==MotionEvent.ACTION_UP){
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, interval);
                 }
                 return false;
@@ -114,6 +115,12 @@ public class HomeImageView extends CzlBaseView {
 			}
 		}
 	};
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(runnable);
+    }
+
     public void setHomeMessage(HomeBaseMessage message) {
         loadData(message);
     }
@@ -137,6 +144,8 @@ public class HomeImageView extends CzlBaseView {
                 // 显示小点
                 defaultView.setVisibility(View.GONE);
                 initRadioGroupLayout(image.items.size());
+                handler.removeCallbacks(runnable);
+                handler.postDelayed(runnable, interval);
             }
         }
     }
