@@ -98,6 +98,7 @@ public class HomeQuestionView extends CzlBaseView{
         // Cleared first so re-binding a recycled card does not stack rows.
         mContain.removeAllViews();
             if (mData.content.size() > 0) {
+                mContain.setVisibility(View.VISIBLE);
                 for (int i = 0; i < mData.content.size(); i++) {
                     // "1" gives a left row and "0" a right row. Any other value adds nothing.
                     if ("1".equals(mData.content.get(i).from)) {
