@@ -155,6 +155,9 @@ public class QuestionDetailActivity extends CzlBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				SystemFunc.hideKeyboard(QuestionDetailActivity.this);
+				if (mData == null) {
+					return;
+				}
 				String sharePath = getIntent().getStringExtra("share");
 				// A literal "null" string counts as missing. The fallback mData.share_ur is
 				// available only after the detail has loaded.
