@@ -105,7 +105,7 @@ public class NickNameActivity extends CzlBaseActivity {
                 IMLoginStateUtil.updateUserNickname(NickNameActivity.this, name);
 
                 Intent intent = new Intent();
-                intent.putExtra("name", nickName.getText().toString());
+                intent.putExtra("name", name);
                 setResult(RESULT_OK, intent);
                 finishActivityWithAnim();
             };
