@@ -149,11 +149,12 @@ public class UserCollectionActivity extends CzlBaseActivity implements UserColle
         // removing row 0 would shift row 2 down to 1.
         for (int i = UserCollectionAdapter.isSelected.size() - 1; i >= 0; i--) {
             if (UserCollectionAdapter.isSelected.get(i)) {
-                // Rows are dropped from the data right away, but the list is only redrawn when the
-                // server answers with success.
+                // Rows are dropped from the data right away, and the list is redrawn at once.
                 mAdapter.getData().remove(i);
             }
         }
+        mAdapter.notifyDataSetChanged();
+        mAdapter.init();
         //执行删除的接口
         String userId = UserPreferences.getInstance().getUser(this).user_id;
         UserCollectionDeleteRequest request = new UserCollectionDeleteRequest(this, userId, sb.toString());
