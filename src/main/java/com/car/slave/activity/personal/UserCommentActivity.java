@@ -131,9 +131,11 @@ public class UserCommentActivity extends CzlBaseActivity implements UserCommentA
                 mAdapter.getData().remove(i);
             }
         }
+        mAdapter.notifyDataSetChanged();
+        mAdapter.init();
         String userId = UserPreferences.getInstance().getUser(this).user_id;
         UserCommentDeleteRequest request = new UserCommentDeleteRequest(this, userId, sb.toString());
-        // The list is redrawn and the adapter re-initialised only on a successful response.
+        // The list is redrawn and the adapter re-initialised again on a successful response.
         request.start(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
