@@ -43,6 +43,7 @@ public class UserQuestionView extends CzlBaseView {
         title.setText(data.title);
         name.setText(data.admin_name);
         time.setText(data.date);
+        tagLayout.removeAllViews();
         if (data.tags != null  && data.tags.size() > 0) {
             addTagLayout(data);
         }
