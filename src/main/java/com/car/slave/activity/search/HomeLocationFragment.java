@@ -205,7 +205,7 @@ public class HomeLocationFragment extends CzlBaseFragment{
 				if (response.size() == 0) {
 					Toast.makeText(getActivity(), "已经没有更多了", Toast.LENGTH_SHORT).show();
 					mListView.onRefreshComplete();
-				}else {
+				}else if (mAdapter != null) {
 					curPage ++;
 					mAdapter.getData().addAll(response);
 					mAdapter.notifyDataSetChanged();
