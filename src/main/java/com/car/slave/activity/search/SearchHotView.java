@@ -32,6 +32,7 @@ public class SearchHotView extends CzlBaseView {
 	private TextView date;
 	private SelectHotCallback mCallBack;
 	private CheckBox selectView;
+	private ImageLoader.ImageContainer imageContainer;
 	public void setmCallBack(SelectHotCallback mCallBack) {
 		this.mCallBack = mCallBack;
 	}
@@ -94,11 +95,15 @@ public class SearchHotView extends CzlBaseView {
         // so that list needs an entry for every position shown.
         selectView.setChecked(UserCollectionAdapter.isSelected.get(position).booleanValue());
         
+		if (imageContainer != null) {
+			imageContainer.cancelRequest();
+			imageContainer = null;
+		}
 		if (TextUtils.isEmpty(data.image)) {
 			hotPic.setImageResource(R.drawable.hot_pic_default_1);
 		}else {
 			ImageLoader loader = CzlApplication.getInstance().imageLoader;
-			loader.get(data.image, new ImageLoader.ImageListener(){
+			imageContainer = loader.get(data.image, new ImageLoader.ImageListener(){
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					Bitmap responseBitmap = response.getBitmap();
