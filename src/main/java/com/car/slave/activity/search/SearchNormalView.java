@@ -75,6 +75,8 @@ public class SearchNormalView extends CzlBaseView {
 		}
 		if (data.tags != null && data.tags.size() > 0) {
 			addTagLayout(data);
+		} else {
+			tagLayout.removeAllViews();
 		}
 		// mCallBack must be set first. The listener is attached before setChecked below, so
 		// applying the looked-up state calls callNormalBack whenever that state differs from the
