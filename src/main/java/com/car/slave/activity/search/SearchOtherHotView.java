@@ -33,6 +33,8 @@ public class SearchOtherHotView extends CzlBaseView {
 	private TextView date;
 	private CheckBox selectView;
 
+	private ImageLoader.ImageContainer imageRequest;
+
 	public SearchOtherHotView(CzlBaseActivity activity) {
 		super(activity);
 		init(R.layout.view_home_hot);
@@ -69,11 +71,15 @@ public class SearchOtherHotView extends CzlBaseView {
 		// The placeholder is set first so a reused row never keeps the previous item's picture
 		// while the new one loads.
 		hotPic.setImageResource(R.drawable.hot_pic_default_1);
+		if (imageRequest != null) {
+			imageRequest.cancelRequest();
+			imageRequest = null;
+		}
 		if (TextUtils.isEmpty(data.image)) {
 			hotPic.setImageResource(R.drawable.hot_pic_default_1);
 		} else {
 			ImageLoader imageLoader = CzlApplication.getInstance().imageLoader;
-			imageLoader.get(data.image, new ImageLoader.ImageListener() {
+			imageRequest = imageLoader.get(data.image, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response,
