@@ -50,6 +50,7 @@ public class SearchOtherNormalView extends CzlBaseView {
 		title.setText(data.title);
 		name.setText(data.admin_name);
 		time.setText(data.date);
+		tagLayout.removeAllViews();
 		if (data.tags != null && data.tags.size() > 0) {
 			addTagLayout(data);
 		}
