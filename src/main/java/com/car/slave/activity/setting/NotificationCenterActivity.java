@@ -26,6 +26,7 @@ import com.car.slave.request.NotificationStatusRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -214,11 +215,14 @@ public class NotificationCenterActivity extends CzlBaseActivity implements com.c
             }
         }
         sb.delete(sb.length()-1, sb.length());
+        final List<NotificationCenter> before = new ArrayList<NotificationCenter>(mAdapter.getData());
         for (int i = NotificationCenterAdapter.isSelected.size() - 1; i >= 0; i--) {
             if (NotificationCenterAdapter.isSelected.get(i)) {
                 mAdapter.getData().remove(i);
             }
         }
+        mAdapter.notifyDataSetChanged();
+        mAdapter.init();
         String userId = UserPreferences.getInstance().getUser(this).user_id;
         NotificationCenterDeleteRequest request = new NotificationCenterDeleteRequest(this, userId, sb.toString());
         request.start(new Response.Listener<String>() {
@@ -228,7 +232,15 @@ public class NotificationCenterActivity extends CzlBaseActivity implements com.c
 	        	mAdapter.notifyDataSetChanged();
 	            mAdapter.init();
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				mAdapter.setData(before);
+				mAdapter.init();
+				mAdapter.notifyDataSetChanged();
+				Toast.makeText(NotificationCenterActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	@Override
