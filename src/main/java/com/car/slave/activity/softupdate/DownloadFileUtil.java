@@ -25,6 +25,8 @@ public class DownloadFileUtil
 
 	private boolean isDownload;
 
+	private boolean isRegistered;
+
 	private long count;
 
 	private DownloadCallback callback;
@@ -50,10 +52,14 @@ public class DownloadFileUtil
 		if (!isDownload)
 		{
 			isDownload = true;
-			final IntentFilter intentFilter = new IntentFilter(
-					ConnectivityManager.CONNECTIVITY_ACTION);
-			context.getApplicationContext().registerReceiver(receiver,
-					intentFilter);
+			if (!isRegistered)
+			{
+				final IntentFilter intentFilter = new IntentFilter(
+						ConnectivityManager.CONNECTIVITY_ACTION);
+				context.getApplicationContext().registerReceiver(receiver,
+						intentFilter);
+				isRegistered = true;
+			}
 
 			new downloadApkThread().start();
 		}
@@ -135,6 +141,7 @@ public class DownloadFileUtil
 				}
 
 				outputStream = new RandomAccessFile(file, "rw");
+				outputStream.setLength(count);
 				outputStream.seek(count);
 
 				long maxLen = count + conn.getContentLength();
@@ -154,6 +161,8 @@ public class DownloadFileUtil
 					if (numread <= 0)
 					{
 						invokeDownloadFinish(file);
+						context.getApplicationContext().unregisterReceiver(receiver);
+						isRegistered = false;
 						break;
 					}
 					outputStream.write(b, 0, numread);
@@ -168,7 +177,6 @@ public class DownloadFileUtil
 			{
 				isDownload = false;
 				closeStream(outputStream, inputSream);
-				context.getApplicationContext().unregisterReceiver(receiver);
 			}
 		}
 	}
