@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.SoftUpdate;
 import com.car.slave.request.SoftUpdateRequest;
@@ -78,7 +79,21 @@ public class SoftUpdateUtil
 				}
 				
 			}
-		}, null);
+		}, new Response.ErrorListener()
+		{
+			@Override
+			public void onErrorResponse(VolleyError error)
+			{
+				if (dialog != null)
+				{
+					dialog.dismiss();
+				}
+				if (manual)
+				{
+					Toast.makeText(activity, "检测更新失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 
 	private void showDialog()
