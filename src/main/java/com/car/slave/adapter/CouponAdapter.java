@@ -44,6 +44,7 @@ public class CouponAdapter extends CzlBaseAdapter<Coupon> {
         // Reset to the placeholder first, because a recycled convertView still holds the previous
         // row's bitmap.
         imageView.setImageResource(R.drawable.coupon_default);
+        imageView.setTag(mData.lock_image);
         if (TextUtils.isEmpty(mData.lock_image)) {
             imageView.setImageResource(R.drawable.coupon_default);
         } else {
@@ -54,14 +55,16 @@ public class CouponAdapter extends CzlBaseAdapter<Coupon> {
                     // loading; the placeholder is kept in that case.
                     Bitmap responseBitmap = response.getBitmap();
 
-                    if (responseBitmap != null) {
+                    if (responseBitmap != null && mData.lock_image.equals(imageView.getTag())) {
                         imageView.setImageBitmap(responseBitmap);
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    imageView.setImageResource(R.drawable.coupon_default);
+                    if (mData.lock_image.equals(imageView.getTag())) {
+                        imageView.setImageResource(R.drawable.coupon_default);
+                    }
                 }
             });
         }
