@@ -43,6 +43,7 @@ public class MyCouponAdapter extends CzlBaseAdapter<Coupon> {
         imageView.setLayoutParams(para);
         // Clears a recycled row's old bitmap before the new load.
         imageView.setImageResource(R.drawable.coupon_default);
+        imageView.setTag(mData.image);
         if (TextUtils.isEmpty(mData.image)) {
             imageView.setImageResource(R.drawable.coupon_default);
         } else {
@@ -53,14 +54,16 @@ public class MyCouponAdapter extends CzlBaseAdapter<Coupon> {
                     // place.
                     Bitmap responseBitmap = response.getBitmap();
 
-                    if (responseBitmap != null) {
+                    if (responseBitmap != null && mData.image.equals(imageView.getTag())) {
                         imageView.setImageBitmap(responseBitmap);
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    imageView.setImageResource(R.drawable.coupon_default);
+                    if (mData.image.equals(imageView.getTag())) {
+                        imageView.setImageResource(R.drawable.coupon_default);
+                    }
                 }
             });
         }
