@@ -157,7 +157,7 @@ public class ProgramDetectionExpandAdapter extends BaseExpandableListAdapter {
 		int index = p.itemStatus-1;
 		
 		// An out-of-range status, for example 0 giving index -1, throws and is caught, and the
-		// view keeps whatever label, colour and icon it showed before.
+		// label and icon are cleared so a recycled view shows nothing from an earlier row.
 		try {
 			state.setText(statusNames[index]);
 			state.setTextColor(Color.parseColor(colors[index]));
@@ -169,15 +169,17 @@ public class ProgramDetectionExpandAdapter extends BaseExpandableListAdapter {
 			 * 不影响显示内容
 			 * */
 			e.printStackTrace();
+			state.setText("");
+			icon.setImageDrawable(null);
 		}
 		
 		if(!isFromSimilar){//查看他人检测结果时不显示检测事项详情
 			// Every status other than 3 (normal) is underlined to show that it opens details.
-			// setFlags replaces all paint flags rather than adding one.
+			// Only the underline flag is changed; the other paint flags are kept.
 			if(3 != p.itemStatus){
-				state.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+				state.getPaint().setFlags(state.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG );
 			}else{
-				state.getPaint().setFlags(Paint.DEV_KERN_TEXT_FLAG );
+				state.getPaint().setFlags((state.getPaint().getFlags() & ~Paint.UNDERLINE_TEXT_FLAG) | Paint.DEV_KERN_TEXT_FLAG );
 			}
 			
 			state.setTag(p);
