@@ -72,9 +72,13 @@ public class CouponDao extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			sInstance = new CouponDao(context);
 			sInstance.context = context;
-			sd = sInstance.getWritableDatabase();
+			sd = sInstance.openWritableDatabase();
 		}
 		return sd;
+	}
+
+	private SQLiteDatabase openWritableDatabase() {
+		return super.getWritableDatabase();
 	}
 
 	@Override
@@ -85,9 +89,13 @@ public class CouponDao extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			sInstance = new CouponDao(context);
 			sInstance.context = context;
-			sd = sInstance.getReadableDatabase();
+			sd = sInstance.openReadableDatabase();
 		}
 		return sd;
+	}
+
+	private SQLiteDatabase openReadableDatabase() {
+		return super.getReadableDatabase();
 	}
 
 	private static synchronized String getUserDatabaseName(Context context) {
