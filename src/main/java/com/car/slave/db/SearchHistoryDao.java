@@ -69,9 +69,13 @@ public class SearchHistoryDao extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			sInstance = new SearchHistoryDao(context);
 			sInstance.context = context;
-			sd = sInstance.getWritableDatabase();
+			sd = sInstance.openWritableOnce();
 		}
 		return sd;
+	}
+
+	private SQLiteDatabase openWritableOnce() {
+		return super.getWritableDatabase();
 	}
 
 	@Override
@@ -82,9 +86,13 @@ public class SearchHistoryDao extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			sInstance = new SearchHistoryDao(context);
 			sInstance.context = context;
-			sd = sInstance.getReadableDatabase();
+			sd = sInstance.openReadableOnce();
 		}
 		return sd;
+	}
+
+	private SQLiteDatabase openReadableOnce() {
+		return super.getReadableDatabase();
 	}
 
 	private static synchronized String getUserDatabaseName(Context context) {
