@@ -72,9 +72,13 @@ public class TabDao extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			sInstance = new TabDao(context);
 			sInstance.context = context;
-			sd = sInstance.getWritableDatabase();
+			sd = sInstance.openWritableOnce();
 		}
 		return sd;
+	}
+
+	private SQLiteDatabase openWritableOnce() {
+		return super.getWritableDatabase();
 	}
 
 	@Override
@@ -85,9 +89,13 @@ public class TabDao extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			sInstance = new TabDao(context);
 			sInstance.context = context;
-			sd = sInstance.getReadableDatabase();
+			sd = sInstance.openReadableOnce();
 		}
 		return sd;
+	}
+
+	private SQLiteDatabase openReadableOnce() {
+		return super.getReadableDatabase();
 	}
 
 	private static synchronized String getUserDatabaseName(Context context) {
