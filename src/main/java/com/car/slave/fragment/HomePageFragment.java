@@ -173,6 +173,7 @@ public class HomePageFragment extends AbstractFragment {
                 } else if ( event.getAction() == MotionEvent.ACTION_UP
                         && mBillboardList != null
                         && mBillboardList.size() > 1) {
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, interval);
                 }
                 // Returning false lets the ViewPager still handle the swipe itself.
@@ -310,7 +311,9 @@ public class HomePageFragment extends AbstractFragment {
                 // next initViewData fetches again.
                 if ( ParserJsonUtil.isSuccess(getActivity(), response) ) {
                     mBillboardList = Billboard.parserArrayFromJson(response);
-                    loadBillboardLayout(mBillboardList);
+                    if ( getView() != null ) {
+                        loadBillboardLayout(mBillboardList);
+                    }
                 }
             }
         });
