@@ -33,9 +33,9 @@ import java.util.concurrent.TimeUnit;
 public class IMClient {
 	
 	private static IMClient sInstance;
-	private LoginState loginState;
+	private volatile LoginState loginState;
 	private BlockingDeque<IMMessage> sendQueue = new LinkedBlockingDeque<IMMessage>();
-	private boolean messageNotification = true;
+	private volatile boolean messageNotification = true;
 
 	public static synchronized IMClient shareInstance() {
 		if (sInstance == null) {
