@@ -48,8 +48,8 @@ public class IMHistoryMessages {
 
     /**
      * Pages back from the given message's createTime, or from now when message is null. Any local
-     * result is returned alone. Otherwise the server is asked for 80 messages from the current
-     * time, whatever count and message were.
+     * result is returned alone. Otherwise the server is asked for 80 messages from the same
+     * timestamp, whatever count was.
      */
     public void getHistoryMessage(IMUserMessage message, int count) {
         long timeStamp = System.currentTimeMillis();
@@ -62,7 +62,7 @@ public class IMHistoryMessages {
             messageCallback.historyMessages(localMessages);
         } else {
             localMessages.clear();
-            getNetworkMessage(localMessages, 80, System.currentTimeMillis());
+            getNetworkMessage(localMessages, 80, timeStamp);
         }
 
     }
