@@ -69,9 +69,7 @@ public final class IMMessageManager extends SQLiteOpenHelper {
         try {
             sd = super.getWritableDatabase();
         } catch (Exception e) {
-            sInstance = new IMMessageManager(context);
-            sInstance.context = context;
-            sd = sInstance.getWritableDatabase();
+            sd = super.getWritableDatabase();
         }
         return sd;
     }
@@ -82,9 +80,7 @@ public final class IMMessageManager extends SQLiteOpenHelper {
         try {
             sd = super.getReadableDatabase();
         } catch (Exception e) {
-            sInstance = new IMMessageManager(context);
-            sInstance.context = context;
-            sd = sInstance.getReadableDatabase();
+            sd = super.getReadableDatabase();
         }
         return sd;
     }
