@@ -105,6 +105,7 @@ public class IMProcessMessage {
             os.write(shareResultMessage.getSendBuffer());
         } catch (IOException e) {
             e.printStackTrace();
+            shareResultMessage.sentStatus = 1;
         }
         if (shareResultMessage.isRecord()) {
             IMMessageManager.shareInstance(context).saveMessage(context, shareResultMessage);
@@ -117,6 +118,7 @@ public class IMProcessMessage {
             os.write(shareTypeResultMessage.getSendBuffer());
         } catch (IOException e) {
             e.printStackTrace();
+            shareTypeResultMessage.sentStatus = 1;
         }
         IMMessageReceiver.postReceiveMessageBroadcast(context, shareTypeResultMessage);
     }
