@@ -110,6 +110,14 @@ public class IMService extends Service implements IMHeartbeatTool.OffLineCallbac
             while (isRunning && !isStop()) {
                 try {
                     IMTool.print("启动IM服务");
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (heartbeatTool != null) heartbeatTool.cancelListener();
                     socket = new Socket(Constant.im(), Constant.imPort());
                     socket.setSoTimeout(0);
                     socket.setReceiveBufferSize(8196);
