@@ -87,10 +87,14 @@ public class IMServiceStateReceiver extends BroadcastReceiver {
 	
 	/** 注册当前类为广播 */
 	public static void onRegisterReceiver(Context context, IMServiceStateReceiverCallback serviceStateCallback) {
-		// Passing null only unregisters. A non-null callback re-registers, and unregistering first
+		// Passing null unregisters and drops the callback and any pending endInput. A non-null callback re-registers, and unregistering first
 		// avoids a double registration.
 		if (serviceStateCallback == null) {
 			LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+			if (receiver.handler != null) {
+				receiver.handler.removeCallbacks(receiver.endInputRunnable);
+			}
+			receiver.receiverCallback = null;
 		} else {
 			receiver.receiverCallback = serviceStateCallback;
 			LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
