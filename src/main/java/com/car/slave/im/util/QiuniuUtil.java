@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,6 +47,15 @@ public class QiuniuUtil {
     private static UploadManager uploadManager() {
         ServiceAddress up = new ServiceAddress(Constant.host() + "up");
         return new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).build());
+    }
+
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     private Context context;
@@ -132,7 +142,7 @@ public class QiuniuUtil {
                 ufCallback.uploadResult(false, null);
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     private void uploadFile() {
