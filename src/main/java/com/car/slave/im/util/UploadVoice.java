@@ -2,6 +2,7 @@ package com.car.slave.im.util;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -32,6 +33,15 @@ public class UploadVoice {
     private static UploadManager uploadManager() {
         ServiceAddress up = new ServiceAddress(Constant.host() + "up");
         return new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).build());
+    }
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private Context context;
@@ -71,6 +81,8 @@ public class UploadVoice {
                         String fileDoMain = dataObj.optString("file_domain");
                         String filename = dataObj.optString("filename");
                         uploadFile(uploadToken, fileDoMain, filename);
+                    } else {
+                        ufCallback.uploadResult(false, null);
                     }
                 } catch (JSONException e) {
                     ufCallback.uploadResult(false, null);
@@ -83,7 +95,7 @@ public class UploadVoice {
                 ufCallback.uploadResult(false, null);
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     private void uploadFile(String uploadToken, final String fileDoMain, final String filename) {
