@@ -34,8 +34,11 @@ public class Search {
             dataObj = userObj.getJSONObject("data");
             count = dataObj.optString("count");
             dataArray = dataObj.optJSONArray("content");
-            for (int i = 0; i < dataArray.length(); i++) {
+            for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
                 JSONObject obj = dataArray.optJSONObject(i);
+                if (obj == null) {
+                    continue;
+                }
                 type = dataArray.optJSONObject(i).optInt("type");
                 if (1 == type) {
                     list.add(Normal.parserFromJson(obj.toString()));
