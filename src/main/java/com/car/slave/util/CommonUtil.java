@@ -135,7 +135,7 @@ public class CommonUtil {
 			while (matcher.find()) {
 				String val = matcher.group();
 				String last = val.substring(val.length() - 4, val.length());
-				String first = val.substring(0, val.length() - 7);
+				String first = val.substring(0, val.length() - 8);
 				text = text.replace(val, first + "****" + last);
 			}
 		} catch (Exception e) {
