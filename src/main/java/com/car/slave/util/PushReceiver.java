@@ -121,6 +121,9 @@ public class PushReceiver extends BroadcastReceiver {
 			resultIntent.putExtra("data", hot);
 		} else if ("qa".equals(type)) {
 			resultIntent = new Intent(context, UserQuestionActivity.class);
+		} else {
+			resultIntent = context.getPackageManager().getLaunchIntentForPackage(
+					context.getPackageName());
 		}
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every push reuse one PendingIntent, whose
 		// extras are replaced by those of the latest push.
