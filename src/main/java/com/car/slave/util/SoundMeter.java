@@ -27,6 +27,8 @@ public class SoundMeter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.v("录音失败");
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
