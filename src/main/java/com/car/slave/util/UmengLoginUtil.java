@@ -78,11 +78,14 @@ public class UmengLoginUtil {
 		@Override
 		public void onComplete(Bundle value, SHARE_MEDIA platform) {
 			String uid = value.getString("uid");
-			// An empty uid only shows a toast; the callback gets neither success nor error.
+			// An empty uid shows a toast and is reported through error().
 			if (!TextUtils.isEmpty(uid)) {
 				getUserInfo(platform, value);
 			} else {
 				Toast.makeText(activity, "授权失败...", Toast.LENGTH_LONG).show();
+				if (callback != null) {
+					callback.error();
+				}
 			}
 		}
 
@@ -122,6 +125,8 @@ public class UmengLoginUtil {
 						bean.unionid = String.valueOf(info.get("unionid"));
 					}
 					callback.success(bean) ;
+				} else if (callback != null) {
+					callback.error();
 				}
 			}
 		});
