@@ -34,6 +34,7 @@ public class ChatReceiverImageView extends AbstractView {
 	private TextView createTime;
 	private RelativeLayout receiverLayout;
 	private List<MCMessage> msg;
+	private ImageLoader.ImageContainer mImageContainer;
 
 	public ChatReceiverImageView(AbstractActivity activity) {
 		super(activity);
@@ -82,6 +83,10 @@ public class ChatReceiverImageView extends AbstractView {
 		// The placeholder is set first so a reused row never shows the previous message's picture
 		// while the new one loads.
 		receiverPic.setImageResource(R.drawable.chart_default_icon);
+		if (mImageContainer != null) {
+			mImageContainer.cancelRequest();
+			mImageContainer = null;
+		}
 		String uri = null;		
 		if(((MCImageMessage) msg.get(position)).getPicUrl() != null) {
 			uri = ((MCImageMessage) msg.get(position)).getPicUrl();
@@ -92,7 +97,7 @@ public class ChatReceiverImageView extends AbstractView {
 		if(((MCImageMessage) msg.get(position)).getPicUrl() != null) {
 			// Volley may call onResponse immediately with a null bitmap and again once loaded,
 			// hence the null check. The bitmap is capped at screen width and height.
-			CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
+			mImageContainer = CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(getActivity(), "访问网络失败", Toast.LENGTH_SHORT).show();
@@ -133,6 +138,7 @@ public class ChatReceiverImageView extends AbstractView {
 	private void createDataTime(int position) {
 		// The first row always shows its time. Later rows show it only when at least 300000 ms
 		// have passed since the previous message, e.g. 1000000 then 1300000 shows, 1299999 hides.
+		createTime.setVisibility(View.VISIBLE);
 		if (position > 0) {
 			long time = Long.valueOf(msg.get(position).getCreatedTime())
 					- Long.valueOf(msg.get(position - 1).getCreatedTime());
