@@ -107,6 +107,7 @@ public class ChatReceiverTextView extends AbstractView {
 	private void createDataTime(int position) {
 		// The first row is always stamped. A later row is stamped only if it comes 300000 ms (5
 		// minutes) or more after the previous message.
+		createTime.setVisibility(View.VISIBLE);
 		if (position > 0) {
 			long time = Long.valueOf(msg.get(position).getCreatedTime())
 					- Long.valueOf(msg.get(position - 1).getCreatedTime());
