@@ -43,6 +43,7 @@ public class ChatSendImageView extends AbstractView {
 	private TextView createtime;
 	private List<MCMessage> msg;
 	private RelativeLayout sendLayout;
+	private ImageLoader.ImageContainer mPicRequest;
 	
 	public ChatSendImageView(AbstractActivity activity) {
 		super(activity);
@@ -131,10 +132,13 @@ public class ChatSendImageView extends AbstractView {
 			uri = ((MCImageMessage) msg.get(position)).getLocalPath();
 		}
 		createDataTime(position);
+		if (mPicRequest != null) {
+			mPicRequest.cancelRequest();
+		}
 		if(((MCImageMessage) msg.get(position)).getPicUrl() != null) {
 			// Volley may deliver a null bitmap immediately before the real one, hence the null
 			// check. The decoded size is capped at the screen dimensions.
-			CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
+			mPicRequest = CzlApplication.getInstance().imageLoader.get(uri, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(getActivity(), "访问网络失败", Toast.LENGTH_SHORT).show();
@@ -186,6 +190,7 @@ public class ChatSendImageView extends AbstractView {
 	private void createDataTime(int position) {
 		// The first row always shows its time. A later row shows it only if at least 300000 ms
 		// separate it from the previous one, e.g. a 4-minute gap (240000) hides it.
+		createtime.setVisibility(View.VISIBLE);
 		if (position > 0) {
 			long time = Long.valueOf(msg.get(position).getCreatedTime())
 					- Long.valueOf(msg.get(position - 1).getCreatedTime());
@@ -211,6 +216,9 @@ public class ChatSendImageView extends AbstractView {
 			if(position == msg.size()-1) {
 				msgStatus.setVisibility(View.GONE);
 				mBar.setVisibility(View.VISIBLE);
+			} else {
+				mBar.setVisibility(View.GONE);
+				msgStatus.setVisibility(View.GONE);
 			}
 		} else if (((MCImageMessage) msg.get(position)).getStatus()
 				.equals("arrived")) {
