@@ -161,6 +161,7 @@ public class ChatSendTextView extends AbstractView {
 		private void createDataTime(int position) {
 			// The first row always shows its time. Later rows show it only when 300000 ms or more
 			// separate them from the previous message, e.g. 1000000 then 1300000 shows.
+			createtime.setVisibility(View.VISIBLE);
 			if (position > 0) {
 				long time = Long.valueOf(msg.get(position).getCreatedTime())
 						- Long.valueOf(msg.get(position - 1).getCreatedTime());
