@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -114,6 +115,8 @@ public class ChatSendVoiceView extends AbstractView {
 	 */
 	private void showTypeTextMsg(final int position) {
 		contentVoicePic.setVisibility(View.VISIBLE);
+		final MCMessage boundMsg = msg.get(position);
+		voiceBg.setTag(boundMsg);
 		createDataTime(position);
 		// Only "sending", "arrived" and "failure" change the two indicators; any other status
 		// leaves them as they were.
@@ -135,6 +138,9 @@ public class ChatSendVoiceView extends AbstractView {
 
 				@Override
 				public void dataFinishSuccessfully(long duration, File fileName) {
+					if (voiceBg.getTag() != boundMsg) {
+						return;
+					}
 					if (duration > 60) {
 						voiceBg.setLayoutParams(new RelativeLayout.LayoutParams(CommonUtil
 								.getDimension(200, getActivity()),
@@ -272,6 +278,7 @@ public class ChatSendVoiceView extends AbstractView {
 	 * = 300000 units of getCreatedTime later than the previous one.
 	 */
 	private void createDataTime(int postition) {
+		createTime.setVisibility(View.VISIBLE);
 		if (postition > 0) {
 			if (Long.valueOf(msg.get(postition).getCreatedTime())
 					- Long.valueOf(msg.get(postition - 1).getCreatedTime()) >= 1 * 60 * 5000) {
@@ -315,6 +322,9 @@ public class ChatSendVoiceView extends AbstractView {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			voiceAnimation.stop();
+			voiceAnimation.selectDrawable(2);
+			Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
