@@ -26,6 +26,8 @@ public class CouponShareView extends CzlBaseRiseAnimPopView {
 	private LinearLayout circle;
 	private Coupon mData;
 	private ReflashListCallBack mBack;
+	private boolean mShareRecorded;
+	private boolean mCancelPending;
 	
 	public CouponShareView(CzlBaseActivity activity,Coupon coupon,ReflashListCallBack back) {
 		super(activity);
@@ -123,10 +125,17 @@ public class CouponShareView extends CzlBaseRiseAnimPopView {
 	protected void loadShare(String tag) {
 		User user = UserPreferences.getInstance().getUser(getActivity());
 		ShareRequest request = new ShareRequest(getActivity(), user.user_id, mData.id, "4", tag);
+		mShareRecorded = false;
+		mCancelPending = false;
 		request.start(new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
+				mShareRecorded = true;
+				if (mCancelPending) {
+					mCancelPending = false;
+					cancelShare();
+				}
 				// A successful report refreshes the caller's list and dismisses. dismiss() can
 				// therefore also be reached from the share callback.
 				if (mBack != null)
@@ -137,6 +146,10 @@ public class CouponShareView extends CzlBaseRiseAnimPopView {
 	}
 	
 	private void cancelShare(){
+		if (!mShareRecorded) {
+			mCancelPending = true;
+			return;
+		}
 		User user = UserPreferences.getInstance().getUser(getActivity());
 		// Uses the same type "4" and coupon id as loadShare, so the cancel targets the record that
 		// was just created.
