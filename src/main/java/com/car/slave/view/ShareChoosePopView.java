@@ -124,9 +124,9 @@ public class ShareChoosePopView extends AbstractRiseAnimPopView {
 			@Override
 			public void onClick(View v) {
 				if ("QA".equals(mTag)) {
-					TalkingDataUtil.clickEvent(getActivity(), "c6011");
+					TalkingDataUtil.clickEvent(getActivity(), "c5011");
 				} else {
-					TalkingDataUtil.clickEvent(getActivity(), "c6013");
+					TalkingDataUtil.clickEvent(getActivity(), "c6011");
 				}
 				if ("".equals(mQuestion)) {
 					mQuestion = "路小助";
