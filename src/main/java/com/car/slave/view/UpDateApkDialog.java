@@ -254,19 +254,21 @@ public class UpDateApkDialog extends DialogFragment {
 						conn.connect();
 						length = conn.getContentLength();
 						InputStream is = conn.getInputStream();
-
+						FileOutputStream fos = null;
+						try {
 						File file = new File(mSavePath);
 						if (!file.exists()) {
 							file.mkdir();
 						}
 						File apkFile = new File(mSavePath, "chezhil");
-						FileOutputStream fos = new FileOutputStream(apkFile);
+						fos = new FileOutputStream(apkFile);
 						int count = 0;
 						while (true) {
 							int numread = is.read(buf);
 							count += numread;
 							// 计算进度条位置
-							progress = (int) (((float) count / length) * 100);
+							if (length > 0)
+								progress = (int) (((float) count / length) * 100);
 							// 更新进度
 							mHandler.sendEmptyMessage(DOWNLOAD_APK);
 							// read returns -1 at end of stream. The install message is posted and
@@ -280,6 +282,11 @@ public class UpDateApkDialog extends DialogFragment {
 							}
 							// 写入文件
 							fos.write(buf, 0, numread);
+						}
+						} finally {
+							if (fos != null)
+								fos.close();
+							is.close();
 						}
 					}
 				} catch (MalformedURLException e) {
