@@ -142,6 +142,7 @@ public class VoiceHintPopView extends CzlBaseView {
 
 	private void hideAllView() {
 		voiceRcdBg.setVisibility(View.GONE);
+		countDownBg.setVisibility(View.GONE);
 		hintRcding.setVisibility(View.GONE);
 		hintTooshort.setVisibility(View.GONE);
 		mVoiceCancel.setVisibility(View.GONE);
