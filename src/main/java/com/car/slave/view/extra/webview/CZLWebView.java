@@ -3,6 +3,7 @@ package com.car.slave.view.extra.webview;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -140,6 +141,10 @@ public class CZLWebView extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             System.out.println("url==========>>" + url);
+            if (!isTrustedPage(view) && (url.startsWith("share://") || url.startsWith("chat://")
+                    || url.startsWith("comment://") || url.startsWith("delete://"))) {
+                return true;
+            }
             if (url.startsWith("share://")) {
                 showShareView(url);
             } else if (url.startsWith("chat://")) {
@@ -203,6 +208,15 @@ public class CZLWebView extends Fragment {
 
     public void reloading() {
         webView.reload();
+    }
+
+    private boolean isTrustedPage(WebView view) {
+        String current = view.getUrl();
+        if (current == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
     }
 
     private class MyWebChromeClient extends WebChromeClient {
