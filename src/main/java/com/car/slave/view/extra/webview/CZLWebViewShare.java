@@ -60,7 +60,7 @@ public class CZLWebViewShare extends CzlBaseRiseAnimPopView {
         if(!channels.contains("1")){
             mQQ.setVisibility(View.GONE);
         }
-        if(!channels.contains("1")){
+        if(!channels.contains("2")){
             mWeixin.setVisibility(View.GONE);
         }
         if(!channels.contains("3")){
