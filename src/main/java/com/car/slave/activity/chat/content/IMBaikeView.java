@@ -23,6 +23,7 @@ import com.car.slave.util.CommonUtil;
 public class IMBaikeView extends CzlBaseView {
 
 	private ImageView serviceIcon;
+	private ImageLoader.ImageContainer serviceIconRequest;
 	private TextView content;
 	private TextView time;
 	private TextView name;
@@ -66,12 +67,16 @@ public class IMBaikeView extends CzlBaseView {
 	}
 
 	private void setIcon() {
+		if (serviceIconRequest != null) {
+			serviceIconRequest.cancelRequest();
+			serviceIconRequest = null;
+		}
 		if (TextUtils.isEmpty(msg.serivceAvatar)) {
 			serviceIcon.setImageResource(R.drawable.service_default_pic);
 		} else {
 			// A null bitmap in the response is skipped, so the icon keeps whatever it showed
 			// before.
-			CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar, new ImageLoader.ImageListener() {
+			serviceIconRequest = CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

@@ -31,6 +31,7 @@ import com.car.slave.view.IMCouponShareView;
 public class IMCouponView extends CzlBaseView implements IMCouponShareView.ReflashListCallBack {
 
 	private ImageView serviceIcon;
+	private ImageLoader.ImageContainer serviceIconRequest;
 	private TextView time;
 	private IMCouponMessage msg;
 	private NetworkImageView couponImage;
@@ -95,10 +96,14 @@ public class IMCouponView extends CzlBaseView implements IMCouponShareView.Refla
 	}
 
 	private void setIcon() {
+		if (serviceIconRequest != null) {
+			serviceIconRequest.cancelRequest();
+			serviceIconRequest = null;
+		}
 		if (TextUtils.isEmpty(msg.serivceAvatar)) {
 			serviceIcon.setImageResource(R.drawable.service_default_pic);
 		} else {
-			CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar, new ImageLoader.ImageListener() {
+			serviceIconRequest = CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

@@ -34,6 +34,7 @@ public class IMMessageServerTextView extends CzlBaseView {
     private TextView textTime;
 
     private ImageView serviceIcon;
+    private ImageLoader.ImageContainer serviceIconRequest;
 
     public IMMessageServerTextView(CzlBaseActivity activity) {
         super(activity);
@@ -97,11 +98,15 @@ public class IMMessageServerTextView extends CzlBaseView {
     }
 
     private void loadIcon(){
+        if (serviceIconRequest != null) {
+            serviceIconRequest.cancelRequest();
+            serviceIconRequest = null;
+        }
         // A null or empty avatar URL shows the default picture and never touches the network.
         if(TextUtils.isEmpty(msg.serivceAvatar)){
             serviceIcon.setImageResource(R.drawable.service_default_pic);
         } else{
-            CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar, new ImageLoader.ImageListener() {
+            serviceIconRequest = CzlApplication.getInstance().imageLoader.get(msg.serivceAvatar, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Bitmap responseBitmap = response.getBitmap();
