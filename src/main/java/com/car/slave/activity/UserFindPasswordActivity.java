@@ -81,7 +81,7 @@ public class UserFindPasswordActivity extends AbstractActivity {
 		mSendCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = mPhone.getText().toString();
+				String phone = mPhone.getText().toString().trim();
 				// The SMS and the countdown start only for a number isPhone accepts. Otherwise a
 				// toast asks again and the button stays usable.
 				if (CommonUtil.isPhone(phone)) {

@@ -88,9 +88,9 @@ public class UserRegisterActivity extends AbstractActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String phone = mPhone.getText().toString();
-				// Sending a code and starting the countdown happen only for a valid number. This
-				// check uses the untrimmed text, while submit trims.
+				String phone = mPhone.getText().toString().trim();
+				// Sending a code and starting the countdown happen only for a valid number. The
+				// text is trimmed as submit trims it.
 				if(CommonUtil.isPhone(phone)){
 					CommonData.sendSMS(UserRegisterActivity.this, phone, true);
 					mSendCode.countDown();
