@@ -332,6 +332,9 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
         int val = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getResources()
                 .getDisplayMetrics());
         int hight = UserPreferences.getInstance().getKeyTag(this.getActivity()) - val;
+        if (hight <= 0) {
+            hight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
         this.chatBottomContents.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, hight));
 
         FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
