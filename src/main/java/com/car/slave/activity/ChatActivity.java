@@ -459,7 +459,7 @@ public class ChatActivity extends AbstractActivity {
 			@Override
 			public void onSuccess(List<MCMessage> msg) {
 				mAdapter.setMessageData(msg);
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(listView.getCount() - 1);
 			}
 			@Override
 			public void onFailure(String error) {
@@ -485,7 +485,7 @@ public class ChatActivity extends AbstractActivity {
 	public void sendContentMsg(String content, boolean isSelf) {
 		final MCTextMessage msg = new MCTextMessage(content);
 		sendMsg(msg, isSelf);
-		listView.setSelection(listView.getBottom());
+		listView.setSelection(listView.getCount() - 1);
 	}
 	/**
 	 *发送图片消息
@@ -537,7 +537,7 @@ public class ChatActivity extends AbstractActivity {
 				public void onSuccess(MCMessage mcMmessage) { // 消息发送成功
 					mcMmessage.setStatus("arrived");
 					mAdapter.notifyDataSetChanged();
-					listView.setSelection(listView.getBottom());
+					listView.setSelection(listView.getCount() - 1);
 					LogUtil.v("car发送成功...");
 				}
 				@Override
