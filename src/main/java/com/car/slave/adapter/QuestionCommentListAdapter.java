@@ -82,14 +82,16 @@ public class QuestionCommentListAdapter extends CzlBaseAdapter<Comment> implemen
         }
 
         // An empty avatar shows the default head picture without a request.
+        commentPic.setTag(mData.user.avatar);
         if (TextUtils.isEmpty(mData.user.avatar)) {
             commentPic.setImageResource(R.drawable.pc_head_pic);
         } else {
+            commentPic.setImageResource(R.drawable.pc_head_pic);
             CzlApplication.getInstance().imageLoader.get(mData.user.avatar, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Bitmap responseBitmap = response.getBitmap();
-                    if (responseBitmap != null) {
+                    if (responseBitmap != null && mData.user.avatar.equals(commentPic.getTag())) {
                         // Cropped to a circle whose size is the ImageView's layout width.
                         Bitmap bitmap = BitmapUtil.getCircleBitmap(context, commentPic.getLayoutParams().width, responseBitmap, "CHAT");
                         commentPic.setImageBitmap(bitmap);
@@ -98,7 +100,9 @@ public class QuestionCommentListAdapter extends CzlBaseAdapter<Comment> implemen
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    commentPic.setImageResource(R.drawable.pc_head_pic);
+                    if (mData.user.avatar.equals(commentPic.getTag())) {
+                        commentPic.setImageResource(R.drawable.pc_head_pic);
+                    }
                 }
             });
         }

@@ -121,7 +121,8 @@ public class HomeQuestionView extends CzlBaseView{
             }
 		
 	}
-	private void showPic(String url, final ImageView imageView, final int resid) {
+	private void showPic(final String url, final ImageView imageView, final int resid) {
+		imageView.setTag(url);
 		if (TextUtils.isEmpty(url)) {
 			imageView.setImageResource(resid);
 		} else {
@@ -130,7 +131,7 @@ public class HomeQuestionView extends CzlBaseView{
 				public void onResponse(ImageLoader.ImageContainer response,
                                        boolean isImmediate) {
 					Bitmap bmp = response.getBitmap();
-					if (bmp != null) {
+					if (bmp != null && url.equals(imageView.getTag())) {
 						Bitmap bit = BitmapUtil.getCircleBitmap(getActivity(), imageView.getLayoutParams().width,
 								bmp, "CHAT");
 						imageView.setImageBitmap(bit);
@@ -139,7 +140,9 @@ public class HomeQuestionView extends CzlBaseView{
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					imageView.setImageResource(resid);
+					if (url.equals(imageView.getTag())) {
+						imageView.setImageResource(resid);
+					}
 				}
 			});
 		}
