@@ -105,6 +105,7 @@ public class CouponBannerFragment extends CzlBaseFragment {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					handler.removeCallbacks(runnable);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.removeCallbacks(runnable);
 					handler.postDelayed(runnable, interval);
 				}
 				return false;
