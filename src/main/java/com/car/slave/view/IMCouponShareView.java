@@ -27,6 +27,8 @@ public class IMCouponShareView extends CzlBaseRiseAnimPopView {
 	private LinearLayout circle;
 	private IMCouponMessage mData;
 	private ReflashListCallBack mBack;
+	private boolean mShareRecorded;
+	private boolean mCancelPending;
 	
 	public IMCouponShareView(CzlBaseActivity activity,IMCouponMessage coupon,ReflashListCallBack back) {
 		super(activity);
@@ -134,10 +136,17 @@ public class IMCouponShareView extends CzlBaseRiseAnimPopView {
 	protected void loadShare(String tag) {
 		User user = UserPreferences.getInstance().getUser(getActivity());
 		ShareRequest request = new ShareRequest(getActivity(), user.user_id, mData.cid, "4", tag);
+		mShareRecorded = false;
+		mCancelPending = false;
 		request.start(new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
+				mShareRecorded = true;
+				if (mCancelPending) {
+					mCancelPending = false;
+					cancelShare();
+				}
 				if (mBack != null)
 					mBack.reflashList();
 				dismiss();
@@ -146,6 +155,10 @@ public class IMCouponShareView extends CzlBaseRiseAnimPopView {
 	}
 	
 	private void cancelShare(){
+		if (!mShareRecorded) {
+			mCancelPending = true;
+			return;
+		}
 		User user = UserPreferences.getInstance().getUser(getActivity());
 		// Same type "4" and cid as loadShare, so the failed share's record is what gets cancelled.
 		CancelShareRequest request = new CancelShareRequest(getActivity(), user.user_id, mData.cid,"4");
