@@ -2,6 +2,7 @@ package com.car.slave;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,19 @@ import android.widget.TextView;
 
 import com.car.slave.activity.GuideActivity;
 import com.car.slave.activity.MainActivity;
+import com.car.slave.activity.SplashActivity;
 import com.car.slave.application.SystemFunc;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Car;
 import com.car.slave.model.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +41,17 @@ public class StartTest extends ServerCase {
 		assertTrue(AppHost.next(guide) instanceof MainActivity);
 
 		assertTrue(AppHost.launch() instanceof MainActivity);
+	}
+
+	/** Back during the splash animation leaves the app: no guide or main screen opens afterwards. */
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -44,12 +45,16 @@ import com.car.slave.stubs.StubStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Maintenance programs of the older screens (issue 14). */
 public class ProgramTest extends ServerCase {
@@ -95,6 +100,50 @@ public class ProgramTest extends ServerCase {
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MerchantListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("preserveId"));
+	}
+
+	/** The detail request answers only once the latch is released, with a one-category plan. */
+	private void holdDetail(CountDownLatch release) {
+		server.route("preserve", r -> {
+			release.await(10, TimeUnit.SECONDS);
+			return StubServer.ok(StubServer.map("preserve_id", "1", "car_type", "大众 朗逸", "mileage", "20000", "number", "0",
+					"item_list", List.of(StubServer.map("name", "发动机", "items", List.of(StubServer.map("name", "机油", "items", List.of()))))));
+		});
+	}
+
+	/** A tab tapped before the detail has arrived does nothing; the plan shows once it arrives. */
+	@Test
+	public void tabTappedBeforeTheDetailWaitsForThePlan() {
+		TestSupport.loginOlder("1");
+		CountDownLatch release = new CountDownLatch(1);
+		holdDetail(release);
+		final ProgramDetailActivity detail = start(ProgramDetailActivity.class, intent(ProgramDetailActivity.class).putExtra("preserveId", "1"));
+		((ViewGroup) detail.findViewById(R.id.segmetedView)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(detail.findViewById(R.id.expandListView));
+
+		release.countDown();
+		TestSupport.idleUntil(() -> detail.findViewById(R.id.expandListView) != null);
+		assertTrue(TestSupport.texts(detail).contains("大众 朗逸"));
+		assertEquals(1, ((ExpandableListView) detail.findViewById(R.id.expandListView)).getExpandableListAdapter().getGroupCount());
+	}
+
+	/** A detail arriving while the app is in the background shows its plan when the user comes back. */
+	@Test
+	public void detailArrivingInTheBackgroundShowsOnReturn() {
+		TestSupport.loginOlder("1");
+		CountDownLatch release = new CountDownLatch(1);
+		holdDetail(release);
+		ActivityController<ProgramDetailActivity> screen = Robolectric.buildActivity(ProgramDetailActivity.class,
+				intent(ProgramDetailActivity.class).putExtra("preserveId", "1")).setup();
+		final ProgramDetailActivity detail = screen.pause().saveInstanceState(new Bundle()).stop().get();
+		release.countDown();
+		TestSupport.idleUntil(() -> ((ViewGroup) detail.findViewById(R.id.segmetedView)).getChildAt(0).isSelected());
+
+		screen.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestSupport.texts(detail).contains("大众 朗逸"));
+		assertEquals("机油", ((PreserveCategory) ((ExpandableListView) detail.findViewById(R.id.expandListView)).getExpandableListAdapter().getGroup(0)).name);
 	}
 
 	@Test
