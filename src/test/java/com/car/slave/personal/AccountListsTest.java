@@ -24,6 +24,7 @@ import com.car.slave.activity.setting.NotificationCenterActivity;
 import com.car.slave.activity.setting.NotificationCenterWebViewActivity;
 import com.car.slave.db.UserPreferences;
 import com.car.slave.model.Car;
+import com.car.slave.model.NotificationCenter;
 import com.car.slave.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -110,6 +111,24 @@ public class AccountListsTest extends ServerCase {
 		((CheckBox) list.getChildAt(1).findViewById(R.id.select_check)).setChecked(true);
 		screen.findViewById(R.id.delect).performClick();
 		TestSupport.idleUntil(() -> server.store.find("notifications", "id", "3") == null && list.getAdapter().getCount() == 13);
+	}
+
+	/** A delete the server does not take puts the notice back in the list and says it failed. */
+	@Test
+	public void notificationsFailedDeleteKeepsTheNotice() {
+		NotificationCenterActivity screen = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listView)).getRefreshableView();
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 5);
+
+		screen.findViewById(R.id.editor).performClick();
+		TestSupport.idleUntil(() -> list.getChildCount() > 2);
+		((CheckBox) list.getChildAt(1).findViewById(R.id.select_check)).setChecked(true);
+		server.stop();
+		screen.findViewById(R.id.delect).performClick();
+		TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("春季保养优惠", ((NotificationCenter) list.getAdapter().getItem(1)).title);
 	}
 
 	/** Clicks a row and returns the screen it opens, checking its class. */

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -177,6 +178,28 @@ public class SettingTest extends ServerCase {
 		assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
+	/** A package of the same name left from an older, longer download is replaced by exactly the served one. */
+	@Test
+	public void updateOverALongerOlderPackageInstallsTheServedOne() throws Exception {
+		File old = new File(FileHelper.getAppPath(app), "apks/-230apk");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), ("PK\u0003\u0004 car-slave 2.2.0 and the rest of the older package").getBytes(StandardCharsets.ISO_8859_1));
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.softUpdate).performClick();
+		TestSupport.idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
+		SoftUpdateActivity update = Robolectric.buildActivity(SoftUpdateActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		update.findViewById(R.id.update).performClick();
+
+		TestSupport.idleUntil(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return shadowOf(app).peekNextStartedActivity() != null;
+		});
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(old.getPath(), install.getData().getPath());
+		byte[] served = ("PK\u0003\u0004 car-slave 2.3.0").getBytes(StandardCharsets.ISO_8859_1);
+		assertArrayEquals(served, Files.readAllBytes(old.toPath()));
+	}
+
 	@Test
 	public void noNewerVersionSaysSoWhenAskedFromSettings() {
 		for (Iterator<Map<String, Object>> it = server.store.list("versions").iterator(); it.hasNext();) {
@@ -185,6 +208,19 @@ public class SettingTest extends ServerCase {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.softUpdate).performClick();
 		TestSupport.idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(settings).getNextStartedActivity());
+	}
+
+	/** A check from settings that the server does not answer closes its progress dialog and says the check failed. */
+	@Test
+	public void failedCheckFromSettingsClosesTheDialogAndSaysSo() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		server.stop();
+		settings.findViewById(R.id.softUpdate).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("检测更新失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(settings).getNextStartedActivity());
 	}
 
