@@ -27,12 +27,14 @@ import com.car.slave.im.receiver.IMNotificationReceiver;
 import com.car.slave.im.util.IMLoginStateUtil;
 import com.car.slave.model.User;
 import com.car.slave.util.CommonUtil;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: SMS and third-party login, logout and the remote-login notice. */
@@ -90,6 +92,17 @@ public class LoginTest extends ServerCase {
 	}
 
 	@Test
+	public void phoneWithSurroundingSpacesGetsTheCodeSent() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		text(login, R.id.userName).setText(" " + PHONE + " ");
+		TextView sendCode = (TextView) login.findViewById(R.id.sendCode);
+		sendCode.performClick();
+		assertFalse("the phone was refused", "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.idleUntil(() -> server.store.smsCode(PHONE) != null && !sendCode.isClickable());
+		assertEquals("验证码已发送请注意查收", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void wrongCodeLeavesTheUserLoggedOut() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		text(login, R.id.userName).setText(PHONE);
@@ -110,6 +123,23 @@ public class LoginTest extends ServerCase {
 		assertEquals(user.user_id, String.valueOf(server.store.find("users", "platform", "3:stub-uid-10001").get("user_id")));
 		assertEquals(CommonUtil.getCurrentVersion(app), SystemFunc.getUseVersion(app));
 		assertEquals(user.user_id, IMLoginStateUtil.getUin(app));
+	}
+
+	@Test
+	public void qqLoginWithNoUidClosesTheLoadingDialog() {
+		String uid = UMSocialService.loginUid;
+		UMSocialService.loginUid = "";
+		try {
+			OtherLoginActivity other = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+			other.findViewById(R.id.qqLogin).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			TestSupport.idleUntil(() -> "授权失败...".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse("the loading dialog is still shown", ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(UserPreferences.getInstance().isLogined(app));
+			assertFalse(other.isFinishing());
+		} finally {
+			UMSocialService.loginUid = uid;
+		}
 	}
 
 	@Test

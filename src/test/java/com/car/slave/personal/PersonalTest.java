@@ -94,6 +94,21 @@ public class PersonalTest extends ServerCase {
 	}
 
 	@Test
+	public void nicknameWithSurroundingSpacesIsShownTrimmed() {
+		TestSupport.login(server, "1");
+		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, infoIntent()).setup().get();
+		info.findViewById(R.id.other_name).performClick();
+		Intent edit = shadowOf(info).getNextStartedActivity();
+		NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class, edit).setup().get();
+		((EditText) nick.findViewById(R.id.nick_name)).setText("  老王 ");
+		nick.findViewById(R.id.save).performClick();
+		TestSupport.idleUntil(nick::isFinishing);
+		assertEquals("老王", server.store.user("1").get("nickname"));
+		shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(nick).getResultIntent());
+		assertEquals("老王", ((TextView) info.findViewById(R.id.other_name)).getText().toString());
+	}
+
+	@Test
 	public void avatarIsPickedCroppedUploadedThroughQiniuAndSaved() throws Exception {
 		TestSupport.login(server, "1");
 		File picked = new File(app.getCacheDir(), "picked.png");
