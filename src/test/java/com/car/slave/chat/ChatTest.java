@@ -1,5 +1,6 @@
 package com.car.slave.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -64,6 +68,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -222,6 +227,18 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aPhoneNumberInATextShowsWithItsMiddleHidden() throws Exception {
+		login("1", "上海老王");
+		ChatActivity chat = openChat("1").get();
+		((EditText) chat.findViewById(R.id.chatContent)).setText("我的电话13812345678");
+		chat.findViewById(R.id.sendMessage).performClick();
+		assertEquals("我的电话13812345678", fromUser("1").getString("content"));
+		TestSupport.idleUntil(() -> rows(chat) > 0 && "我的电话13812345678".equals(row(chat, rows(chat) - 1).messageContent));
+		View mine = rowView(chat, rows(chat) - 1);
+		assertEquals("我的电话138****5678", ((TextView) mine.findViewById(R.id.content_text)).getText().toString());
+	}
+
+	@Test
 	public void serviceReplyShowsInChatAndRaisesUnreadWhenClosed() throws Exception {
 		login("1", "上海老王");
 		MainActivity main = open(MainActivity.class, null).get();
@@ -324,6 +341,29 @@ public class ChatTest {
 		assertEquals(2, voice.getInt("type"));
 		assertTrue(voice.getString("content").startsWith(files));
 		assertTrue(http.store.files.containsKey(voice.getString("content").substring(files.length())));
+	}
+
+	@Test
+	public void aTurnedAlbumPictureIsSentWithoutChangingTheAlbumFile() throws Exception {
+		login("1", "上海老王");
+		ChatActivity chat = openChat("1").get();
+		// an album photo taken sideways: its EXIF says turn 90 degrees
+		File photo = new File(app.getFilesDir(), "turned.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			BitmapFactory.decodeFile("src/main/res/drawable/ic_launcher.png").compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		byte[] original = Files.readAllBytes(photo.toPath());
+
+		chat.findViewById(R.id.more).performClick();
+		TestSupport.idleUntil(() -> chat.findViewById(R.id.picture) != null);
+		chat.findViewById(R.id.picture).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(3, fromUser("1").getInt("type"));
+		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
 	}
 
 	@Test

@@ -81,6 +81,17 @@ public class ArticlePageTest extends ServerCase {
 	}
 
 	@Test
+	public void aShareLinkWithoutQqStillOffersWeChat() {
+		WebViewActivity page = open("1");
+		String share = "share://title=t&content=c&url=" + server.base() + "s&from_type=article&share_channels=2,3&from_id=1";
+		shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), share);
+		View choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, choice.findViewById(R.id.qq).getVisibility());
+		assertEquals(View.VISIBLE, choice.findViewById(R.id.weixin).getVisibility());
+		assertEquals(View.VISIBLE, choice.findViewById(R.id.circle).getVisibility());
+	}
+
+	@Test
 	public void collectingAndCommentingOnAnArticle() {
 		final WebViewActivity page = open("2");
 		// the collected state's answer (not collected) comes first

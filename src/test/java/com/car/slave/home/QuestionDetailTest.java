@@ -1,9 +1,12 @@
 package com.car.slave.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -135,6 +138,21 @@ public class QuestionDetailTest extends ServerCase {
 		// logged when asked (to 3) and again when the share service reports success (to 0)
 		TestSupport.idleUntil(() -> sharedTo().contains("3") && sharedTo().contains("0"));
 		assertEquals("大众朗逸多久换一次机油？", UMSocialService.lastShared.title);
+	}
+
+	@Test
+	public void sharingAQuestionThatFailedToLoadDoesNothing() {
+		server.stop();
+		server = null;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class).putExtra("id", "1");
+		QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+		// the failed load shows its error
+		TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		UMSocialService.lastShared = null;
+		detail.findViewById(R.id.share).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(UMSocialService.lastShared);
+		assertFalse(detail.isFinishing());
 	}
 
 	private List<Object> sharedTo() {
