@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** My car: brand, series and type chosen and saved (issue 8). */
+/** My car: brand, series and type chosen and saved. */
 public class CarChooseTest extends ServerCase {
 
 	@Before

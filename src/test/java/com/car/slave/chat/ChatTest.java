@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Chat with the service: the IM client, its service and the chat screens (issue 10). */
+/** Chat with the service: the IM client, its service and the chat screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

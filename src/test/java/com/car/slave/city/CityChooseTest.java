@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** City choice (issue 11, job 1): the cities of assets/city.json grouped by letter. */
+/** City choice: the cities of assets/city.json grouped by letter. */
 @RunWith(RobolectricTestRunner.class)
 public class CityChooseTest {
 

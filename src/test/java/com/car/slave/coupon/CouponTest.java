@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: coupons by city, my coupons, banner and advert page, coupon share, coupon red dot. */
+/** Coupons by city, my coupons, banner and advert page, coupon share, coupon red dot. */
 public class CouponTest extends ServerCase {
 
 	@Before

@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The article page (issue 5, job 3): the page from the server, its collected state, collect, comment and share. */
+/** The article page: the page from the server, its collected state, collect, comment and share. */
 public class ArticlePageTest extends ServerCase {
 
 	@Before

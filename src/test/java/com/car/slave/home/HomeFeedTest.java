@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The three home tabs (issue 5, job 1): recommended, the user's car and the local feed. */
+/** The three home tabs: recommended, the user's car and the local feed. */
 public class HomeFeedTest extends ServerCase {
 
 	/** User 1 of the stub data, with the car the server holds for that user when withCar. */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Question detail (issue 5, job 2): answers, comments, deleting one's own, collecting, sharing. */
+/** Question detail: answers, comments, deleting one's own, collecting, sharing. */
 public class QuestionDetailTest extends ServerCase {
 
 	/** The detail of question 1 as the home feed opens it, once its comments are shown. */

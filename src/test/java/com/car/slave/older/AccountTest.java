@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Register, find password, user info and feedback of the older screens (issue 18). */
+/** Register, find password, user info and feedback of the older screens. */
 public class AccountTest extends ServerCase {
 
 	private final Context app = RuntimeEnvironment.getApplication();

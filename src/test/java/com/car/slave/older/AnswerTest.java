@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Expert answers, asking, answer detail, news and billboard of the older screens (issue 17). */
+/** Expert answers, asking, answer detail, news and billboard of the older screens. */
 public class AnswerTest extends ServerCase {
 
 	private static String page(String url) throws Exception {

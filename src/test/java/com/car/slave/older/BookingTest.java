@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Inspection booking of the older screens (issue 16). */
+/** Inspection booking of the older screens. */
 public class BookingTest extends ServerCase {
 
 	/** A user of the older screens with a car (大众 朗逸) and no phone stored. */

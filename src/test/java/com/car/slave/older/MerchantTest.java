@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Merchants of the older screens (issue 15). */
+/** Merchants of the older screens. */
 public class MerchantTest extends ServerCase {
 
 	/** Screens started by a test, destroyed after it (the list screens' receivers outlive a test otherwise). */

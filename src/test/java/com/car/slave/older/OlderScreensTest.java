@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The older screens on the one base, request stack and user (issue 13). */
+/** The older screens on the one base, request stack and user. */
 public class OlderScreensTest extends ServerCase {
 
 	/** A user logged in by the newest version books a detection on the older screen and sees it in the older list. */

@@ -56,7 +56,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Maintenance programs of the older screens (issue 14). */
+/** Maintenance programs of the older screens. */
 public class ProgramTest extends ServerCase {
 
 	/** Logs user 1 in as the older screens store a user, with no car and no mileage yet. */

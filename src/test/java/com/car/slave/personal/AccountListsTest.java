@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: my collections, my comments, my questions and the notification center. */
+/** My collections, my comments, my questions and the notification center. */
 public class AccountListsTest extends ServerCase {
 
 	@Before

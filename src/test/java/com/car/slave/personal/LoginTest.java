@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: SMS and third-party login, logout and the remote-login notice. */
+/** SMS and third-party login, logout and the remote-login notice. */
 public class LoginTest extends ServerCase {
 
 	private static final String PHONE = "13800000000";

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Issue 6: the personal menu and personal info (nickname, avatar). */
+/** The personal menu and personal info (nickname, avatar). */
 public class PersonalTest extends ServerCase {
 
 	private Application app;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Search (issue 11, job 2): results from the server's search, history kept in SearchHistoryDao. */
+/** Search: results from the server's search, history kept in SearchHistoryDao. */
 public class SearchTest extends ServerCase {
 
 	@Before

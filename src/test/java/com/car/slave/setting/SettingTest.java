@@ -53,7 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 12: settings, feedback, about, software update, sharing the app and push payloads. */
+/** Settings, feedback, about, software update, sharing the app and push payloads. */
 public class SettingTest extends ServerCase {
 
 	private Application app;
