@@ -72,8 +72,8 @@ public class HomeMessageRequest extends BaseRequest<List<HomeBaseMessage>> {
             JSONObject jsonObject = new JSONObject(json);
             if(200 == jsonObject.optInt("code")){
                 // The whole root object is passed to the parser, not just its data field.
-                List<HomeBaseMessage> The = HomeBaseMessage.parserArrayFromJson(jsonObject);
-                result = Response.success(The,
+                List<HomeBaseMessage> messages = HomeBaseMessage.parserArrayFromJson(jsonObject);
+                result = Response.success(messages,
                         HttpHeaderParser.parseCacheHeaders(response));
             }else {
                 result = Response.error(new InterfaceError(

@@ -63,8 +63,8 @@ public class NotificationCenterRequest extends BaseRequest<List<NotificationCent
             if(200 == jsonObject.optInt("code")){
                 // data is passed as text. A missing key gives an empty string, and an array or
                 // object gives its JSON text.
-                List<NotificationCenter> The = NotificationCenter.parserArrayFromJson(jsonObject.optString("data"));
-                result = Response.success(The,
+                List<NotificationCenter> notifications = NotificationCenter.parserArrayFromJson(jsonObject.optString("data"));
+                result = Response.success(notifications,
                         HttpHeaderParser.parseCacheHeaders(response));
             }else {
                 // This endpoint's error text is read from msg, not message. An absent key gives an

@@ -63,8 +63,8 @@ public class SearchResultRequest extends BaseRequest<ArrayList<HomeBaseMessage>>
             if(200 == jsonObject.optInt("code")){
                 // Takes the root object rather than data and uses the search-specific parser,
                 // which returns an ArrayList.
-                ArrayList<HomeBaseMessage> The = HomeBaseMessage.parserSearchArrayFromJson(jsonObject);
-                result = Response.success(The,
+                ArrayList<HomeBaseMessage> results = HomeBaseMessage.parserSearchArrayFromJson(jsonObject);
+                result = Response.success(results,
                         HttpHeaderParser.parseCacheHeaders(response));
             }else {
                 result = Response.error(new InterfaceError(
