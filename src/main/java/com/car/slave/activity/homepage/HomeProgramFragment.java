@@ -147,13 +147,13 @@ public class HomeProgramFragment extends CzlBaseFragment{
                 .valueOf(1), "6", position, "",tag);
         request.start("正在加载数据", new Response.Listener<List<HomeBaseMessage>>() {
             @Override
-            public void onResponse(List<HomeBaseMessage> address) {
+            public void onResponse(List<HomeBaseMessage> response) {
                 // A response arriving before the adapter exists is dropped. A null response keeps
                 // the old list.
                 if(mAdapter!=null) {
-                    if (address != null) {
-                        data=address;
-                        mAdapter.setData(address);
+                    if (response != null) {
+                        data=response;
+                        mAdapter.setData(response);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -207,15 +207,15 @@ public class HomeProgramFragment extends CzlBaseFragment{
                 .valueOf(curPage + 1), "6", position, "",tag);
         request.start("正在加载数据", new Response.Listener<List<HomeBaseMessage>>() {
             @Override
-            public void onResponse(List<HomeBaseMessage> address) {
+            public void onResponse(List<HomeBaseMessage> response) {
                 // On an empty page curPage stays unchanged, so the next pull-up asks for the same
                 // page again.
-                if (address.size() == 0) {
+                if (response.size() == 0) {
                     Toast.makeText(mActivity, "已经没有更多了", Toast.LENGTH_SHORT).show();
                     mListView.onRefreshComplete();
                 } else {
                     curPage = curPage + 1;
-                    mAdapter.getData().addAll(address);
+                    mAdapter.getData().addAll(response);
                     mAdapter.notifyDataSetChanged();
                     mListView.onRefreshComplete();
                 }
