@@ -55,8 +55,8 @@ public class NavigationChooseDialogView extends AbstractDialogView {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Origin puts element 1 before element 0, and dest puts the merchant latitude
                 // before its longitude; toNavigation gets both strings in that form.
-                double[] latitude = UserPreferences.getInstance().getLongLatitude(getActivity());
-                String origin = latitude[1] + "," + latitude[0];
+                double[] longLatitude = UserPreferences.getInstance().getLongLatitude(getActivity());
+                String origin = longLatitude[1] + "," + longLatitude[0];
                 String dest = merchantDetail.latitude + "," + merchantDetail.longitude;
 
                 Intent intent = null;
