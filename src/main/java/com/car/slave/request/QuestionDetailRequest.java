@@ -23,11 +23,11 @@ public class QuestionDetailRequest extends BaseRequest<QuestionDetail> {
     private String mType;
     private String userID;
     /**
-     * The argument named detail is the id sent under the key id.
+     * The question id is sent under the key id.
      */
-    public QuestionDetailRequest(Context context,String userID, String detail, String type) {
+    public QuestionDetailRequest(Context context,String userID, String id, String type) {
         super(context, Method.GET);
-        id = detail;
+        this.id = id;
         mType = type;
         this.userID = userID;
     }
