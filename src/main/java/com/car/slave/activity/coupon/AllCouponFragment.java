@@ -62,8 +62,8 @@ public class AllCouponFragment extends CzlBaseFragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guests are sent to login instead of the share popup.
                 if (!UserPreferences.getInstance().isLogined(mActivity)){
-                    Intent schoolIntent = new Intent(mActivity, LoginActivity.class);
-                    startActivityWithAnim(schoolIntent);
+                    Intent loginIntent = new Intent(mActivity, LoginActivity.class);
+                    startActivityWithAnim(loginIntent);
                 }else{
                     Coupon coupon = ((CouponAdapter)mListView.getAdapter()).getItem(position);
                     // The host must be a CouponActivity, which receives the popup's refresh

@@ -85,8 +85,8 @@ public class CouponActivity extends CzlBaseActivity implements CouponShareView.R
                 if (position==1){
                     if (!UserPreferences.getInstance().isLogined(CouponActivity.this)){
                         mViewPager.setCurrentItem(0,true);
-                        Intent schoolIntent = new Intent(CouponActivity.this, LoginActivity.class);
-                        startActivityWithAnim(schoolIntent);
+                        Intent loginIntent = new Intent(CouponActivity.this, LoginActivity.class);
+                        startActivityWithAnim(loginIntent);
                     }
                 }
             }
@@ -128,8 +128,8 @@ public class CouponActivity extends CzlBaseActivity implements CouponShareView.R
                 setLayoutState(findViewById(R.id.main),true);
                 setLayoutState(findViewById(R.id.my),false);
                 mViewPager.setCurrentItem(0,true);
-                Intent schoolIntent = new Intent(CouponActivity.this, LoginActivity.class);
-                startActivityWithAnim(schoolIntent);
+                Intent loginIntent = new Intent(CouponActivity.this, LoginActivity.class);
+                startActivityWithAnim(loginIntent);
             }else{
                 mViewPager.setCurrentItem(num,true);
             }
