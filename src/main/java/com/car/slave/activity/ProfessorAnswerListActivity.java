@@ -134,7 +134,7 @@ public class ProfessorAnswerListActivity extends AbstractActivity {
 		String url = Constant.host() + "getOnlineList";
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("user_id", userId);
-		ZJSONRequest json = new ZJSONRequest(context, RequestUtil.getRequestGetUrl(url, params), new Response.Listener<JSONObject>() {
+		ZJSONRequest request = new ZJSONRequest(context, RequestUtil.getRequestGetUrl(url, params), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				LogUtil.v("专家答疑列表%s", response.toString());
@@ -145,7 +145,7 @@ public class ProfessorAnswerListActivity extends AbstractActivity {
 				}
 		    }
 		});
-	    CzlApplication.getInstance().requestQueue.add(json);
+	    CzlApplication.getInstance().requestQueue.add(request);
 	}
 	
 	@Override

@@ -248,7 +248,7 @@ public class ProgramApplyResultActivity extends AbstractActivity {
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("user_id", userId);
 		params.put("preserve_id", preserve_id);
-		ZJSONRequest json = new ZJSONRequest(context, url, RequestUtil.getRequestPostParams(url, params), 
+		ZJSONRequest request = new ZJSONRequest(context, url, RequestUtil.getRequestPostParams(url, params), 
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -259,6 +259,6 @@ public class ProgramApplyResultActivity extends AbstractActivity {
 						}
 					}
 				});
-		CzlApplication.getInstance().requestQueue.add(json);
+		CzlApplication.getInstance().requestQueue.add(request);
 	}
 }
