@@ -121,7 +121,7 @@ public class ProgramApplySubmitInfoActivity extends AbstractActivity {
                     // already rejected a null tag.
                     final String carTypeID = CarUtil.getCarIdsFromString((String) mCarBrand.getTag())[2];
                     // The raw mileage value comes from the tag, not the formatted display text.
-                    final String mileage = String.valueOf((Object) mCurMileage.getTag());
+                    final String mileage = String.valueOf(mCurMileage.getTag());
                     applyProgram(ProgramApplySubmitInfoActivity.this, userId, carType, carTypeID, mileage);
                 }
             }

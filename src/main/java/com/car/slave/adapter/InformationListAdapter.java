@@ -29,7 +29,7 @@ public class InformationListAdapter extends AbstractBaseAdapter<Information> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_information_list, null);
 		}
 		
-		Information information = (Information)getItem(position);
+		Information information = getItem(position);
 		
 		NetworkImageView carIcon = (NetworkImageView)convertView.findViewById(R.id.carIcon);
 		TextView title = (TextView)convertView.findViewById(R.id.title);

@@ -36,7 +36,7 @@ public class MerchantCommentAdapter extends AbstractBaseAdapter<MerchantComment>
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_merchant_comment, null);
 		}
 		
-		final MerchantComment mc = (MerchantComment)getItem(position);
+		final MerchantComment mc = getItem(position);
 		
 		StarView star = (StarView)convertView.findViewById(R.id.star);
 		TextView createDate = (TextView)convertView.findViewById(R.id.createDate);

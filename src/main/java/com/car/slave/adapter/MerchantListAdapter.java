@@ -30,7 +30,7 @@ public class MerchantListAdapter extends AbstractBaseAdapter<Merchant> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_merchant_list, null);
 		}
 		
-		Merchant m = (Merchant)getItem(position);
+		Merchant m = getItem(position);
 		
 		NetworkImageView carIcon = (NetworkImageView)convertView.findViewById(R.id.icon);
 		TextView name = (TextView)convertView.findViewById(R.id.name);

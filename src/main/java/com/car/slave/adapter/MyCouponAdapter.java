@@ -32,7 +32,7 @@ public class MyCouponAdapter extends CzlBaseAdapter<Coupon> {
         if (null == convertView) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_coupon, null);
         }
-        final Coupon mData = (Coupon) getData().get(position);
+        final Coupon mData = getData().get(position);
         //显示物品的ImageView
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.welfare_bg);
         ViewGroup.LayoutParams para;

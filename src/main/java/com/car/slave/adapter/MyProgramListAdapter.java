@@ -59,7 +59,7 @@ public class MyProgramListAdapter extends AbstractBaseAdapter<Program> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_program_list, null);
 		}
 		
-		final Program p = (Program)getItem(position);
+		final Program p = getItem(position);
 		
 		ImageView carIcon = (ImageView)convertView.findViewById(R.id.carIcon);
 		TextView carBrand = (TextView)convertView.findViewById(R.id.carBrand);

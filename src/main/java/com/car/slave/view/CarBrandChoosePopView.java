@@ -117,7 +117,7 @@ public class CarBrandChoosePopView extends AbstractRiseAnimPopView {
                     int childPosition, long id) {
                 CarBrandExpandAdapter adapter = (CarBrandExpandAdapter) parent
                         .getExpandableListAdapter();
-                CarBrand cb = (CarBrand) adapter.getChild(groupPosition, childPosition);
+                CarBrand cb = adapter.getChild(groupPosition, childPosition);
                 
                 if (callback != null) {
                     callback.invoke(cb);

@@ -139,7 +139,7 @@ public class CarChoosePopView extends AbstractRiseAnimPopView {
                         .getExpandableListAdapter();
                 // The brand is kept in a field, because the callback only fires at the final car
                 // type step.
-                carBrand = (CarBrand) adapter.getChild(groupPosition, childPosition);
+                carBrand = adapter.getChild(groupPosition, childPosition);
                 
                 // The title changes at once, but the series list appears only when the series
                 // response succeeds.

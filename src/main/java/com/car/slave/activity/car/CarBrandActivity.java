@@ -81,7 +81,7 @@ public class CarBrandActivity extends CzlBaseActivity {
 				
 				// CarMessageActivity gets the tapped brand and returns brand, series and type with
 				// RESULT_OK.
-				carBrand = (CarBrand) mAdapter.getChild(groupPosition, childPosition);
+				carBrand = mAdapter.getChild(groupPosition, childPosition);
 				Intent intent = new Intent(CarBrandActivity.this, CarMessageActivity.class);
 				intent.putExtra("carBrand", carBrand);
 				startActivityForResultWithAnim(intent, REQUEST_CAR_MESSAGE);

@@ -84,7 +84,7 @@ public class CarSeriesFragment extends CzlBaseFragment {
 				// Position 0 is the brand header, so data rows are shifted by one; for example,
 				// row 3 maps to item 2.
 				if (position != 0) {
-					CarSeries carSeries = (CarSeries) mAdapter.getData().get(position - 1);
+					CarSeries carSeries = mAdapter.getData().get(position - 1);
 					mListener.didCarSeries(carSeries);
 				}
 			}

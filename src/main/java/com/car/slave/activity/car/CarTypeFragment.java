@@ -82,7 +82,7 @@ public class CarTypeFragment extends CzlBaseFragment {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				
-				CarType car =(CarType) mAdapter.getChild(groupPosition, childPosition);
+				CarType car =mAdapter.getChild(groupPosition, childPosition);
 				// The chosen type goes to the host, which returns it as the result.
 				mListener.didCarType(car);
 				return false;

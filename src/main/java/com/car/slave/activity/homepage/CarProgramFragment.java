@@ -116,7 +116,7 @@ public class CarProgramFragment extends CzlBaseFragment {
 				Intent intent = null;
 				// The refreshable list counts one header row before the data, so the data index is
 				// one less than the list position.
-				int pos = (int) (position - 1);
+				int pos = position - 1;
 				// Type 1 opens a question detail and type 2 opens a hot article in a web view.
 				if (mAdapter.getData().get(pos).getType() == 1) {
 					HomeBaseMessage.HomeQuestion data = (HomeBaseMessage.HomeQuestion) mAdapter.getData().get(pos);

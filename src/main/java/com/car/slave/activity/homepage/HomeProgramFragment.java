@@ -84,14 +84,14 @@ public class HomeProgramFragment extends CzlBaseFragment{
                 position = position - 1;
                 // Type 1 opens the question detail screen. Type 2 opens the article in a web view
                 // with "&type=article" appended to its url.
-                if (((HomeBaseMessage) mAdapter.getData().get(position)).getType() == 1) {
+                if (mAdapter.getData().get(position).getType() == 1) {
                     HomeBaseMessage.HomeQuestion mData = (HomeBaseMessage.HomeQuestion) mAdapter.getData().get(
                             position);
                     intent = new Intent(getActivity(),
                             QuestionDetailActivity.class);
                     intent.putExtra("id", mData.id);
                     intent.putExtra("share", mData.share_url);
-                } else if (((HomeBaseMessage) mAdapter.getData().get(position)).getType() == 2) {
+                } else if (mAdapter.getData().get(position).getType() == 2) {
                     HomeBaseMessage.HomeHot mData = (HomeBaseMessage.HomeHot) mAdapter.getData().get(position);
                     String url = mData.url + "&type=article";
                     intent = new Intent(getActivity(), WebViewActivity.class);

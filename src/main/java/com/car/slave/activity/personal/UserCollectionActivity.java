@@ -101,10 +101,10 @@ public class UserCollectionActivity extends CzlBaseActivity implements UserColle
                 Intent intent=null;
                 // Type 1 is a question (opened by id) and type 2 is a hot article (opened in the
                 // collection web view).
-                if (1==((HomeBaseMessage) mAdapter.getData().get(position)).getType()) {
+                if (1==mAdapter.getData().get(position).getType()) {
                     intent=new Intent(UserCollectionActivity.this,QuestionDetailActivity.class);
                     intent.putExtra("id",((HomeBaseMessage.HomeQuestion) mAdapter.getData().get(position)).id);
-                }else if(2==((HomeBaseMessage) mAdapter.getData().get(position)).getType()){
+                }else if(2==mAdapter.getData().get(position).getType()){
                   HomeBaseMessage.HomeHot data=  (HomeBaseMessage.HomeHot)(mAdapter.getData().get(position));
                     // Assumes data.url already has a query string, e.g. "…?id=5" becomes
                     // "…?id=5&type=article".
@@ -134,7 +134,7 @@ public class UserCollectionActivity extends CzlBaseActivity implements UserColle
         for (int i = 0; i < UserCollectionAdapter.isSelected.size(); i++) {
             if (UserCollectionAdapter.isSelected.get(i)) {
                 String collectId;
-                if (1 == ((HomeBaseMessage) mAdapter.getData().get(i)).getType()) {
+                if (1 == mAdapter.getData().get(i).getType()) {
                     collectId = ((HomeBaseMessage.HomeQuestion) mAdapter.getData().get(i)).collect_id;
                 } else {
                     collectId = ((HomeBaseMessage.HomeHot) mAdapter.getData().get(i)).collect_id;

@@ -82,12 +82,12 @@ public class HomeLocationFragment extends CzlBaseFragment{
 				position = position -1;
 				// Type 1 opens a question and type 2 opens an article. Any other type leaves
 				// intent null when it is passed to startActivityWithAnim.
-				if (((HomeBaseMessage) mAdapter.getData().get(position)).getType() == 1) {
+				if (mAdapter.getData().get(position).getType() == 1) {
 					HomeBaseMessage.HomeQuestion data = (HomeBaseMessage.HomeQuestion) mAdapter.getData().get(position);
 					intent = new Intent(getActivity(),QuestionDetailActivity.class);
 					intent.putExtra("id", data.id);
 					intent.putExtra("share", data.share_url);
-				}else if (((HomeBaseMessage) mAdapter.getData().get(position)).getType() == 2) {
+				}else if (mAdapter.getData().get(position).getType() == 2) {
 				    HomeBaseMessage.HomeHot data = (HomeBaseMessage.HomeHot) mAdapter.getData().get(position);
 					// The suffix starts with "&", so it assumes the item url already has a query
 					// string.

@@ -199,7 +199,7 @@ public class SearchActivity extends CzlBaseActivity implements SearchHistoryAdap
 				// With 5 entries, tapping row 0 reads index 4. Setting the text hides the history
 				// panel through the text watcher, and the cursor is moved to the end before
 				// searching.
-				mSearchContent.setText(((String) mAdapter.getData().get(position)).toString());
+				mSearchContent.setText(mAdapter.getData().get(position));
 				Editable etext = mSearchContent.getText();
 				Selection.setSelection(etext, etext.length());
 				loadingSearchData();
@@ -213,12 +213,12 @@ public class SearchActivity extends CzlBaseActivity implements SearchHistoryAdap
 				// index.
 				position = position -1;
 				Intent intent = null;
-				if (1 == ((HomeBaseMessage) searchAdapter.getData().get(position)).getType()) {
+				if (1 == searchAdapter.getData().get(position).getType()) {
 					intent = new Intent(SearchActivity.this,QuestionDetailActivity.class);
 					HomeBaseMessage.HomeQuestion normalData = (HomeBaseMessage.HomeQuestion) searchAdapter.getData().get(position);
 					intent.putExtra("id", normalData.id);
 					intent.putExtra("share", normalData.share_url);
-				}else if (2 == ((HomeBaseMessage) searchAdapter.getData().get(position)).getType()) {
+				}else if (2 == searchAdapter.getData().get(position).getType()) {
 				    HomeBaseMessage.HomeHot hotData = (HomeBaseMessage.HomeHot) searchAdapter.getData().get(position);
 				    String u = hotData.url+"&type=article"; 
 				    intent = new Intent(SearchActivity.this,SearchWebViewActivity.class);

@@ -111,7 +111,7 @@ public class NotificationCenterActivity extends CzlBaseActivity implements com.c
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				NotificationCenter centerData = (NotificationCenter) mAdapter.getData().get(position - 1);
+				NotificationCenter centerData = mAdapter.getData().get(position - 1);
 				changeReadStatus(centerData.id);
 				
 				centerData.is_read = "1";
@@ -210,7 +210,7 @@ public class NotificationCenterActivity extends CzlBaseActivity implements com.c
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < NotificationCenterAdapter.isSelected.size(); i++) {
             if (NotificationCenterAdapter.isSelected.get(i)) {
-                String itemId = ((NotificationCenter) mAdapter.getData().get(i)).id;
+                String itemId = mAdapter.getData().get(i).id;
                 sb.append(itemId+",");
             }
         }

@@ -23,9 +23,8 @@ public abstract class AbstractBaseAdapter<T> extends CzlBaseAdapter<T> {
 		this.data = getData();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T getItem(int position) {
-		return (T) super.getItem(position);
+		return super.getItem(position);
 	}
 }
