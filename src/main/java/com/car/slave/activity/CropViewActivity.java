@@ -105,9 +105,8 @@ public class CropViewActivity extends AbstractActivity {
 
 				if (result != null) {
 					// 保存到文件
-					String savePath = pathFile;
 					// Overwrites the source file in place with the cropped bitmap.
-					BitmapUtil.saveBitmapToPath(result, savePath);
+					BitmapUtil.saveBitmapToPath(result, pathFile);
 					handler.sendEmptyMessage(0);
 				} else {
 					handler.sendEmptyMessage(1);

@@ -61,7 +61,6 @@ public class Car implements Serializable {
      * All three arguments must be non-null. Only their id and name fields are copied.
      */
     public static Car convertCar(CarBrand brand, CarSeries series, CarType type) {
-        Car car = new Car(brand.brandId, brand.brandName, series.seriesId, series.seriesName, type.typeId, type.typeName);
-        return car;
+        return new Car(brand.brandId, brand.brandName, series.seriesId, series.seriesName, type.typeId, type.typeName);
     }
 }

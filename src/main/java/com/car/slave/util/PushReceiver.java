@@ -127,9 +127,8 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every push reuse one PendingIntent, whose
 		// extras are replaced by those of the latest push.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
+		return PendingIntent.getActivity(context,
 				0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return resultPendingIntent;
 	}
 
 }

@@ -117,9 +117,8 @@ public class CityActivity extends CzlBaseActivity implements CityLocationHeaderV
 
 	@SuppressWarnings("static-access")
 	private CityHeaderView[] getHeaderView() {
-		CityHeaderView[] views = new CityHeaderView[] {
+		return new CityHeaderView[] {
 				new CityLocationHeaderView(this, this) };
-		return views;
 	}
 
 	/**

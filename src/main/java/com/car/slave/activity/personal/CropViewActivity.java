@@ -86,8 +86,7 @@ public class CropViewActivity extends CzlBaseActivity {
             public void run() {
                 Bitmap bitmap = imageViewCrop.takeScreenShot(CropViewActivity.this);
                 if (bitmap != null) {
-                    String saveFileName = pathFile;
-                    BitmapUtil.saveBitmapToPath(bitmap, saveFileName);
+                    BitmapUtil.saveBitmapToPath(bitmap, pathFile);
                     handler.sendEmptyMessage(0);
                 } else {
                     handler.sendEmptyMessage(1);

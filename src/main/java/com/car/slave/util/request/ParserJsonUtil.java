@@ -12,13 +12,12 @@ public class ParserJsonUtil {
     public static boolean isSuccess(final Context context, final JSONObject rootJsonObj){
         int code = rootJsonObj.optInt("code");
         if(200 != code){
-        	final int coded = code;
             Runnable run = new Runnable() {
     			
     			@Override
     			public void run() {
     				String message = "服务器忙，请稍后再试";
-    				if( 1010 ==coded){
+    				if( 1010 ==code){
     		            message = rootJsonObj.optString("message");
     		        }
     		        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
