@@ -106,8 +106,8 @@ public class ProgramApplySubmitInfoActivity extends AbstractActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ProgramApplySubmitInfoActivity.this, InputMileageActivity.class);
                 intent.putExtra("title", "当前里程");
-                // Request code 1 is the one onActivityResult checks for the mileage result.
-                startActivityForResultWithAnim(intent, 1);
+                // This request code is the one onActivityResult checks for the mileage result.
+                startActivityForResultWithAnim(intent, InputMileageActivity.REQUEST_CUR_MILEAGE);
             }
         });
         
@@ -133,7 +133,7 @@ public class ProgramApplySubmitInfoActivity extends AbstractActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result is read only on RESULT_OK, and data is used without a null check.
         if (RESULT_OK == resultCode) {
-            if (requestCode == 1) {
+            if (requestCode == InputMileageActivity.REQUEST_CUR_MILEAGE) {
                 // The key must match the extra name the input screen sets. It is spelled as it
                 // stands.
                 String val = data.getStringExtra("meilage");

@@ -97,8 +97,8 @@ public class ReserveDetectionActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ReserveDetectionActivity.this, InputChePaiActivity.class);
-				// Request codes 4, 1 and 2 must match the branches in onActivityResult.
-				startActivityForResultWithAnim(intent, 4);
+				// The request codes must match the branches in onActivityResult.
+				startActivityForResultWithAnim(intent, InputChePaiActivity.REQUEST_CHE_PAI);
 			}
 		});
 		((View)mTime.getParent()).setOnClickListener(new View.OnClickListener() {	
@@ -113,21 +113,21 @@ public class ReserveDetectionActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ReserveDetectionActivity.this, InputAddressActivity.class);
-				startActivityForResultWithAnim(intent, 1);
+				startActivityForResultWithAnim(intent, InputAddressActivity.REQUEST_ADDRESS);
 			}
 		});
 		((View)mLinkman.getParent()).setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ReserveDetectionActivity.this, InputLinkmanActivity.class);
-				startActivityForResultWithAnim(intent, 2);
+				startActivityForResultWithAnim(intent, InputLinkmanActivity.REQUEST_LINKMAN);
 			}
 		});
 		((View)mTelephone.getParent()).setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ReserveDetectionActivity.this, InputPhoneActivity.class);
-				startActivityForResultWithAnim(intent, 3);
+				startActivityForResultWithAnim(intent, InputPhoneActivity.REQUEST_PHONE);
 			}
 		});
 		mSubmit.setOnClickListener(new View.OnClickListener() {	
@@ -175,13 +175,13 @@ public class ReserveDetectionActivity extends AbstractActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
-			if(requestCode == 4){
+			if(requestCode == InputChePaiActivity.REQUEST_CHE_PAI){
 				mChePai.setText(new StringBuilder().append(data.getStringExtra("chepai")).append("   ").toString());
-			} else if(requestCode == 1){
+			} else if(requestCode == InputAddressActivity.REQUEST_ADDRESS){
 				mAddress.setText(new StringBuilder().append(data.getStringExtra("address")).append("   ").toString());
-			} else if(requestCode == 2){
+			} else if(requestCode == InputLinkmanActivity.REQUEST_LINKMAN){
 				mLinkman.setText(new StringBuilder().append(data.getStringExtra("linkman")).append("   ").toString());
-			} else if(requestCode == 3){
+			} else if(requestCode == InputPhoneActivity.REQUEST_PHONE){
 				mTelephone.setText(new StringBuilder().append(data.getStringExtra("phone")).append("   ").toString());
 			}
 		}

@@ -114,9 +114,9 @@ public class UserInfoActivity extends AbstractActivity {
 						Intent intent = new Intent(UserInfoActivity.this,
 								InputMileageActivity.class);
 						intent.putExtra("title", "当前里程");
-						// Request codes 1 and 2 tell onActivityResult which mileage field the
+						// The request codes tell onActivityResult which mileage field the
 						// result belongs to.
-						startActivityForResultWithAnim(intent, 1);
+						startActivityForResultWithAnim(intent, InputMileageActivity.REQUEST_CUR_MILEAGE);
 					}
 				});
 
@@ -127,7 +127,7 @@ public class UserInfoActivity extends AbstractActivity {
 						Intent intent = new Intent(UserInfoActivity.this,
 								InputMileageActivity.class);
 						intent.putExtra("title", "上次保养里程");
-						startActivityForResultWithAnim(intent, 2);
+						startActivityForResultWithAnim(intent, InputMileageActivity.REQUEST_LAST_MILEAGE);
 					}
 				});
 	}
@@ -141,11 +141,11 @@ public class UserInfoActivity extends AbstractActivity {
 			// The extra key "meilage" must match the key InputMileageActivity puts. A different
 			// spelling yields null.
 			String mileage = data.getStringExtra("meilage");
-			if (requestCode == 1) {
+			if (requestCode == InputMileageActivity.REQUEST_CUR_MILEAGE) {
 				mUserInfo.curMileage = mileage;
 				// Trailing spaces pad the shown text only; the model keeps the raw mileage string.
 				mCurMileage.setText(CommonUtil.mileageFormat(mileage) + "   ");
-			} else if (requestCode == 2) {
+			} else if (requestCode == InputMileageActivity.REQUEST_LAST_MILEAGE) {
 				mUserInfo.lastMileage = mileage;
 				mLastMileage.setText(CommonUtil.mileageFormat(mileage) + "   ");
 			}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.android.volley.Response;
 import com.car.slave.R;
 import com.car.slave.application.CzlApplication;
+import com.car.slave.activity.ProgramApplyConfirmActivity;
 import com.car.slave.activity.ProgramDetailActivity;
 import com.car.slave.activity.ReserveDetectionActivity;
 import com.car.slave.model.CarPreserve;
@@ -84,8 +85,8 @@ public class ProgramOperationView extends AbstractView {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ReserveDetectionActivity.class);
                 intent.putExtra("number", carPreserve.number);
-                // Request code 1; the hosting activity handles the result.
-                getActivity().startActivityForResultWithAnim(intent, 1);
+                // The hosting activity handles the result.
+                getActivity().startActivityForResultWithAnim(intent, ProgramApplyConfirmActivity.REQUEST_PROGRAM_RESERVE);
             }
         });
     }
