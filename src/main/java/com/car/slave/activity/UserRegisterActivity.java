@@ -27,6 +27,7 @@ import com.car.slave.util.request.RequestUtil;
 import com.car.slave.util.request.ZJSONRequest;
 import com.car.slave.util.structure.AbstractActivity;
 import com.car.slave.view.CountDownTextView;
+import com.car.slave.view.ImagePickerPopView;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -174,12 +175,12 @@ public class UserRegisterActivity extends AbstractActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request 1000 means the image is already at the picker path, so it is cropped directly.
-		// Request 1001 copies the chosen image to that path first.
+		// REQUEST_CAMERA means the image is already at the picker path, so it is cropped directly.
+		// REQUEST_ALBUM copies the chosen image to that path first.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1000) {
+			if (requestCode == ImagePickerPopView.REQUEST_CAMERA) {
 				cropImage(FileHelper.getImagePickerPath(UserRegisterActivity.this).getAbsolutePath());
-			} else if (requestCode == 1001) {
+			} else if (requestCode == ImagePickerPopView.REQUEST_ALBUM) {
 				String pathChoosed = null;
 				// The data URI is tried first. Otherwise the action string is parsed as a URI.
 				if (data.getData() != null) {
@@ -225,12 +226,12 @@ public class UserRegisterActivity extends AbstractActivity {
 	}
 	
 	/**
-	 * The crop screen reports back under request code 2000.
+	 * The crop screen reports back under request code CropViewActivity.REQUEST_CORP.
 	 */
 	protected void cropImage(String pathFile){
 		Intent intent = new Intent(this, CropViewActivity.class);
 		intent.putExtra("pathFile", pathFile);
-		this.startActivityForResult(intent, 2000);
+		this.startActivityForResult(intent, CropViewActivity.REQUEST_CORP);
 	}
 
 	@Override
