@@ -80,14 +80,14 @@ public class IMServiceCardMessage extends IMUserMessage {
 	 */
 	public static List<IMServiceCardMessage> parserArrayFromJson(String jsonString) {
 		Gson gson = new Gson();
-		List<IMServiceCardMessage> List = gson.fromJson(jsonString,
+		List<IMServiceCardMessage> cards = gson.fromJson(jsonString,
 				new TypeToken<List<IMServiceCardMessage>>() {
 				}.getType());
 		// Gson yields null for null or empty input. This way callers always get a list, never
 		// null.
-		if (List == null) {
-			List = new ArrayList<IMServiceCardMessage>();
+		if (cards == null) {
+			cards = new ArrayList<IMServiceCardMessage>();
 		}
-		return List;
+		return cards;
 	}
 }

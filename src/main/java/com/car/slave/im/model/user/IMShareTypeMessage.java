@@ -68,12 +68,12 @@ public class IMShareTypeMessage extends IMUserMessage {
 	 */
 	public static List<IMShareTypeMessage> parserArrayFromJson(String jsonString) {
 		Gson gson = new Gson();
-		List<IMShareTypeMessage> List = gson.fromJson(jsonString,
+		List<IMShareTypeMessage> messages = gson.fromJson(jsonString,
 				new TypeToken<List<IMShareTypeMessage>>() {
 				}.getType());
-		if (List == null) {
-			List = new ArrayList<IMShareTypeMessage>();
+		if (messages == null) {
+			messages = new ArrayList<IMShareTypeMessage>();
 		}
-		return List;
+		return messages;
 	}
 }
