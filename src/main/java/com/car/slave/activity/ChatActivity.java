@@ -314,7 +314,7 @@ public class ChatActivity extends AbstractActivity {
 					Toast.makeText(ChatActivity.this, "请输入您的问题", 0).show();
 				} else {
 					ChatActivity.this.sendContentMsg(content, true);
-					if (!netWorkisConnect()) {
+					if (!isNetworkUnavailable()) {
 						chatContent.setText("");
 					}
 				}
@@ -524,7 +524,7 @@ public class ChatActivity extends AbstractActivity {
 	 * 发送消息统一接口
 	 */
 	public void sendMsg(final MCMessage msg, final boolean isSelf) {
-		if (netWorkisConnect()) {
+		if (isNetworkUnavailable()) {
 			Toast.makeText(this, "当前网络不可用,请检查您的网络设置", 0).show();
 		} else {
 			// The message is marked "sending" and added to the list before the network call, so it
@@ -578,7 +578,7 @@ public class ChatActivity extends AbstractActivity {
 	/**
 	 *用于检测当前的网络是否可用
 	 */
-	private boolean netWorkisConnect() {
+	private boolean isNetworkUnavailable() {
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		// Returns true when there is no connected network, so every caller reads true as

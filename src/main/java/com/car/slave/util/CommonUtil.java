@@ -50,7 +50,7 @@ public class CommonUtil {
 	 * @return 网络不可用时返回true
 	 */
 
-	public static boolean netWorkisConnect(Activity context) {
+	public static boolean isNetworkUnavailable(Activity context) {
 		// 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

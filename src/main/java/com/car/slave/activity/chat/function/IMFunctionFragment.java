@@ -227,7 +227,7 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
                 if ("".equals(content)) {
                     Toast.makeText(IMFunctionFragment.this.getActivity(), "\u8bf7\u8f93\u5165\u60a8\u7684\u95ee\u9898", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!CommonUtil.netWorkisConnect(IMFunctionFragment.this.getActivity())) {
+                    if (!CommonUtil.isNetworkUnavailable(IMFunctionFragment.this.getActivity())) {
                         // 交给监听者发送文本
                         if (IMFunctionFragment.this.listener != null) {
                             IMFunctionFragment.this.listener.functionSendText(content);

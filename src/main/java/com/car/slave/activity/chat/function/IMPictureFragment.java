@@ -215,7 +215,7 @@ public class IMPictureFragment extends CzlBaseFragment {
 	}
 
 	public void sendPicture(String picPath) {
-		if (!CommonUtil.netWorkisConnect(getActivity())) {
+		if (!CommonUtil.isNetworkUnavailable(getActivity())) {
 			// With no listener set, the picture is dropped without notice.
 			if(listener != null)
 				listener.pictureChoose(picPath);
