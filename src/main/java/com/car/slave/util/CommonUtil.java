@@ -324,7 +324,7 @@ public class CommonUtil {
 		return isOpen;
 	}
 	
-	public static int getTasksRootActivity(Activity context) {
+	public static int getTopTaskActivityCount(Activity context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Returned unchanged when the query throws SecurityException.

@@ -130,7 +130,7 @@ public class ChatActivity extends CzlBaseActivity implements IMContentFragment.I
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         // Back is always consumed here. backAnim finishes the activity unless
-        // CommonUtil.getTasksRootActivity returns 1, in which case it opens the main activity.
+        // CommonUtil.getTopTaskActivityCount returns 1, in which case it opens the main activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backAnim();
             result = true;
@@ -152,8 +152,8 @@ public class ChatActivity extends CzlBaseActivity implements IMContentFragment.I
     }
 
     private void backAnim() {
-        int taskRootActivity = CommonUtil.getTasksRootActivity(this);
-        if (taskRootActivity != 1) {
+        int activityCount = CommonUtil.getTopTaskActivityCount(this);
+        if (activityCount != 1) {
             finishActivityWithAnim();
         } else {
             CommonUtil.toMainActivity(this);
