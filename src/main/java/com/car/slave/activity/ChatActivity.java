@@ -180,7 +180,7 @@ public class ChatActivity extends AbstractActivity {
 		chartExpressionTextBtn.getDrawable().setLevel(1);
 		view = new VoiceHintPopView(this);
 		voiceHintContents.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		getKeyBoardWith();
+		measureKeyboardHeight();
 		listView.setAdapter(mAdapter);
 	}
 	/**
@@ -626,7 +626,7 @@ public class ChatActivity extends AbstractActivity {
 		chatBottomContents.removeAllViews();
 		// The panel takes the stored keyboard height minus a margin, so it fills the space the
 		// keyboard used. Until a height has been stored, the stored value is 0.
-		int hight = UserPreferences.getInstance().getKeyTag(this) - CommonUtil.getDimension(20,ChatActivity.this);
+		int hight = UserPreferences.getInstance().getKeyboardHeight(this) - CommonUtil.getDimension(20,ChatActivity.this);
 		if (hight <= 0) {
 			hight = LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
@@ -663,12 +663,12 @@ public class ChatActivity extends AbstractActivity {
 	}
 	
 	/**
-	 * getKeyBoardWith方法定义：获取键盘高度
+	 * measureKeyboardHeight方法定义：获取键盘高度
 	 */
-	private void getKeyBoardWith() {
+	private void measureKeyboardHeight() {
 		// Once a keyboard height is stored, the input's parent takes focus instead, and no
 		// measuring is done.
-		if ( UserPreferences.getInstance().getKeyTag(this) != 0) {
+		if ( UserPreferences.getInstance().getKeyboardHeight(this) != 0) {
 			((View) chatContent.getParent()).setFocusable(true);
 			((View) chatContent.getParent()).setFocusableInTouchMode(true);
 		}else {
@@ -688,7 +688,7 @@ public class ChatActivity extends AbstractActivity {
 					if (heightDifference < 100) {
 						System.out.println("隐藏键盘");
 					} else {
-						UserPreferences.getInstance().setKeyTag(ChatActivity.this, heightDifference);
+						UserPreferences.getInstance().setKeyboardHeight(ChatActivity.this, heightDifference);
 					}
 				}
 			});

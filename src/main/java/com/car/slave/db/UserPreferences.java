@@ -363,16 +363,16 @@ public class UserPreferences {
 	
 	
 
-	public void setKeyTag(Context context, int position) {
+	public void setKeyboardHeight(Context context, int height) {
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
-		// The value is stored under "keyHeight". getKeyTag reads it back and returns 0 when it was
-		// never set.
-		editor.putInt("keyHeight", position);
+		// The value is stored under "keyHeight". getKeyboardHeight reads it back and returns 0 when
+		// it was never set.
+		editor.putInt("keyHeight", height);
 		editor.commit();
 	}
 	
-	public int getKeyTag(Context context) {
+	public int getKeyboardHeight(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getInt("keyHeight", 0);
 	}

@@ -164,15 +164,15 @@ public class UserPreferences {
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt("position", 0);
 	}
 	
-	public void setKeyTag(Context context,int listVoiceTag){
+	public void setKeyboardHeight(Context context,int height){
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putInt("keyHeight",listVoiceTag);
+		editor.putInt("keyHeight",height);
 		editor.commit();
 	}
 	/**
 	 * 获取软件盘的高度
 	 */
-	public int getKeyTag(Context context){
+	public int getKeyboardHeight(Context context){
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt("keyHeight", 0);
 	}
 	

@@ -93,9 +93,9 @@ public class ExpressionView extends AbstractView {
 		list.addAll(list1);
 		expressionAdapter = new ExpressionAdapter(
 				getActivity(), 1, list);
-		// Example: getKeyTag 800 and getDimension(160) of 320 give (800 - 320) / 4 = 120, using
-		// integer division.
-		int verticalSpacing = (UserPreferences.getInstance().getKeyTag(
+		// Example: getKeyboardHeight 800 and getDimension(160) of 320 give (800 - 320) / 4 = 120,
+		// using integer division.
+		int verticalSpacing = (UserPreferences.getInstance().getKeyboardHeight(
 				getActivity()) - CommonUtil.getDimension(160,
 				getActivity())) / 4;
 		gridView.setVerticalSpacing(verticalSpacing);

@@ -99,7 +99,7 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
         // 1 = panel closed, 2 = expression panel open.
         this.chatVoiceText.getDrawable().setLevel(1);
         this.chartExpressionTextBtn.getDrawable().setLevel(1);
-        this.getKeyBoardWith();
+        this.measureKeyboardHeight();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
         // 800 px at density 3 gives 800 - 60 = 740 px.
         int val = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getResources()
                 .getDisplayMetrics());
-        int hight = UserPreferences.getInstance().getKeyTag(this.getActivity()) - val;
+        int hight = UserPreferences.getInstance().getKeyboardHeight(this.getActivity()) - val;
         if (hight <= 0) {
             hight = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
@@ -356,10 +356,10 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
         }
     }
 
-    private void getKeyBoardWith() {
+    private void measureKeyboardHeight() {
         // The key tag holds the measured keyboard height in pixels, with 0 meaning not yet
         // measured. Measuring happens only when no height is stored.
-        if (UserPreferences.getInstance().getKeyTag(this.getActivity()) != 0) {
+        if (UserPreferences.getInstance().getKeyboardHeight(this.getActivity()) != 0) {
             ((View) this.chatContent.getParent()).setFocusable(true);
             ((View) this.chatContent.getParent()).setFocusableInTouchMode(true);
         } else {
@@ -385,7 +385,7 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
                             if (heightDifference < 101) {
                                 System.out.println("\u9690\u85cf\u952e\u76d8");
                             } else {
-                                UserPreferences.getInstance().setKeyTag(IMFunctionFragment.this.getActivity(),
+                                UserPreferences.getInstance().setKeyboardHeight(IMFunctionFragment.this.getActivity(),
                                         heightDifference);
                             }
                         }
