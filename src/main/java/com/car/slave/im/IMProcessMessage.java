@@ -187,15 +187,15 @@ public class IMProcessMessage {
                 IMMessageManager.shareInstance(context).saveMessage(context, message);
             }
             //是否是消息提知
-            boolean markAck;
+            boolean read;
             if (IMClient.shareInstance().isMessageNotification()) {
                 IMNotificationReceiver.postNotificaterBroadcast(context, message);
-                markAck = false;
+                read = false;
             } else {
                 IMMessageReceiver.postReceiveMessageBroadcast(context, message);
-                markAck = true;
+                read = true;
             }
-            IMClient.shareInstance().sendCommandMessage(new IMAckMessage(message, markAck));
+            IMClient.shareInstance().sendCommandMessage(new IMAckMessage(message, read));
         }
     }
 
