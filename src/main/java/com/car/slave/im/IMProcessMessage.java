@@ -153,21 +153,21 @@ public class IMProcessMessage {
         dis.readFully(buffer);
         String content = new String(buffer, Charset.defaultCharset());
         IMTool.print("len=" + contentLength + ";code=" + tag + ";content=" + content);
-        if (tag == 1001) { //登陆成功
+        if (tag == IMMessage.CMD_USER_LOGIN) { //登陆成功
             IMLoginReceiver.postLoginBroadcast(context, content);
-        } else if (tag == 1005) { //已在别处登陆
+        } else if (tag == IMMessage.CMD_USER_KICK_USER_NOTIFY) { //已在别处登陆
             IMNotificationReceiver.postOtherLoginBroadcast(context, content);
-        } else if (tag == 1003) { //普通消息
+        } else if (tag == IMMessage.CMD_USER_CHAT_MSG) { //普通消息
             processServiceMessage(context, content);
-        } else if (tag == 1006) { //ACK确认接受收到
+        } else if (tag == IMMessage.CMD_USER_CHAT_MSG_ACK) { //ACK确认接受收到
             processAckMessage(context, content);
-        } else if (tag == 1007) { //欢迎信息
+        } else if (tag == IMMessage.CMD_USER_ENTER_CHAT_WINDOW) { //欢迎信息
             processWelcomeMessage(context, content);
-        } else if (tag == 1008) { //分享消息
+        } else if (tag == IMMessage.CMD_SHARE) { //分享消息
             processShareMessage(context, content);
-        } else if (tag == 1010) { //切换客服成功失败
+        } else if (tag == IMMessage.CMD_USER_CHANGE_SERVICE) { //切换客服成功失败
             IMServiceStateReceiver.postChangeServiceResultBroadcast(context, content);
-        } else if (tag == 1009) { //客服正在输入
+        } else if (tag == IMMessage.CMD_USER_INPUT_STATE) { //客服正在输入
             IMServiceStateReceiver.postServiceInputingBroadcast(context);
         }
 
