@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads one file with a token fetched from the app server. Token, domain and token time are
- * cached in the "qiuNiu" preferences per room, so "im" and "avatar" keep separate entries.
+ * cached in the "qiuNiu" preferences per token scope, so "im" and "avatar" keep separate entries.
  */
 public class QiuniuUtil {
     
@@ -61,7 +61,7 @@ public class QiuniuUtil {
     private Context context;
     private String filePath;
     private UploadType uploadType;
-    private String room;
+    private String tokenScope;
     private UploadFileCallback ufCallback;
     
     public QiuniuUtil(Context context, String filePath,UploadType uploadType,UploadFileCallback ufCallback) {
@@ -73,16 +73,16 @@ public class QiuniuUtil {
     }
     
     /**
-     * room must be set before upload(), since every preference key and the token request depend on
-     * it.
+     * tokenScope must be set before upload(), since every preference key and the token request
+     * depend on it.
      */
     public void uploadIM() {
-        this.room = "im";
+        this.tokenScope = "im";
         upload();
     }
     
     public void uploadAvatar() {
-        this.room = "avatar";
+        this.tokenScope = "avatar";
         upload();
     }
     
@@ -108,7 +108,7 @@ public class QiuniuUtil {
         String url = Constant.host() + "upload/token";
 
         TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("type",room);
+        params.put("type",tokenScope);
 
         StringRequest request = new StringRequest(RequestUtil.getRequestGetUrl(url, params), new Response.Listener<String>() {
             @Override
@@ -212,30 +212,30 @@ public class QiuniuUtil {
 
     private long uploadTokenTime() {
         SharedPreferences pre = context.getSharedPreferences("qiuNiu", 0);
-        return pre.getLong("uploadTokenTime"+room, 0);
+        return pre.getLong("uploadTokenTime"+tokenScope, 0);
     }
 
     private void saveUploadToken(String token) {
         SharedPreferences.Editor editor = context.getSharedPreferences("qiuNiu", 0).edit();
-        editor.putLong("uploadTokenTime"+room, System.currentTimeMillis());
-        editor.putString("token"+room, token).commit();
+        editor.putLong("uploadTokenTime"+tokenScope, System.currentTimeMillis());
+        editor.putString("token"+tokenScope, token).commit();
     }
 
    
     private void saveFileDoMain(String fileDoMain) {
         SharedPreferences.Editor editor = context.getSharedPreferences("qiuNiu", 0).edit();
-        editor.putString("domain"+room, fileDoMain).commit();
+        editor.putString("domain"+tokenScope, fileDoMain).commit();
     }
 
     private String getToken() {
         SharedPreferences pre = context.getSharedPreferences("qiuNiu", 0);
-        return pre.getString("token"+room, "");
+        return pre.getString("token"+tokenScope, "");
     }
     
 
     private String getFileDomain() {
         SharedPreferences pre = context.getSharedPreferences("qiuNiu", 0);
-        return pre.getString("domain"+room, "");
+        return pre.getString("domain"+tokenScope, "");
     }
 
 }
