@@ -50,7 +50,7 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
     /**
      * One recorder fragment is reused for every recording.
      */
-    private IMVoiceRecordFragment vp = new IMVoiceRecordFragment();
+    private IMVoiceRecordFragment voiceRecordFragment = new IMVoiceRecordFragment();
     // 录音类型的标志语句,1表示普通单击；2表示双击
     private int voiceTag = 1;
     /**
@@ -156,7 +156,7 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
             }
         });
 
-        this.vp.setListener(this);
+        this.voiceRecordFragment.setListener(this);
         this.chatVoiceText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -265,23 +265,23 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
                         IMFunctionFragment.this.chatVoicePressBtn.setBackgroundResource(R.drawable.chat_press_down_speak_btn);
                         // 记录开始录音时候Y轴坐标
                         IMFunctionFragment.this.voiceTouchY = (int) event.getY();
-                        IMFunctionFragment.this.vp.start((CzlBaseActivity) IMFunctionFragment.this.getActivity());
+                        IMFunctionFragment.this.voiceRecordFragment.start((CzlBaseActivity) IMFunctionFragment.this.getActivity());
                     }
                     // 当手指移动的时候
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (IMFunctionFragment.this.voiceTag == 1) {
                         // 判断手指是否上划
                         if (Math.abs(event.getY() - IMFunctionFragment.this.voiceTouchY) > 150) {
-                            IMFunctionFragment.this.vp.beginCancel();
+                            IMFunctionFragment.this.voiceRecordFragment.beginCancel();
                         } else {
-                            IMFunctionFragment.this.vp.endCancel();
+                            IMFunctionFragment.this.voiceRecordFragment.endCancel();
                         }
                     }
                     // 当手指离开按钮的时候
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (IMFunctionFragment.this.voiceTag == 1) {
                         IMFunctionFragment.this.chatVoicePressBtn.setBackgroundResource(R.drawable.im_shape_press_speak_btn);
-                        IMFunctionFragment.this.vp.stop();
+                        IMFunctionFragment.this.voiceRecordFragment.stop();
                     }
                     IMFunctionFragment.this.end = System.currentTimeMillis();
                 }
@@ -339,17 +339,17 @@ public class IMFunctionFragment extends CzlBaseFragment implements IMExpressionF
 
         FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
         if ("EXPRESSION".equals(bottomTag)) {
-            IMExpressionFragment view = new IMExpressionFragment();
+            IMExpressionFragment expressionFragment = new IMExpressionFragment();
             // commit() is asynchronous, so setting the listener right after it still comes before
             // the fragment is attached.
-            ft.replace(R.id.chat_bottom_contents, view).commit();
-            view.setExpressionListener(this);
+            ft.replace(R.id.chat_bottom_contents, expressionFragment).commit();
+            expressionFragment.setExpressionListener(this);
             this.bottomView = false;
         } else if ("MORE".equals(bottomTag)) {
             SystemFunc.hideKeyboard(this.getActivity());
-            IMPictureFragment view = new IMPictureFragment();
-            ft.replace(R.id.chat_bottom_contents, view).commit();
-            view.setPictureListener(this);
+            IMPictureFragment pictureFragment = new IMPictureFragment();
+            ft.replace(R.id.chat_bottom_contents, pictureFragment).commit();
+            pictureFragment.setPictureListener(this);
             // bottomView is true only while the MORE panel is shown. moreBtn uses it to toggle
             // between that panel and the keyboard.
             this.bottomView = true;
