@@ -86,8 +86,7 @@ public final class IMMessageManager extends SQLiteOpenHelper {
     }
 
     private static synchronized String getUserDatabaseName(Context context) {
-        String path = new File(getAppPath(context), "chezhil_" + "im" + ".db").getAbsolutePath();
-        return path;
+        return new File(getAppPath(context), "chezhil_" + "im" + ".db").getAbsolutePath();
     }
 
     private static File getAppPath(Context context) {

@@ -51,8 +51,7 @@ public class IMTool {
             s = s + b[1];
         else
             s = s + 256 + b[1];
-        short result = (short) s;
-        return result;
+        return (short) s;
     }
 
     public static byte[] intToBuffer(int i) {

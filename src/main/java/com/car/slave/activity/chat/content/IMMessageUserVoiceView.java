@@ -438,8 +438,7 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(path);
 			mMediaPlayer.prepare();
-			long duration = mMediaPlayer.getDuration() / 1000;
-			return duration;
+			return mMediaPlayer.getDuration() / 1000;
 		} finally {
 			// Released even when prepare fails, so a bad file does not leak a player.
 			mMediaPlayer.release();
