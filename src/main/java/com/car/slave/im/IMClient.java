@@ -255,7 +255,7 @@ public class IMClient {
 	public void resendMessage(Context context, IMUserMessage message) {
 		// The message goes to the tail again with sentStatus reset to 0, but it is not saved a
 		// second time.
-		message.sentStatus = 0;
+		message.sentStatus = IMUserMessage.STATUS_SENDING;
 		sendQueue.offer(message);
 	}
 	

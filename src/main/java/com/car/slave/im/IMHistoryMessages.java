@@ -135,11 +135,11 @@ public class IMHistoryMessages {
 		int type = msgObj.optInt("type");
 		String content = msgObj.optString("content");
 		IMUserMessage uMsg = null;
-		if(1 == type){
+		if(IMUserMessage.TYPE_TEXT == type){
 			IMTextMessage txtMsg = null;
 			txtMsg = new IMTextMessage();
 			uMsg = txtMsg;
-		}else if(3 == type){
+		}else if(IMUserMessage.TYPE_IMAGE == type){
 			IMImageMessage imgMsg = null;
 			imgMsg = new IMImageMessage();
 			// Server messages carry only a URL, and the empty local path marks the file as not yet
@@ -147,31 +147,31 @@ public class IMHistoryMessages {
 			imgMsg.imageFileUrl = content;
 			imgMsg.imageFilePath = "";
 			uMsg = imgMsg;
-		}else if(2 == type){
+		}else if(IMUserMessage.TYPE_VOICE == type){
 			IMAudioMessage audioMsg = null;
 			audioMsg = new IMAudioMessage();
 			audioMsg.audioFileUrl = content;
 			audioMsg.audioFilePath = "";
 			uMsg = audioMsg;
-		}else if (5 == type ) {
+		}else if (IMUserMessage.TYPE_SERVICE_CARD == type ) {
 		    IMServiceCardMessage cardMsg = null;
             cardMsg = new IMServiceCardMessage();
             cardMsg.messageContent = content;
             cardMsg.parserContent() ;
             uMsg = cardMsg;
-        } else if (6 == type ) {
+        } else if (IMUserMessage.TYPE_BAIKE == type ) {
         	IMBaikeMessage bMsg = null;
         	bMsg = new IMBaikeMessage();
         	bMsg.messageContent = content;
         	bMsg.parserContent() ;
         	uMsg = bMsg;
-        } else if (8 == type ) {
+        } else if (IMUserMessage.TYPE_MESSAGE_SHARE == type ) {
         	IMShareTypeMessage bMsg = null;
         	bMsg = new IMShareTypeMessage();
         	bMsg.messageContent = content;
         	bMsg.parserContent() ;
         	uMsg = bMsg;
-        } else if (9 == type) {
+        } else if (IMUserMessage.TYPE_MESSAGE_SHARE_RESULT == type) {
         	IMShareTypeResultMessage bMsg = null;
         	bMsg = new IMShareTypeResultMessage();
         	bMsg.messageContent = content;
@@ -189,7 +189,7 @@ public class IMHistoryMessages {
 			uMsg.createTime = msgObj.optLong("created_at");
 			uMsg.direction = msgObj.optInt("from");
 			// Status 2 is given to every message parsed from the server.
-			uMsg.sentStatus = 2;
+			uMsg.sentStatus = IMUserMessage.STATUS_ARRIVED;
 			uMsg.markReadStatus();
 		}
 		return uMsg;

@@ -189,7 +189,7 @@ public final class IMMessageManager extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("createTime", newCreateTime);
-        cv.put("sendStatus", 2);
+        cv.put("sendStatus", IMUserMessage.STATUS_ARRIVED);
         db.update(TABLE_NAME, cv, "userId=? and messageId=? and messageDirction=?", new String[]{IMClient.shareInstance().getUin(context), msgId, String.valueOf(0)});
         db.close();
     }
@@ -214,31 +214,31 @@ public final class IMMessageManager extends SQLiteOpenHelper {
         IMUserMessage message = null;
         int type = c.getInt(c.getColumnIndex("messageType"));
         switch (type) {
-            case 1:
+            case IMUserMessage.TYPE_TEXT:
                 message = new IMTextMessage();
                 break;
-            case 2:
+            case IMUserMessage.TYPE_VOICE:
                 message = new IMAudioMessage();
                 break;
-            case 3:
+            case IMUserMessage.TYPE_IMAGE:
                 message = new IMImageMessage();
                 break;
-            case 4:
+            case IMUserMessage.TYPE_SHARE_RESULT:
                 message = new IMShareResultMessage();
                 break;
-            case 5:
+            case IMUserMessage.TYPE_SERVICE_CARD:
                 message = new IMServiceCardMessage();
                 break;
-            case 6:
+            case IMUserMessage.TYPE_BAIKE:
                 message = new IMBaikeMessage();
                 break;
-            case 7:
+            case IMUserMessage.TYPE_COUPON:
                 message = new IMCouponMessage();
                 break;
-            case 8:
+            case IMUserMessage.TYPE_MESSAGE_SHARE:
                 message = new IMShareTypeMessage();
                 break;
-            case 9:
+            case IMUserMessage.TYPE_MESSAGE_SHARE_RESULT:
                 message = new IMShareTypeResultMessage();
                 break;
         }

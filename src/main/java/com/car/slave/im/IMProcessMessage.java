@@ -78,7 +78,7 @@ public class IMProcessMessage {
                 @Override
                 public void uploadResult(boolean isSuccess, String fileUrl) {
                     imageMessage.imageFileUrl = fileUrl;
-                    if (!isSuccess) imageMessage.sentStatus = 1;
+                    if (!isSuccess) imageMessage.sentStatus = IMUserMessage.STATUS_FAILURE;
                     writeMessage(context, os, imageMessage);
                 }
             });
@@ -93,7 +93,7 @@ public class IMProcessMessage {
                 @Override
                 public void uploadResult(boolean isSuccess, String fileUrl) {
                     audioMessage.audioFileUrl = fileUrl;
-                    if (!isSuccess) audioMessage.sentStatus = 1;
+                    if (!isSuccess) audioMessage.sentStatus = IMUserMessage.STATUS_FAILURE;
                     writeMessage(context, os, audioMessage);
                 }
             });
@@ -105,7 +105,7 @@ public class IMProcessMessage {
             os.write(shareResultMessage.getSendBuffer());
         } catch (IOException e) {
             e.printStackTrace();
-            shareResultMessage.sentStatus = 1;
+            shareResultMessage.sentStatus = IMUserMessage.STATUS_FAILURE;
         }
         if (shareResultMessage.isRecord()) {
             IMMessageManager.shareInstance(context).saveMessage(context, shareResultMessage);
@@ -118,7 +118,7 @@ public class IMProcessMessage {
             os.write(shareTypeResultMessage.getSendBuffer());
         } catch (IOException e) {
             e.printStackTrace();
-            shareTypeResultMessage.sentStatus = 1;
+            shareTypeResultMessage.sentStatus = IMUserMessage.STATUS_FAILURE;
         }
         IMMessageReceiver.postReceiveMessageBroadcast(context, shareTypeResultMessage);
     }
@@ -127,10 +127,10 @@ public class IMProcessMessage {
         // 先保存再写出：服务器的确认可能紧接着到达，保存不能盖掉它
         IMMessageManager.shareInstance(context).saveMessage(context, message);
         try {
-            if (message.sentStatus != 1)
+            if (message.sentStatus != IMUserMessage.STATUS_FAILURE)
                 os.write(message.getSendBuffer());
         } catch (Exception e) {
-            message.sentStatus = 1;
+            message.sentStatus = IMUserMessage.STATUS_FAILURE;
             IMMessageManager.shareInstance(context).saveMessage(context, message);
             IMMessageReceiver.postReceiveMessageBroadcast(context, message);
         }

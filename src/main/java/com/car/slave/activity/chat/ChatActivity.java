@@ -166,7 +166,7 @@ public class ChatActivity extends CzlBaseActivity implements IMContentFragment.I
 
     public void resendMessage(IMUserMessage msg) {
         // sentStatus is reset to 0 before both the fragment and IMClient handle the resend.
-        msg.sentStatus = 0;
+        msg.sentStatus = IMUserMessage.STATUS_SENDING;
         chatContentFragment.resendMessage(msg);
         IMClient.shareInstance().resendMessage(this, msg);
     }

@@ -86,31 +86,31 @@ public class IMContentAdapter extends CzlBaseAdapter<IMUserMessage> {
 		// Unknown message types fall back to SERVER_TEXT. Type 2 is always CLIENT_VOICE, whatever
 		// its direction.
 		int type = 0;
-		if (message.type == 1) {
-			if (message.direction == 1) {
+		if (message.type == IMUserMessage.TYPE_TEXT) {
+			if (message.direction == IMUserMessage.DIRECTION_RECEIVED) {
 				type = SERVER_TEXT;
 			} else {
 				type = CLIENT_TEXT;
 			}
-		} else if (message.type == 3) {
-			if (message.direction == 1) {
+		} else if (message.type == IMUserMessage.TYPE_IMAGE) {
+			if (message.direction == IMUserMessage.DIRECTION_RECEIVED) {
 				type = SERVER_IMAGE;
 			} else {
 				type = CLIENT_IMAGE;
 			}
-		} else if (message.type == 2) {
+		} else if (message.type == IMUserMessage.TYPE_VOICE) {
 			type = CLIENT_VOICE;
-		} else if (message.type == 4) {
+		} else if (message.type == IMUserMessage.TYPE_SHARE_RESULT) {
 			type = SHARE_RESULT;
-		} else if (message.type == 5) {
+		} else if (message.type == IMUserMessage.TYPE_SERVICE_CARD) {
 			type = SERVICE_CARD;
-		} else if (message.type == 6) {
+		} else if (message.type == IMUserMessage.TYPE_BAIKE) {
 			type = BAI_KE;
-		} else if (message.type == 7) {
+		} else if (message.type == IMUserMessage.TYPE_COUPON) {
 			type = COUPON;
-		} else if (message.type == 8) {
+		} else if (message.type == IMUserMessage.TYPE_MESSAGE_SHARE) {
 			type = SHARE_TYPE;
-		} else if (message.type == 9) {
+		} else if (message.type == IMUserMessage.TYPE_MESSAGE_SHARE_RESULT) {
 			type = SHARE_TYPE_RESULT;
 		}
 		return type;

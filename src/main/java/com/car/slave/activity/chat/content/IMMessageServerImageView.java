@@ -152,11 +152,11 @@ public class IMMessageServerImageView extends CzlBaseView {
 	private void showPicture(Bitmap bm) {
 		// sentStatus 0 and 2 hide the progress bar, and 1 hides the failure icon. Any other value
 		// leaves both views as they are.
-		if (msg.sentStatus == 0) {
+		if (msg.sentStatus == IMUserMessage.STATUS_SENDING) {
 			mBar.setVisibility(View.GONE);
-		} else if (msg.sentStatus == 2) {
+		} else if (msg.sentStatus == IMUserMessage.STATUS_ARRIVED) {
 			mBar.setVisibility(View.GONE);
-		} else if (msg.sentStatus == 1) {
+		} else if (msg.sentStatus == IMUserMessage.STATUS_FAILURE) {
 			msgStatus.setVisibility(View.GONE);
 		}
 		receiverPic.setImageBitmap(bm);

@@ -188,13 +188,13 @@ public class IMMessageUserImageView extends CzlBaseView {
      */
     private void showPicture(Bitmap bm){
         // 图片发送状态
-        if(msg.sentStatus == 0){
+        if(msg.sentStatus == IMUserMessage.STATUS_SENDING){
             msgStatus.setVisibility(View.GONE);
             mBar.setVisibility(View.VISIBLE);
-        } else if(msg.sentStatus == 2){
+        } else if(msg.sentStatus == IMUserMessage.STATUS_ARRIVED){
             mBar.setVisibility(View.GONE);
             msgStatus.setVisibility(View.GONE);
-        } else if(msg.sentStatus == 1){
+        } else if(msg.sentStatus == IMUserMessage.STATUS_FAILURE){
             msgStatus.setVisibility(View.VISIBLE);
             mBar.setVisibility(View.GONE);
         }

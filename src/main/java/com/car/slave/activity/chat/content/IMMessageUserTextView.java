@@ -100,13 +100,13 @@ public class IMMessageUserTextView extends CzlBaseView {
     public void loadData() {
         setIcon();
         // 消息发送状态
-        if(msg.sentStatus == 0){
+        if(msg.sentStatus == IMUserMessage.STATUS_SENDING){
             msgStatus.setVisibility(View.GONE);
             mBar.setVisibility(View.VISIBLE);
-        } else if(msg.sentStatus == 2){
+        } else if(msg.sentStatus == IMUserMessage.STATUS_ARRIVED){
             mBar.setVisibility(View.GONE);
             msgStatus.setVisibility(View.GONE);
-        } else if(msg.sentStatus == 1){
+        } else if(msg.sentStatus == IMUserMessage.STATUS_FAILURE){
             mBar.setVisibility(View.GONE);
             msgStatus.setVisibility(View.VISIBLE);
         }

@@ -175,16 +175,16 @@ public class IMMessageUserVoiceView extends CzlBaseView {
 		// 静态时
 		contentVoicePic.setVisibility(View.VISIBLE);
 		// 状态
-		if (msg.sentStatus == 0) {
+		if (msg.sentStatus == IMUserMessage.STATUS_SENDING) {
 			// 发送中
 			msgStatus.setVisibility(View.GONE);
 			mBar.setVisibility(View.VISIBLE);
-		} else if (msg.sentStatus == 2) {
+		} else if (msg.sentStatus == IMUserMessage.STATUS_ARRIVED) {
 			// 发送成功
 			mBar.setVisibility(View.GONE);
 			msgStatus.setVisibility(View.GONE);
 
-		} else if (msg.sentStatus == 1) {
+		} else if (msg.sentStatus == IMUserMessage.STATUS_FAILURE) {
 			// 发送失败
 			msgStatus.setVisibility(View.VISIBLE);
 			mBar.setVisibility(View.GONE);

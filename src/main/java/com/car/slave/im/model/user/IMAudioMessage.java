@@ -29,7 +29,7 @@ public class IMAudioMessage extends IMUserMessage {
 	 */
 	public IMAudioMessage(Context context, String audioPath) {
 		// 消息类型 2：语音
-		super(context, 2);
+		super(context, TYPE_VOICE);
 
 		this.audioFilePath = audioPath;
 	}

@@ -28,7 +28,7 @@ public class IMImageMessage extends IMUserMessage{
 	 */
 	public IMImageMessage(Context context, String imagePath){
 		// 消息类型 3：图片
-		super(context, 3);
+		super(context, TYPE_IMAGE);
 		
 		this.imageFilePath = imagePath;
 	}

@@ -26,7 +26,7 @@ public class IMShareResultMessage extends IMUserMessage {
 
 	public IMShareResultMessage(Context context, String content) {
 		// 消息类型 4：分享结果
-		super(context, 4);
+		super(context, TYPE_SHARE_RESULT);
 		this.content = content;
 	}
 

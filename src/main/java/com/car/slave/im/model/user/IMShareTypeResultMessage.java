@@ -33,7 +33,7 @@ public class IMShareTypeResultMessage extends IMUserMessage {
 	public IMShareTypeResultMessage(Context context, String extend,
 			String title, String text) {
 		// 消息类型 9：分享类型结果
-		super(context, 9);
+		super(context, TYPE_MESSAGE_SHARE_RESULT);
 		this.action_extend = extend;
 		this.action_title = title;
 		this.action_text = text;

@@ -19,7 +19,7 @@ public class IMTextMessage extends IMUserMessage {
 	 */
 	public IMTextMessage(Context context, String content) {
 		// 消息类型 1：文本
-		super(context, 1);
+		super(context, TYPE_TEXT);
 
 		this.messageContent = content;
 	}

@@ -82,7 +82,7 @@ public abstract class IMUserMessage implements IMMessage, Serializable {
 	public String messageContent;
 	
 	/** 消息方向 */
-	public int direction = 0;
+	public int direction = DIRECTION_SEND;
 
 	public IMUserMessage() {}
 	
@@ -91,7 +91,7 @@ public abstract class IMUserMessage implements IMMessage, Serializable {
 	 * milliseconds. serviceUin and messageContent stay unset here.
 	 */
 	public IMUserMessage(Context context, int messageType) {
-		direction = 0;
+		direction = DIRECTION_SEND;
 		this.userId = IMLoginStateUtil.getUin(context);
 		this.userAvatar = IMLoginStateUtil.getAvatar(context);
 		this.createTime = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public abstract class IMUserMessage implements IMMessage, Serializable {
 	 * strings and 0 for numbers, so a message with no "time" has createTime 0.
 	 */
 	public IMUserMessage(Context context, JSONObject json) {
-		this.direction = 1;
+		this.direction = DIRECTION_RECEIVED;
 		this.userId = IMClient.shareInstance().getUin(context);
 		this.type = json.optInt("type");
 		this.serviceUin = json.optString("admin_id");
@@ -215,19 +215,19 @@ public abstract class IMUserMessage implements IMMessage, Serializable {
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			int type = json.optInt("type");
-			if (type == 1) {// 文本
+			if (type == TYPE_TEXT) {// 文本
 				message = new IMTextMessage(context, json);
-			} else if (type == 3) {// 图片
+			} else if (type == TYPE_IMAGE) {// 图片
 				message = new IMImageMessage(context, json);
-			} else if (type == 2) {// 语音
+			} else if (type == TYPE_VOICE) {// 语音
 				message = new IMAudioMessage(context, json);
-			} else if (type == 5) {// 名片
+			} else if (type == TYPE_SERVICE_CARD) {// 名片
 				message = new IMServiceCardMessage(context, json);
-			} else if (type == 6) {// 百科
+			} else if (type == TYPE_BAIKE) {// 百科
 				message = new IMBaikeMessage(context, json);
-			} else if (type == 7) {// 优惠券
+			} else if (type == TYPE_COUPON) {// 优惠券
 				message = new IMCouponMessage(context, json);
-			} else if (type == 8) {// 分享任务
+			} else if (type == TYPE_MESSAGE_SHARE) {// 分享任务
 				message = new IMShareTypeMessage(context, json);
 			}
 		} catch (JSONException e) {

@@ -19,7 +19,7 @@ public class IMWelcomeMessage extends IMTextMessage {
 		super(context, welcome);
 		this.working = work;
 		this.createTime = time;
-		direction = 1;
+		direction = DIRECTION_RECEIVED;
 	}
 	
 	/**
