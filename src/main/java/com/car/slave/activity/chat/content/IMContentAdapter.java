@@ -85,7 +85,7 @@ public class IMContentAdapter extends CzlBaseAdapter<IMUserMessage> {
 	private int getMessageType(IMUserMessage message) {
 		// Unknown message types fall back to SERVER_TEXT. Type 2 is always CLIENT_VOICE, whatever
 		// its direction.
-		int type = 0;
+		int type = SERVER_TEXT;
 		if (message.type == IMUserMessage.TYPE_TEXT) {
 			if (message.direction == IMUserMessage.DIRECTION_RECEIVED) {
 				type = SERVER_TEXT;
