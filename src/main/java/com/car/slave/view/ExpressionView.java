@@ -59,8 +59,8 @@ public class ExpressionView extends AbstractView {
 							int position, long id) {
 						// The field is found by reflection. A name with no matching public field
 						// is printed and ignored.
-						String filename = ((String) expressionAdapter
-								.getItem((int) position));
+						String filename = expressionAdapter
+								.getItem(position);
 						try {
 							Class<?> clz = Class
 									.forName("com.car.slave.util.SmileUtils");
