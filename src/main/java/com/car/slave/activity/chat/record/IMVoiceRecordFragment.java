@@ -112,7 +112,8 @@ public class IMVoiceRecordFragment extends DialogFragment implements IMVoiceReco
     }
 
     /**
-     * Sets isStop first so volume callbacks stop repainting the warning or countdown image.
+     * Waits for a file check still pending from the start. Then sets isStop first so volume
+     * callbacks stop repainting the warning or countdown image.
      */
     public void stop() {
         if (checkPending) {
