@@ -41,8 +41,6 @@ public class ReserveDetectionDetailActivity extends AbstractActivity{
 	
 	private String orderId;
 	private ReserveDetail mReserveDetail;
-	// Layout visibility of each step, recorded before the first status is applied
-	private int[] mStepVisibility;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,15 +175,11 @@ public class ReserveDetectionDetailActivity extends AbstractActivity{
 	 */
 	private void initStatus(int status){
 		LinearLayout mStatusLayout = (LinearLayout) findViewById(R.id.statusLayout);
-		if (mStepVisibility == null) {
-			mStepVisibility = new int[mStatusLayout.getChildCount()];
-			for (int i = 0; i < mStepVisibility.length; i++) {
-				mStepVisibility[i] = mStatusLayout.getChildAt(i).getVisibility();
-			}
-		}
-		for (int i = 0; i < mStepVisibility.length; i++) {
+		// Every step starts hidden and unselected, as in the layout, so a reload for another order
+		// shows only that order's steps.
+		for (int i = 0; i < mStatusLayout.getChildCount(); i++) {
 			ViewGroup step = (ViewGroup) mStatusLayout.getChildAt(i);
-			step.setVisibility(mStepVisibility[i]);
+			step.setVisibility(View.GONE);
 			for (int j = 0; j < step.getChildCount(); j++) {
 				step.getChildAt(j).setSelected(false);
 			}
