@@ -155,8 +155,8 @@ public class LoginActivity extends AbstractActivity {
                 dismissDialogMessage();
                 if (ParserJsonUtil.isSuccess(LoginActivity.this, response)) {
                     User user = User.parserFromJson(response);
-                    // Overwrites username and passwd with the submitted values, so the stored user
-                    // holds the phone and the last SMS code used.
+                    // Overwrites username and passwd with the submitted values; the stored user
+                    // holds the phone, and saveUser keeps no code.
                     user.username = username;
                     user.passwd = password;
                     // Saved before navigating away, so later getUser calls see this login.

@@ -88,7 +88,7 @@ public class UserPreferences {
 		editor.putString("user_nickName", user.nickname);
 		editor.putString("user_account", user.account);
 		editor.putString("username", user.username);
-		editor.putString("passwd", user.passwd);
+		editor.remove("passwd");
 		
 		saveUserCar(context, user.car);
 		editor.commit();
@@ -145,7 +145,7 @@ public class UserPreferences {
 		editor.putString("user_headUrl", user.headUrl);
 		editor.putString("user_nickName", user.nickName);
 		editor.putString("username", user.username);
-		editor.putString("passwd", user.passwd);
+		editor.remove("passwd");
 		editor.putString("realname", user.realname);
 		editor.putString("user_account", user.telephone);
 		editor.putString("address", user.address);

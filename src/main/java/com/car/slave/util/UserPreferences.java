@@ -27,7 +27,7 @@ public class UserPreferences {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putString("userId", user.userId);
 		editor.putString("username", user.username);
-		editor.putString("passwd", user.passwd);
+		editor.remove("passwd");
 		editor.putString("headUrl", user.headUrl);
 		editor.putString("nickName", user.nickName);
 		editor.putString("realname", user.realname);

@@ -22,7 +22,7 @@ public class UserPreferences {
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("userId", user.userId);
         editor.putString("telephone", user.telephone);
-        editor.putString("passwd", user.passwd);
+        editor.remove("passwd");
         editor.putString("carBrandId", user.carBrandId);
         editor.putString("carSeriesId", user.carSeriesId);
         editor.putString("carTypeId", user.carTypeId);

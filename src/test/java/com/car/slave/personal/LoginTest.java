@@ -63,6 +63,8 @@ public class LoginTest extends ServerCase {
 		User user = UserPreferences.getInstance().getUser(app);
 		assertEquals("1", user.user_id);
 		assertEquals("上海老王", user.nickname);
+		// the code is not kept
+		assertNull(user.passwd);
 		assertEquals(CommonUtil.getCurrentVersion(app), SystemFunc.getUseVersion(app));
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(login).getResultCode());
