@@ -241,11 +241,11 @@ public class ReserveDetectionActivity extends AbstractActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						LogUtil.v("预约%s", response.toString());
-						// No success check is made here. Any response opens the dialog with its
-						// message, and optString yields "" when the message is absent.
+						// Any response opens the dialog with its message, and optString yields ""
+						// when the message is absent. Only a success closes the screen on confirm.
 						String message = response.optString("message");
 						InfoDialogView dialog = new InfoDialogView(ReserveDetectionActivity.this, message);
-						dialog.setCallback(reserveSuccessCallback);
+						if (200 == response.optInt("code")) dialog.setCallback(reserveSuccessCallback);
 						dialog.show();
 					}
 				});

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -68,9 +67,8 @@ public class BookingTest extends ServerCase {
 		return ((TextView) screen.findViewById(id)).getText().toString().trim();
 	}
 
-	@Test
-	public void bookingWithEveryFieldShowsInMyBookingsAndItsDetail() {
-		login("1");
+	/** Opens the booking screen, fills every field, submits it and confirms the answer's dialog. */
+	private static ReserveDetectionActivity bookAndConfirm() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReserveDetectionActivity.class).putExtra("number", "");
 		ReserveDetectionActivity booking = Robolectric.buildActivity(ReserveDetectionActivity.class, intent).setup().get();
 		fill(booking, R.id.chepai, InputChePaiActivity.class, "沪A88888");
@@ -84,8 +82,15 @@ public class BookingTest extends ServerCase {
 
 		booking.findViewById(R.id.submit).performClick();
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.confirm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		return booking;
+	}
+
+	@Test
+	public void bookingWithEveryFieldShowsInMyBookingsAndItsDetail() {
+		login("1");
+		ReserveDetectionActivity booking = bookAndConfirm();
+		String time = text(booking, R.id.time);
 		assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
 		assertTrue(booking.isFinishing());
 
@@ -104,6 +109,16 @@ public class BookingTest extends ServerCase {
 		ViewGroup steps = (ViewGroup) detail.findViewById(R.id.statusLayout);
 		assertTrue(((ViewGroup) steps.getChildAt(0)).getChildAt(0).isSelected());
 		assertFalse(((ViewGroup) steps.getChildAt(1)).getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void refusedBookingKeepsTheScreenOpen() {
+		// a user the server does not know
+		login("99");
+		ReserveDetectionActivity booking = bookAndConfirm();
+		assertFalse(booking.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(booking).getResultCode());
+		assertEquals(1, server.store.list("old_orders").size());
 	}
 
 	@Test
