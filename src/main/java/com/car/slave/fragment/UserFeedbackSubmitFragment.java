@@ -94,7 +94,8 @@ public class UserFeedbackSubmitFragment extends AbstractFragment{
 
 	/**
 	 * Posts the user id and content to "addFeedback". Only a success response shows the thank-you
-	 * toast and calls submitSuccess, and other replies produce no message here.
+	 * toast and calls submitSuccess, and other replies produce no message here. A reply that comes
+	 * after the fragment has left its activity is dropped.
 	 */
 	private void addFeedback(Context context,String userId,String content){
 		String url = new StringBuilder(String.valueOf(Constant.host())).append("addFeedback").toString();
@@ -105,6 +106,7 @@ public class UserFeedbackSubmitFragment extends AbstractFragment{
 			@Override
 			public void onResponse(JSONObject response) {
 				LogUtil.v("用户反馈%s",response.toString());
+				if (!isAdded()) return;
 				if(ParserJsonUtil.isSuccess(getActivity(), response)){
 					Toast.makeText(getActivity(), "感谢您的建议", Toast.LENGTH_SHORT).show();
 					// Qualified with the outer class because the local variable named listener
